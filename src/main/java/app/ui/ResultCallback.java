@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface ResultCallback {
+    void onSuccess(DataRecord result);
+
+    void onError(String message);
+}
