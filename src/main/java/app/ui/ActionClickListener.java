@@ -71,7 +71,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // children left the dialog is dismissed, since nothing remains to delete.
                 if (file.delete()) {
                     ((LinearLayout) this.extra).removeView((LinearLayout) this.container);
-                    WallpaperActivity.refreshSelection((WallpaperActivity) this.owner, filePath);
+                    WallpaperActivity.onFileRemoved((WallpaperActivity) this.owner, filePath);
                     AppUtils.showToast((WallpaperActivity) this.owner, "Đã xóa " + file.getName());
                     if (((LinearLayout) this.extra).getChildCount() == 0) {
                         ((AlertDialog) this.dialogRef).dismiss();

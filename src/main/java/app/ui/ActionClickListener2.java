@@ -13,7 +13,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final Object target;
     public final int value;
 
-    public ActionClickListener2(WallpaperActivity activity, int value, int mode) {
+    public ActionClickListener2(Object activity, int value, int mode) {
         this.mode = mode;
         this.target = activity;
         this.value = value;
@@ -30,12 +30,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 wallpaperActivity.wallpaperPath = null;
                 wallpaperActivity.wallpaperUri = null;
                 wallpaperActivity.builtinIndex = this.value;
-                wallpaperActivity.updateLabels();
-                wallpaperActivity.updatePreview();
+                wallpaperActivity.refreshStatus();
+                wallpaperActivity.refreshPreview();
                 break;
             case 1:
                 ((WallpaperActivity) this.target).transitionIndex = this.value;
-                ((WallpaperActivity) this.target).updateLabels();
+                ((WallpaperActivity) this.target).refreshStatus();
                 break;
             default:
                 // The old timer is switched off and its pending stop cancelled before the new

@@ -83,7 +83,7 @@ public final class ActionRunnable implements Runnable {
                 }
             case 3:
                 try {
-                    AppInfo appInfo = (AppInfo) obj2;
+                    AppEntry appInfo = (AppEntry) obj2;
                     // ACTION_DELETE with a package: URI asks the system uninstaller to remove that
                     // app; 268435456 is FLAG_ACTIVITY_NEW_TASK.
                     Uri parse = Uri.parse("package:" + appInfo.packageName);
@@ -97,14 +97,14 @@ public final class ActionRunnable implements Runnable {
                 }
             case 4:
                 // Builds the option menu for one app: open, pin to dock, hide or unhide, and, when
-                // allowed, uninstall. The refresher's listening and micIcon fields are read as the
+                // allowed, uninstall. The refresher's owner and store fields are read as the
                 // activity and the preferences, and its first pending runnable goes to the
                 // visibility toggle.
                 AppListRefresher appListRefresher = (AppListRefresher) obj;
-                Activity activity = (Activity) appListRefresher.listening;
-                LauncherPrefs launcherPrefs = (LauncherPrefs) appListRefresher.micIcon;
-                AppInfo appInfo2 = (AppInfo) obj2;
-                Runnable runnable = appListRefresher.pendingRunnables[0];
+                Activity activity = (Activity) appListRefresher.owner;
+                LauncherPrefs launcherPrefs = (LauncherPrefs) appListRefresher.store;
+                AppEntry appInfo2 = (AppEntry) obj2;
+                Runnable runnable = appListRefresher.pending[0];
                 Dialog dialog = appListRefresher.dialog;
                 // Whether the package is already hidden picks the toggle entry's icon and label,
                 // and is passed to the toggle task so it knows which way to switch.
@@ -211,7 +211,7 @@ public final class ActionRunnable implements Runnable {
             case 9:
                 SettingsActivity settingsActivity = (SettingsActivity) obj;
                 LauncherPrefs launcherPrefs2 = settingsActivity.settings;
-                AppInfo appInfo3 = (AppInfo) obj2;
+                AppEntry appInfo3 = (AppEntry) obj2;
                 // Saves the chosen app's package through setVoiceYoutubePkg, then rebuilds the
                 // page so the new choice shows.
                 launcherPrefs2.setVoiceYoutubePkg(appInfo3.packageName);
@@ -255,7 +255,7 @@ public final class ActionRunnable implements Runnable {
                 wallpaperActivity2.finish();
                 return;
             case 13:
-                ((ImageView) ((BackgroundTask2) obj).extra).setImageBitmap((Bitmap) obj2);
+                ((ImageView) ((BackgroundTask2) obj).third).setImageBitmap((Bitmap) obj2);
                 return;
             case 14:
                 if (((WallpaperActivity) obj).isFinishing()) {

@@ -62,22 +62,22 @@ public final class ActionRunnable2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ValuePair state = ((AdbCommandTask) target).pair;
-                if (!((SettingsActivity) state.second).isFinishing()) {
-                    AppUtils.showToast((SettingsActivity) state.second, (String) state.first);
-                    SettingsActivity settings = (SettingsActivity) state.second;
-                    settings.refreshStatus();
+                SupportDialogCallback state = ((FetchTask) target).callback;
+                if (!((SettingsActivity) state.holder).isFinishing()) {
+                    AppUtils.showToast((SettingsActivity) state.holder, (String) state.callback);
+                    SettingsActivity settings = (SettingsActivity) state.holder;
+                    settings.rebuildPage();
                 }
                 return;
             }
             case 1: {
                 String message = ((Exception) payload).getMessage();
-                ValuePair state = ((AdbCommandTask) target).pair;
+                SupportDialogCallback state = ((FetchTask) target).callback;
                 if (message == null || message.length() <= 0) {
                     message = "Không kết nối được ADB nội bộ";
                 }
-                if (!((SettingsActivity) state.second).isFinishing()) {
-                    new AlertDialog.Builder((SettingsActivity) state.second)
+                if (!((SettingsActivity) state.holder).isFinishing()) {
+                    new AlertDialog.Builder((SettingsActivity) state.holder)
                             .setTitle("Chưa kết nối được ADB nội bộ")
                             .setMessage("Lỗi: " + message
                                     + "\n\nHãy vào Cài đặt TV → Tùy chọn nhà phát triển → bật Gỡ lỗi USB (hoặc Gỡ lỗi qua mạng), rồi thử lại và bấm 'Luôn cho phép' khi TV hỏi.")
@@ -87,39 +87,39 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             }
             case 2: {
-                PlaceSearchCallback callback = (PlaceSearchCallback) ((ImageLoader) target).target;
+                MultiCallback callback = (MultiCallback) ((BackgroundTask2) target).third;
                 List results = (List) payload;
-                PlaceSearchDialog search = (PlaceSearchDialog) callback.search;
+                LocationClickListener search = (LocationClickListener) callback.target;
                 if (search.dialog.isShowing() && !search.activity.isFinishing()) {
-                    ((LinearLayout) search.resultList).removeAllViews();
+                    ((LinearLayout) search.container).removeAllViews();
                     if (results.isEmpty()) {
                         TextView empty = new TextView(search.activity);
                         empty.setText("Không tìm thấy địa điểm phù hợp.");
                         empty.setTextColor(0xCCFFFFFF);
                         empty.setPadding(AppUtils.dpToPx(search.activity, 8), AppUtils.dpToPx(search.activity, 12), 0, 0);
-                        ((LinearLayout) search.resultList).addView(empty);
+                        ((LinearLayout) search.container).addView(empty);
                     } else {
-                        for (Place place : (List<Place>) results) {
-                            View item = AppUtils.createMenuButton(search.activity, place.name);
+                        for (DataRecord place : (List<DataRecord>) results) {
+                            View item = AppUtils.createMenuButton(search.activity, place.label);
                             item.setOnClickListener(new CancelClickListener(callback, place, 14));
-                            ((LinearLayout) search.resultList).addView(item);
+                            ((LinearLayout) search.container).addView(item);
                         }
                     }
                 }
                 return;
             }
             case 3: {
-                PlaceSearchCallback callback = (PlaceSearchCallback) ((ImageLoader) target).target;
+                MultiCallback callback = (MultiCallback) ((BackgroundTask2) target).third;
                 Throwable error = (Exception) payload;
                 callback.onError(error.getMessage() != null ? error.getMessage() : "Lỗi tìm kiếm");
                 return;
             }
             case 4: {
-                ValuePair request = (ValuePair) ((ImageLoader) target).target;
+                SupportDialogCallback request = (SupportDialogCallback) ((BackgroundTask2) target).third;
                 List news = (List) payload;
-                if (!((HomeActivity) request.second).isFinishing() && news != null && !news.isEmpty()) {
-                    LauncherPrefs launcherPrefs = ((HomeActivity) request.second).prefs;
-                    String source = (String) request.first;
+                if (!((HomeActivity) request.holder).isFinishing() && news != null && !news.isEmpty()) {
+                    LauncherPrefs launcherPrefs = ((HomeActivity) request.holder).prefs;
+                    String source = (String) request.callback;
                     JSONArray array = new JSONArray();
                     for (FeedItem item : (List<FeedItem>) news) {
                         try {
@@ -136,24 +136,24 @@ public final class ActionRunnable2 implements Runnable {
                     launcherPrefs.prefs.edit().putString("news", array.toString())
                             .putString("news_src", source == null ? "vnexpress-tuoitre" : source)
                             .putLong("news_at", System.currentTimeMillis()).apply();
-                    ((HomeActivity) request.second).showRandomNews(news);
+                    ((HomeActivity) request.holder).showRandomNews(news);
                 }
                 return;
             }
             case 5: {
-                ArticleReader reader = (ArticleReader) ((ImageLoader) target).target;
+                DialogState reader = (DialogState) ((BackgroundTask2) target).third;
                 List paragraphs = (List) payload;
-                if (!reader.activity.isFinishing() && reader.dialog.isShowing() && reader.requestId == reader.latestRequest[0]) {
-                    reader.container.removeView(reader.loadingView);
+                if (!reader.activity.isFinishing() && reader.dialog.isShowing() && reader.itemCount == reader.selection[0]) {
+                    reader.layout.removeView(reader.statusView);
                     if (paragraphs.isEmpty()) {
                         TextView empty = new TextView(reader.activity);
                         empty.setText("Không tải được toàn bài viết. Nội dung tóm tắt đang được đọc.");
                         empty.setTextSize(16);
                         empty.setTypeface(Typeface.SERIF);
                         empty.setTextColor(0xFF5B5F63);
-                        reader.container.addView(empty);
+                        reader.layout.addView(empty);
                     } else {
-                        int start = reader.chunks.size();
+                        int start = reader.indexList.size();
                         for (String text : (List<String>) paragraphs) {
                             Activity activity = reader.activity;
                             TextView paragraphView = new TextView(activity);
@@ -165,17 +165,17 @@ public final class ActionRunnable2 implements Runnable {
                             paragraphView.setPadding(AppUtils.dpToPx(activity, 6), AppUtils.dpToPx(activity, 6),
                                     AppUtils.dpToPx(activity, 6), AppUtils.dpToPx(activity, 10));
                             paragraphView.setAlpha(0);
-                            int paragraphIndex = reader.paragraphViews.size();
-                            reader.paragraphViews.add(paragraphView);
-                            reader.container.addView(paragraphView);
+                            int paragraphIndex = reader.viewList.size();
+                            reader.viewList.add(paragraphView);
+                            reader.layout.addView(paragraphView);
                             paragraphView.animate().alpha(1).setDuration(200L).start();
-                            AppUtils.addSpeechChunks(reader.chunks, reader.chunkParagraphs, text, paragraphIndex);
+                            AppUtils.splitIntoChunks(reader.indexList, reader.labelList, text, paragraphIndex);
                         }
                         // While reading aloud, queue the newly loaded chunks onto the running speech
-                        if (reader.speaking[0]) {
-                            List added = new ArrayList<>(reader.chunks.subList(start, reader.chunks.size()));
+                        if (reader.flags[0]) {
+                            List added = new ArrayList<>(reader.indexList.subList(start, reader.indexList.size()));
                             if (!added.isEmpty()) {
-                                TtsPlayer player = reader.player;
+                                TtsPlayer player = reader.state;
                                 if (player.active) {
                                     if (!added.isEmpty()) {
                                         int from;
@@ -183,27 +183,27 @@ public final class ActionRunnable2 implements Runnable {
                                             from = player.queue.size();
                                             player.queue.addAll(added);
                                         }
-                                        if (player.useCloud) {
-                                            if (!player.active && player.listener != null) {
-                                                int session = ++player.session;
-                                                player.cloudIndex = from;
+                                        if (player.autoAdvance) {
+                                            if (!player.active && player.callback != null) {
+                                                int session = ++player.generation;
+                                                player.currentIndex = from;
                                                 player.active = true;
-                                                new Thread(new CloudTtsTask(player, from, session, 1), "NewsCloudTts").start();
+                                                new Thread(new BitmapTask(player, from, session, 1), "NewsCloudTts").start();
                                             }
-                                        } else if (player.ready) {
+                                        } else if (player.paused) {
                                             if (player.active) {
                                                 for (; from < player.queue.size(); from++) {
                                                     player.tts.speak((CharSequence) player.queue.get(from), 1, null,
                                                             String.valueOf(from));
                                                 }
-                                            } else if (player.listener != null) {
+                                            } else if (player.callback != null) {
                                                 player.speakFrom(from);
                                             }
                                         }
                                     }
                                 } else {
-                                    player.speakList(new ArrayList<>(reader.chunks), start, reader.speechListener);
-                                    reader.statusView.setText("Đang đọc…");
+                                    player.speakList(new ArrayList<>(reader.indexList), start, reader.listener);
+                                    reader.titleView.setText("Đang đọc…");
                                 }
                             }
                         }
@@ -212,17 +212,17 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             }
             case 6:
-                ((BitmapLoadCallback) ((ImageLoader) target).target).applyBitmap((Bitmap) payload);
+                ((BitmapLoadCallback) ((BackgroundTask2) target).third).applyBitmap((Bitmap) payload);
                 return;
             case 7: {
-                PriceCallback callback = (PriceCallback) ((PriceFetchTask) target).callback;
-                ValuePair prices = (ValuePair) payload;
-                HomeActivity home = callback.home;
-                home.priceRequestPending = false;
+                HomeCallbacks callback = (HomeCallbacks) ((ActionRunnable) target).first;
+                SupportDialogCallback prices = (SupportDialogCallback) payload;
+                HomeActivity home = callback.activity;
+                home.pricesLoading = false;
                 if (!home.isFinishing()) {
                     String saved = home.prefs.prefs.getString("prices", null);
-                    String firstPrice = (String) prices.first;
-                    String secondPrice = (String) prices.second;
+                    String firstPrice = (String) prices.callback;
+                    String secondPrice = (String) prices.holder;
                     // Fall back to the last saved values for any price that failed to load
                     if (saved != null) {
                         String[] parts = saved.split("\\|", -1);
@@ -240,13 +240,13 @@ public final class ActionRunnable2 implements Runnable {
                         String value = (firstPrice == null ? "-" : firstPrice) + "|"
                                 + (secondPrice == null ? "-" : secondPrice) + "|" + System.currentTimeMillis();
                         launcherPrefs.prefs.edit().putString("prices", value).apply();
-                        home.showPrices();
+                        home.applyPriceUi();
                     }
                 }
                 return;
             }
             case 8: {
-                DownloadProgressHolder holder = ((ImageLoaderHolder) target).holder;
+                DownloadProgressHolder holder = ((UploadServer) target).callback;
                 if (holder != null) {
                     String message = (String) payload;
                     if (holder.dialog.isShowing() && !holder.activity.isFinishing()) {
@@ -261,13 +261,13 @@ public final class ActionRunnable2 implements Runnable {
             case 9: {
                 String iconPath = (String) payload;
                 if (iconPath == null) {
-                    AppUtils.showToast((AllAppsActivity) ((ImageLoader) target).target, "Không đọc được ảnh");
+                    AppUtils.showToast((AllAppsActivity) ((BackgroundTask2) target).target, "Không đọc được ảnh");
                 } else {
-                    ImageLoader request = (ImageLoader) target;
+                    BackgroundTask2 request = (BackgroundTask2) target;
                     AllAppsActivity activity = (AllAppsActivity) request.target;
-                    activity.prefs.setAppIcon((String) request.extra, iconPath);
-                    activity.updateIcon((String) request.extra, iconPath, true);
-                    activity.adapter.notifyDataSetChanged();
+                    activity.appStore.setAppIcon((String) request.extra, iconPath);
+                    activity.setAppLabel((String) request.extra, iconPath, true);
+                    activity.gridAdapter.notifyDataSetChanged();
                     AppUtils.showToast(activity, "Đã đổi hình icon");
                 }
                 return;
@@ -318,17 +318,17 @@ public final class ActionRunnable2 implements Runnable {
             }
             case 14: {
                 // Serve the remote-open page, or open the URL sent to /open?url=...
-                RemoteWebServer server = (RemoteWebServer) ((ActionTask) target).target;
+                HttpServer server = (HttpServer) ((ActionTask) target).target;
                 Socket socket = (Socket) payload;
                 try {
                     socket.setSoTimeout(10000);
                     BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
                     OutputStream out = socket.getOutputStream();
-                    String requestLine = RemoteWebServer.readLine(in);
+                    String requestLine = HttpServer.readLine(in);
                     if (requestLine != null) {
                         String header;
                         do {
-                            header = RemoteWebServer.readLine(in);
+                            header = HttpServer.readLine(in);
                         } while (header != null && !header.isEmpty());
                         String[] parts = requestLine.split(" ");
                         String path;
@@ -353,12 +353,12 @@ public final class ActionRunnable2 implements Runnable {
                                     }
                                 }
                             }
-                            RemoteWebServer.sendResponse(out, "application/json; charset=UTF-8", "{\"ok\":true}");
+                            HttpServer.writeResponse(out, "application/json; charset=UTF-8", "{\"ok\":true}");
                             if (url != null && !url.trim().isEmpty()) {
                                 server.handler.post(new ActionRunnable2(server, url, 15));
                             }
                         } else {
-                            RemoteWebServer.sendResponse(out, "text/html; charset=UTF-8",
+                            HttpServer.writeResponse(out, "text/html; charset=UTF-8",
                                     "<!DOCTYPE html><html lang='vi'><head><meta charset='utf-8'><meta name='viewport' content='width=device-width,initial-scale=1'><title>Mở web trên VieTV</title><style>body{font-family:system-ui,sans-serif;background:#0d1424;color:#fff;margin:0;padding:24px;display:flex;justify-content:center}.c{width:100%;max-width:420px;background:#162038;border:1px solid #2b3a5c;border-radius:16px;padding:22px;box-sizing:border-box}h2{margin:0 0 8px;font-size:20px}p{margin:0 0 16px;color:#b8c4e0;font-size:14px}input{width:100%;padding:12px;border-radius:10px;border:1px solid #4a6294;background:#0d1424;color:#fff;font-size:16px;box-sizing:border-box;margin-bottom:12px}button{width:100%;padding:13px;border:none;border-radius:10px;background:#2f80ed;color:#fff;font-size:16px;font-weight:600;cursor:pointer}#st{margin-top:12px;font-size:14px;color:#8be9fd}</style></head><body><div class='c'><h2>Mở trang web trên TV</h2><p>Dán link hoặc nhập từ khóa tìm kiếm để mở ngay trên trình duyệt TV.</p><input id='u' type='text' placeholder='https://... hoặc từ khóa' autofocus><button onclick='go()'>Mở trên TV</button><div id='st'></div><script>async function go(){var v=document.getElementById('u').value.trim();if(!v)return;await fetch('/open?url='+encodeURIComponent(v));document.getElementById('st').textContent='✓ Đã gửi lên TV!';}</script></div></body></html>");
                         }
                         out.flush();
@@ -375,37 +375,37 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             }
             case 15:
-                ((RemoteWebServer) target).listener.openUrl(((String) payload).trim());
+                ((HttpServer) target).host.onResult(((String) payload).trim());
                 return;
             case 16:
-                if (AlarmTimer.running) {
-                    long remaining = AlarmTimer.endTime - System.currentTimeMillis();
+                if (TonePlayer.timerActive) {
+                    long remaining = TonePlayer.deadlineMillis - System.currentTimeMillis();
                     if (remaining <= 0L) {
-                        AlarmTimer.running = false;
-                        AlarmTimer.duration = 0L;
-                        AlarmTimer.owner = null;
+                        TonePlayer.timerActive = false;
+                        TonePlayer.durationMillis = 0L;
+                        TonePlayer.stopTask = null;
                         Activity activity = (Activity) payload;
                         Context context = (Context) target;
-                        AlarmTimer.stopAlarm();
+                        TonePlayer.stopTone();
                         // Ring the alarm track; fall back to a short tone if it cannot play
                         boolean ringing;
                         ring: {
                             try {
-                                AudioTrack track = AlarmTimer.createAlarmTrack();
+                                AudioTrack track = TonePlayer.buildTone();
                                 if (track.getState() != 1) {
                                     track.release();
                                     ringing = false;
                                     break ring;
                                 }
-                                AlarmTimer.alarmTrack = track;
+                                TonePlayer.track = track;
                                 track.play();
                             } catch (Exception e) {
                                 ringing = false;
                                 break ring;
                             }
                             try {
-                                AlarmTask stopTask = AlarmTimer.stopTask = new AlarmTask(0);
-                                AlarmTimer.handler.postDelayed(stopTask, 30000L);
+                                CleanupRunnable stopTask = TonePlayer.pauseTask = new CleanupRunnable(0);
+                                TonePlayer.mainHandler.postDelayed(stopTask, 30000L);
                             } catch (Exception ignored) {
                             }
                             ringing = true;
@@ -419,12 +419,12 @@ public final class ActionRunnable2 implements Runnable {
                         if (activity != null && !activity.isFinishing()) {
                             new AlertDialog.Builder(activity).setTitle("⏰ Hết giờ hẹn!")
                                     .setMessage("Bộ đếm thời gian trên VieTV Launcher đã kết thúc.")
-                                    .setCancelable(false).setPositiveButton("Tắt chuông", new StopAlarmListener()).show();
+                                    .setCancelable(false).setPositiveButton("Tắt chuông", new ConfirmClickListener()).show();
                         } else {
                             AppUtils.showToast(context, "⏰ Hết giờ hẹn!");
                         }
                     } else {
-                        AlarmTimer.handler.postDelayed(this, Math.min(1000L, remaining));
+                        TonePlayer.mainHandler.postDelayed(this, Math.min(1000L, remaining));
                     }
                 }
                 return;
@@ -434,23 +434,23 @@ public final class ActionRunnable2 implements Runnable {
                 }
                 return;
             case 18: {
-                CoverLoader loader = (CoverLoader) target;
-                if (!((Activity) loader.activity).isFinishing() && ((Dialog) loader.dialog).isShowing()) {
-                    ((ImageView) loader.imageView).setImageBitmap((Bitmap) payload);
+                BackgroundTask loader = (BackgroundTask) target;
+                if (!((Activity) loader.second).isFinishing() && ((Dialog) loader.third).isShowing()) {
+                    ((ImageView) loader.fourth).setImageBitmap((Bitmap) payload);
                 }
                 return;
             }
             case 19: {
-                BookOpenTask task = (BookOpenTask) target;
-                if (!((Activity) task.activity).isFinishing() && ((Dialog) task.dialog).isShowing() && ((boolean[]) task.active)[0]) {
-                    Activity activity = (Activity) task.activity;
-                    Dialog dialog = (Dialog) task.dialog;
-                    ViewGroup container = (LinearLayout) task.container;
-                    LauncherPrefs launcherPrefs = (LauncherPrefs) task.prefs;
-                    TtsPlayer player = (TtsPlayer) task.player;
-                    BookFile book = (BookFile) task.book;
-                    BookContent content = (BookContent) payload;
-                    Runnable[] backActions = (Runnable[]) task.backActions;
+                DeferredTask task = (DeferredTask) target;
+                if (!((Activity) task.host).isFinishing() && ((Dialog) task.handle).isShowing() && ((boolean[]) task.state)[0]) {
+                    Activity activity = (Activity) task.host;
+                    Dialog dialog = (Dialog) task.handle;
+                    ViewGroup container = (LinearLayout) task.statusView;
+                    LauncherPrefs launcherPrefs = (LauncherPrefs) task.progress;
+                    TtsPlayer player = (TtsPlayer) task.control;
+                    AppItem book = (AppItem) task.source;
+                    ChannelItem content = (ChannelItem) payload;
+                    Runnable[] backActions = (Runnable[]) task.extra;
                     container.removeAllViews();
                     LinearLayout bar = new LinearLayout(activity);
                     bar.setOrientation(LinearLayout.HORIZONTAL);
@@ -463,7 +463,7 @@ public final class ActionRunnable2 implements Runnable {
                     backBtn.setOnClickListener(new RunnablesClickListener(1, backActions));
                     bar.addView(backBtn);
                     TextView titleBar = new TextView(activity);
-                    titleBar.setText(book.label + (content.author != null ? " · " + content.author : ""));
+                    titleBar.setText(book.extension + (content.path != null ? " · " + content.path : ""));
                     titleBar.setTextSize(13);
                     titleBar.setTextColor(0xFF5B5F63);
                     titleBar.setTypeface(Typeface.SERIF);
@@ -473,7 +473,7 @@ public final class ActionRunnable2 implements Runnable {
                     bar.addView(titleBar);
                     int[] fontRef = {ViewUtils.getClampedInt(launcherPrefs.prefs, "ebook_font_sp", 19, 30, 15)};
                     ArrayList<TextView> viewList = new ArrayList<>();
-                    if (!content.isPdf) {
+                    if (!content.selected) {
                         Button minusBtn = AppUtils.createButton(activity, "A-");
                         LinearLayout.LayoutParams mLp = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -529,7 +529,7 @@ public final class ActionRunnable2 implements Runnable {
                     // preferring a cut after punctuation, then after a space
                     ArrayList<String> chunkList = new ArrayList<>();
                     ArrayList<Integer> indexList = new ArrayList<>();
-                    List<String> paragraphs = content.paragraphs;
+                    List<String> paragraphs = content.items;
                     for (int idx = 0; idx < paragraphs.size(); idx++) {
                         String raw = paragraphs.get(idx);
                         if (!TextUtils.isEmpty(raw)) {
@@ -562,11 +562,11 @@ public final class ActionRunnable2 implements Runnable {
                             }
                         }
                     }
-                    boolean isPdf = content.isPdf;
+                    boolean isPdf = content.selected;
                     File bookFile = book.file;
                     if (isPdf) {
                         int[] pdfPage = new int[1];
-                        int pageCount = Math.max(1, content.pageCount);
+                        int pageCount = Math.max(1, content.position);
                         pdfPage[0] = Math.min(pageCount - 1,
                                 Math.max(0, launcherPrefs.getEbookPosition(bookFile.getAbsolutePath())));
                         ImageView imgView = new ImageView(activity);
@@ -622,13 +622,13 @@ public final class ActionRunnable2 implements Runnable {
                             int saved = launcherPrefs.getEbookPosition(bookFile.getAbsolutePath());
                             if (saved > 0 && saved < viewList.size()) {
                                 View savedView = viewList.get(saved);
-                                scroll.post(new ImageLoader(scroll, savedView, activity, 6, 0));
+                                scroll.post(new BackgroundTask2(scroll, savedView, activity, 6, 0));
                             }
                         }
                         footer.setText("Bấm ▲ ▼ để cuộn đọc · Bấm 🔊 Đọc để nghe bằng giọng nói · Back về thư viện");
                     }
                     int[] currentIndex = {-1};
-                    ReadingTracker tracker = new ReadingTracker(indexList, launcherPrefs, book, content, viewList,
+                    SpeechReaderView tracker = new SpeechReaderView(indexList, launcherPrefs, book, content, viewList,
                             currentIndex, activity, scroll, footer, readBtn);
                     readBtn.setOnClickListener(new ActionClickListener3(player, chunkList, activity,
                             readBtn, footer, launcherPrefs, book, content, indexList, tracker));
@@ -640,23 +640,23 @@ public final class ActionRunnable2 implements Runnable {
             case 20: {
                 Bitmap pageBitmap = (Bitmap) payload;
                 if (pageBitmap != null) {
-                    PageRenderTask task = (PageRenderTask) target;
-                    PageNavigator navigator = (PageNavigator) task.navigator;
+                    BackgroundTask3 task = (BackgroundTask3) target;
+                    PageNavigator navigator = (PageNavigator) task.target;
                     if (!navigator.activity.isFinishing() && navigator.dialog.isShowing()) {
-                        navigator.imageView.setImageBitmap(pageBitmap);
+                        navigator.pageImage.setImageBitmap(pageBitmap);
                         navigator.scrollView.scrollTo(0, 0);
                     }
                 }
                 return;
             }
             case 21: {
-                ReadingTracker tracker = (ReadingTracker) target;
-                ((ScrollView) tracker.scrollView).smoothScrollTo(0,
-                        Math.max(0, ((TextView) payload).getTop() - AppUtils.dpToPx((Activity) tracker.activity, 12)));
+                SpeechReaderView tracker = (SpeechReaderView) target;
+                ((ScrollView) tracker.panelView).smoothScrollTo(0,
+                        Math.max(0, ((TextView) payload).getTop() - AppUtils.dpToPx((Activity) tracker.activityView, 12)));
                 return;
             }
             case 22:
-                if (((MenuDialog) target).dialog.isShowing()) {
+                if (((FileListRefresher) target).dialog.isShowing()) {
                     ((View) payload).requestFocus();
                 }
                 return;
@@ -665,8 +665,8 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             case 25: {
                 HomeActivity home = (HomeActivity) target;
-                home.pendingAction = null;
-                home.actionReady = true;
+                home.pendingRunnable = null;
+                home.longPressHandled = true;
                 ((Runnable) payload).run();
                 return;
             }
@@ -680,8 +680,8 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             }
             case 28: {
-                IconPickTask task = (IconPickTask) target;
-                HomeActivity.setWallpaperBitmap((HomeActivity) task.home, (String) task.key, (Bitmap) payload);
+                ActivityTask task = (ActivityTask) target;
+                HomeActivity.setWallpaperBitmap((HomeActivity) task.activity, (String) task.payload, (Bitmap) payload);
                 return;
             }
             default:
@@ -692,13 +692,13 @@ public final class ActionRunnable2 implements Runnable {
 
     private void rollDice() {
         ActionClickListener3 dice = (ActionClickListener3) target;
-        int d1 = ((Random) dice.random).nextInt(6);
-        int d2 = ((Random) dice.random).nextInt(6);
-        int d3 = ((Random) dice.random).nextInt(6);
-        dice.facesView.setText(AppUtils.buildSeparatedTitle(((String[]) dice.faceNames)[d1],
-                ((String[]) dice.faceNames)[d2], ((String[]) dice.faceNames)[d3]));
+        int d1 = ((Random) dice.button).nextInt(6);
+        int d2 = ((Random) dice.button).nextInt(6);
+        int d3 = ((Random) dice.button).nextInt(6);
+        dice.statusView.setText(AppUtils.buildSeparatedTitle(((String[]) dice.dataSource)[d1],
+                ((String[]) dice.dataSource)[d2], ((String[]) dice.dataSource)[d3]));
         if (++((int[]) payload)[0] < 8) {
-            ((Handler) dice.handler).postDelayed(this, 85L);
+            ((Handler) dice.positions).postDelayed(this, 85L);
         } else {
             int[] counts = new int[6];
             counts[d1]++;
@@ -706,27 +706,27 @@ public final class ActionRunnable2 implements Runnable {
             counts[d3]++;
             int bonus = 0;
             for (int side = 0; side < 6; side++) {
-                if (((int[]) dice.bets)[side] > 0 && counts[side] > 0) {
-                    bonus += ((int[]) dice.bets)[side] * (counts[side] + 1);
+                if (((int[]) dice.items)[side] > 0 && counts[side] > 0) {
+                    bonus += ((int[]) dice.items)[side] * (counts[side] + 1);
                 }
-                ((int[]) dice.bets)[side] = 0;
-                ((Button[]) dice.betButtons)[side].setText(AppUtils.formatTitleWithChapter(((String[]) dice.faceNames)[side], 0));
+                ((int[]) dice.items)[side] = 0;
+                ((Button[]) dice.aux)[side].setText(AppUtils.formatTitleWithChapter(((String[]) dice.dataSource)[side], 0));
             }
-            ((int[]) dice.coins)[0] += bonus;
+            ((int[]) dice.state)[0] += bonus;
             if (bonus > 0) {
-                ((TextView) dice.statusView).setTextColor(0xFF81C784);
-                ((TextView) dice.statusView).setText("🎉 Chúc mừng! Thắng +" + bonus + " Xu · Xu: " + ((int[]) dice.coins)[0]);
-                AppUtils.showToast(dice.context, "🎉 Chúc mừng! Bạn thắng +" + bonus + " Xu!");
+                ((TextView) dice.callback).setTextColor(0xFF81C784);
+                ((TextView) dice.callback).setText("🎉 Chúc mừng! Thắng +" + bonus + " Xu · Xu: " + ((int[]) dice.state)[0]);
+                AppUtils.showToast(dice.activity, "🎉 Chúc mừng! Bạn thắng +" + bonus + " Xu!");
             } else {
-                ((TextView) dice.statusView).setTextColor(0xFFEF5350);
-                ((TextView) dice.statusView).setText("😢 Thua rồi! Thử lại nhé · Xu: " + ((int[]) dice.coins)[0]);
-                AppUtils.showToast(dice.context, "😢 Thua rồi! Chúc bạn may mắn ván sau");
+                ((TextView) dice.callback).setTextColor(0xFFEF5350);
+                ((TextView) dice.callback).setText("😢 Thua rồi! Thử lại nhé · Xu: " + ((int[]) dice.state)[0]);
+                AppUtils.showToast(dice.activity, "😢 Thua rồi! Chúc bạn may mắn ván sau");
             }
-            int xu = ((int[]) dice.coins)[0];
+            int xu = ((int[]) dice.state)[0];
             if (xu <= 0) {
-                ((int[]) dice.coins)[0] = 1000;
+                ((int[]) dice.state)[0] = 1000;
             }
-            ((boolean[]) dice.rolling)[0] = false;
+            ((boolean[]) dice.target)[0] = false;
         }
     }
 
@@ -736,7 +736,7 @@ public final class ActionRunnable2 implements Runnable {
         String pending = home.prefs.prefs.getString("pending_icon", null);
         if (pending == null) return;
         if (path != null) {
-            List<NameEntry> dock = home.prefs.getDock();
+            ArrayList<NameEntry> dock = home.prefs.getDock();
             boolean found = false;
             Iterator<NameEntry> it = dock.iterator();
             while (it.hasNext()) {
@@ -763,7 +763,7 @@ public final class ActionRunnable2 implements Runnable {
     }
 
     private void applyBitmapIcon() {
-        IconLoadTask task = (IconLoadTask) target;
-        HomeActivity.setWallpaperBitmap(task.home, task.key, (Bitmap) payload);
+        HomeTask3 task = (HomeTask3) target;
+        HomeActivity.setWallpaperBitmap(task.activity, task.name, (Bitmap) payload);
     }
 }

@@ -278,7 +278,7 @@ public final class ActionTask implements Runnable {
             }
 
             case 23: {
-                ActionClickListener4 target = (ActionClickListener4) this.target;
+                TaskbarSaveAction target = (TaskbarSaveAction) this.target;
                 ((Runnable) target.data2).run();
                 ((Runnable) target.data3).run();
                 Activity act = (Activity) target.host;
@@ -287,7 +287,7 @@ public final class ActionTask implements Runnable {
                     // Zeroing weatherFetchedAt before fetchWeather(true) discards the time of the
                     // previous fetch.
                     home.weatherFetchedAt = 0L;
-                    home.fetchWeather(true);
+                    home.refreshWeather(true);
                 }
                 break;
             }

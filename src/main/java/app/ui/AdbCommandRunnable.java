@@ -42,7 +42,7 @@ public final class AdbCommandRunnable implements Runnable {
                 SettingsActivity.connectLocalAdb(activity, command2, "\u0110\u00e3 b\u1eadt H\u1ed7 tr\u1ee3 ti\u1ebfp c\u1eadn cho VieTV qua ADB");
                 break;
             default:
-                activity.settings.setOverrideDefaultLauncher(false);
+                activity.settings.setOverrideLauncherEnabled(false);
                 // A failure while clearing preferred activities is ignored, so the home settings
                 // screen is still opened.
                 try {

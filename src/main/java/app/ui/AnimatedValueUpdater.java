@@ -40,7 +40,7 @@ public final class AnimatedValueUpdater implements ValueAnimator.AnimatorUpdateL
             case 2:
                     float floatValue2 = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 ClockStyleView clockStyleView = (ClockStyleView) obj;
-                clockStyleView.fraction = floatValue2;
+                clockStyleView.animProgress = floatValue2;
                 clockStyleView.invalidate();
                 return;
             default:

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public final class AppActionRunnable implements Runnable {
     public final int mode;
     public final AllAppsActivity activity;
-    public final AppInfo app;
+    public final AppEntry app;
 
-    public AppActionRunnable(AllAppsActivity activity, AppInfo app, int mode) {
+    public AppActionRunnable(AllAppsActivity activity, AppEntry app, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.app = app;
@@ -59,9 +59,9 @@ public final class AppActionRunnable implements Runnable {
                     activity.finish();
                     return;
                 }
-                ArrayList<DockPackageEntry> dock = activity.appStore.getDock();
+                ArrayList<NameEntry> dock = activity.appStore.getDock();
                 // Skip apps that are already in the dock
-                for (DockPackageEntry existing : dock) {
+                for (NameEntry existing : dock) {
                     // A dock entry matches when its category equals the package and its name
                     // equals the class name.
                     if (existing.category.equals(app.packageName) && existing.name.equals(app.className)) {
@@ -75,7 +75,7 @@ public final class AppActionRunnable implements Runnable {
                     // new dock entry.
                     savedIcon = activity.appStore.prefs.getString("app_icon_".concat(app.packageName), null);
                 }
-                DockPackageEntry dockEntry = new DockPackageEntry(
+                NameEntry dockEntry = new NameEntry(
                         app.packageName, app.className, app.label, savedIcon);
                 if (savedIcon != null) {
                     // Entry uses a custom icon

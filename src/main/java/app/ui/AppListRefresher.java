@@ -61,7 +61,7 @@ public final class AppListRefresher implements Runnable {
         this.fallback = button2;
     }
 
-    public AppListRefresher(boolean[] stopped, RemoteKeyDialog remoteKeyDialog, long[] startTime, String[] results, boolean[] querying, TextView textView, ImageView imageView, Runnable[] runnables, Runnable[] runnables2, BackgroundTask backgroundTask) {
+    public AppListRefresher(boolean[] stopped, RemoteKeyDialog remoteKeyDialog, long[] startTime, String[] results, boolean[] querying, TextView textView, ImageView imageView, Runnable[] runnables, Runnable[] runnables2, Runnable backgroundTask) {
         this.type = 1;
         this.flags = stopped;
         this.dialog = remoteKeyDialog;
@@ -98,7 +98,7 @@ public final class AppListRefresher implements Runnable {
                 ArrayList arrayList = new ArrayList();
                 // The browser entry always comes first and goes through the same hidden filter as
                 // the real apps.
-                arrayList.add(new AppInfo("vietv://browser", "browser", "Trình duyệt"));
+                arrayList.add(new AppEntry("vietv://browser", "browser", "Trình duyệt"));
                 ArrayList arrayList2 = new ArrayList(arrayList);
                 arrayList2.addAll(AppUtils.getLaunchableApps(activity));
                 Set hiddenApps = ((LauncherPrefs) store).getHiddenApps();
@@ -108,9 +108,9 @@ public final class AppListRefresher implements Runnable {
                 int hiddenCount = 0;
                 Iterator it = arrayList2.iterator();
                 while (it.hasNext()) {
-                    AppInfo appInfo = (AppInfo) it.next();
+                    AppEntry appInfo = (AppEntry) it.next();
                     if (appInfo != null) {
-                        boolean contains = hiddenApps.contains(appInfo.key);
+                        boolean contains = hiddenApps.contains(appInfo.packageName);
                         if (contains) {
                             hiddenCount++;
                         }
@@ -131,8 +131,8 @@ public final class AppListRefresher implements Runnable {
                     flags[0] = false;
                     Iterator it2 = arrayList2.iterator();
                     while (it2.hasNext()) {
-                        AppInfo appInfo2 = (AppInfo) it2.next();
-                        if (appInfo2 != null && !hiddenApps.contains(appInfo2.key)) {
+                        AppEntry appInfo2 = (AppEntry) it2.next();
+                        if (appInfo2 != null && !hiddenApps.contains(appInfo2.packageName)) {
                             arrayList3.add(appInfo2);
                         }
                     }
@@ -178,7 +178,7 @@ public final class AppListRefresher implements Runnable {
                         for (int column = 0; column < 5; column++) {
                             int index = row + column;
                             if (index < arrayList3.size()) {
-                                AppInfo appInfo3 = (AppInfo) arrayList3.get(index);
+                                AppEntry appInfo3 = (AppEntry) arrayList3.get(index);
                                 // A click goes to CancelClickListener, while both the long press
                                 // and the key listener share one ActionRunnable, so those two
                                 // routes run the same action for this app.
@@ -193,7 +193,7 @@ public final class AppListRefresher implements Runnable {
                                 AppUtils.applyCardStyle(activity, linearLayout3, false);
                                 ImageView imageView = new ImageView(activity);
                                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                Drawable shortcutIcon = AppUtils.getShortcutIcon(activity, appInfo3);
+                                Drawable shortcutIcon = AppUtils.loadEntryIcon(activity, appInfo3);
                                 if (shortcutIcon != null) {
                                     imageView.setImageDrawable(shortcutIcon);
                                 }
@@ -209,7 +209,7 @@ public final class AppListRefresher implements Runnable {
                                 textView3.setSingleLine(true);
                                 textView3.setEllipsize(TextUtils.TruncateAt.END);
                                 linearLayout3.addView(textView3, new LinearLayout.LayoutParams(-1, -2));
-                                linearLayout3.setOnFocusChangeListener(new MultiFocusListener(activity, linearLayout3, 5));
+                                linearLayout3.setOnFocusChangeListener(new ViewFocusListener(activity, linearLayout3, 5));
                                 linearLayout3.setOnClickListener(cancelClickListener);
                                 linearLayout3.setOnLongClickListener(new RunnableLongClickListener(actionRunnable));
                                 linearLayout3.setOnKeyListener(new KeyDispatcher(actionRunnable, 3));

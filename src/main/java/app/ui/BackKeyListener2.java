@@ -12,7 +12,7 @@ public final class BackKeyListener2 implements DialogInterface.OnKeyListener {
     public final Runnable[] refreshHolder;
     public final Dialog dialog;
 
-    public BackKeyListener2(File[] files, File file, Runnable[] runnables, FileManagerDialog dialog) {
+    public BackKeyListener2(File[] files, File file, Runnable[] runnables, FocusCallbackDialog dialog) {
         this.pathHolder = files;
         this.rootDir = file;
         this.refreshHolder = runnables;

@@ -36,9 +36,9 @@ import org.json.JSONObject;
 
 public final class BackgroundTask implements Runnable {
     private final Object first;
-    private final Object second;
-    private final Object third;
-    private final Object fourth;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
     private final int mode;
 
     public BackgroundTask(Object obj, Object obj2, Object obj3, Object obj4, int i) {

@@ -103,7 +103,7 @@ public final class BackgroundTask3 implements Runnable {
             case 2:
                 {
                     TtsProgressListener listener = (TtsProgressListener) target;
-                    TtsPlayer player = listener.owner.player;
+                    TtsPlayer player = listener.owner.ttsService;
                     // currentIndex is updated before the callback runs, so the callback sees the
                     // new segment.
                     player.currentIndex = index;
@@ -121,8 +121,8 @@ public final class BackgroundTask3 implements Runnable {
                     // The setting is cached in static fields. For example, a call at 12,000 ms
                     // after a read at 9,000 ms uses the cached flag, while a call at 15,000 ms
                     // reads it again.
-                    if (now - WindowHelper.lastTime > 5000) {
-                        WindowHelper.lastTime = now;
+                    if (now - WindowHelper.lastTimestamp > 5000) {
+                        WindowHelper.lastTimestamp = now;
                         // The default of 1 treats a missing setting as enabled.
                         WindowHelper.enabled = Settings.System.getInt(((Context) target).getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1) == 1;
                     }

@@ -79,7 +79,7 @@ public final class BoardSetupRunnable implements Runnable {
                         final int r = row;
                         final int c = col;
                         cell.setOnFocusChangeListener(new ButtonFocusListener5(this.activity, cell, board, row, col));
-                        cell.setOnClickListener(new BackgroundTask3(gameState, board, r, c, cell, this.activity, statusView, cells));
+                        cell.setOnClickListener(new CellClickListener(gameState, board, r, c, cell, this.activity, statusView, cells));
                         cells[row][col] = cell;
                         rowLayout.addView(cell);
                     }

@@ -1,5 +1,5 @@
 /*
- * Restyles a button through ChoiceDialog.styleButton with 10dp corners whenever it gains or loses
+ * Restyles a button through UiHelper.styleButton with 10dp corners whenever it gains or loses
  * focus.
  */
 package app.ui;
@@ -25,10 +25,10 @@ public final class ButtonFocusListener6 implements View.OnFocusChangeListener {
         // selectable.
         switch (mode) {
             case 0:
-                ChoiceDialog.styleButton(target, false, focused, 10.0f);
+                UiHelper.styleButton(target, false, focused, 10.0f);
                 break;
             default:
-                ChoiceDialog.styleButton(target, true, focused, 10.0f);
+                UiHelper.styleButton(target, true, focused, 10.0f);
                 break;
         }
     }

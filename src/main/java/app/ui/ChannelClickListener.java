@@ -1,6 +1,7 @@
 /*
  * Handles the three group-level buttons of the channel picker, chosen by action: 0 picks the
- * group's first ten channels, 1 selects all of them, and any other value clears all of them. Each
+ * group's first ten channels, 1 selects all of them, 3 opens the group's channel dialog, and any
+ * other value clears all of them. Each
  * branch walks the group's items alongside the buttons list, so button j must belong to item j. It
  * updates the activity's selectedIds and each button's label and style, then saves through
  * saveChannels(false). The auto-top-10 setting ties the group title to action 0; the other actions
@@ -64,6 +65,9 @@ public final class ChannelClickListener implements View.OnClickListener {
                 ChannelPickerActivity.styleButton(button, true, button.isFocused());
                 channelPickerActivity.saveChannels(false);
                 AppUtils.showToast(channelPickerActivity, "Đã chọn " + topN + " kênh đầu (tự cập nhật mỗi ngày)");
+                break;
+            case 3:
+                channelPickerActivity.showGroupDialog(mediaGroup);
                 break;
             case 1:
                 for (int i = 0; i < mediaGroup.items.size(); i++) {

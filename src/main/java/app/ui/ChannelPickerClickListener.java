@@ -17,8 +17,8 @@ public final class ChannelPickerClickListener implements android.view.View.OnCli
             // branch, so it runs for index 6 or any unlisted index.
             case 0: activity.rowOffset = Math.min(180, activity.rowOffset + 6); activity.refreshControls(); break;
             case 1: activity.saveChannels(true); break;
-            case 2: activity.channelsHidden = true; activity.refreshControls(); break;
-            case 3: activity.channelsHidden = false; activity.refreshControls(); break;
+            case 2: activity.channelsShown = true; activity.refreshControls(); break;
+            case 3: activity.channelsShown = false; activity.refreshControls(); break;
             case 4: activity.separateRow = false; activity.refreshControls(); break;
             case 5: activity.separateRow = true; activity.refreshControls(); break;
             default: activity.rowOffset = Math.max(-12, activity.rowOffset - 6); activity.refreshControls(); break;

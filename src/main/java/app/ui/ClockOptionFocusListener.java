@@ -37,11 +37,11 @@ public final class ClockOptionFocusListener implements View.OnFocusChangeListene
                 // the listener was created. index must be a valid position in the array used for
                 // that mode.
                 selected = (index == activity.iosFont);
-                ClockStyleActivity.styleOptionButton(button, selected, ClockStyleActivity.IOS_FONTS[index], focused);
+                ClockStyleActivity.setChoiceButton(button, selected, ClockStyleActivity.IOS_FONTS[index], focused);
                 break;
             default:
                 selected = (index == activity.dateFormat);
-                ClockStyleActivity.styleOptionButton(button, selected, ClockStyleActivity.DATE_FORMATS[index], focused);
+                ClockStyleActivity.setChoiceButton(button, selected, ClockStyleActivity.DATE_FORMATS[index], focused);
                 break;
         }
     }

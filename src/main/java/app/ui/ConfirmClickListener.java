@@ -5,6 +5,6 @@ import android.content.DialogInterface;
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ScreenTimeout.confirm();
+        TonePlayer.stopTone();
     }
 }

@@ -11,7 +11,7 @@ public final class CounterClickListener2 implements View.OnClickListener {
     public final int maxCount;
     public final Runnable onStep;
 
-    public CounterClickListener2(int[] iArr, int i, PageNavigator pageNavigator) {
+    public CounterClickListener2(int[] iArr, int i, Runnable pageNavigator) {
         this.counter = iArr;
         this.maxCount = i;
         this.onStep = pageNavigator;

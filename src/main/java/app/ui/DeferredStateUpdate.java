@@ -26,9 +26,9 @@ public final class DeferredStateUpdate implements Runnable {
                     TtsPlayer player = (TtsPlayer) owner.target;
                     // The index is stored even when no callback is set.
                     int pos = player.currentIndex = value;
-                    ProgressListener dashboard = player.callback;
+                    PlaybackCallback dashboard = player.callback;
                     if (dashboard != null) {
-                        dashboard.onProgress(pos);
+                        dashboard.onSegmentStart(pos);
                     }
                 }
                 break;

@@ -17,7 +17,7 @@ public final class DelayedResetTask implements Runnable {
     public final void run() {
         switch (mode) {
             default:
-                TtsPlayer ttsPlayer = this.owner.owner.player;
+                TtsPlayer ttsPlayer = this.owner.owner.ttsService;
                 ttsPlayer.active = false;
                 PlaybackCallback playbackCallback = ttsPlayer.callback;
                 // The callback may be null when no listener is attached, so it is checked before

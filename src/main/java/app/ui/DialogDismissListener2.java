@@ -1,6 +1,6 @@
 /*
  * Each kind is bound to one static dialog field in AppUtils: 0 is the file manager, 1 is
- * fullscreen, and any other value is download.
+ * fullscreen, and any other value is the news list.
  */
 package app.ui;
 
@@ -29,7 +29,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                 if (AppUtils.fullscreenDialog == dialog) AppUtils.fullscreenDialog = null;
                 break;
             default:
-                if (AppUtils.downloadDialog == dialog) AppUtils.downloadDialog = null;
+                if (AppUtils.newsDialog == dialog) AppUtils.newsDialog = null;
                 break;
         }
     }

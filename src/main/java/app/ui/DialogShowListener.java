@@ -17,13 +17,13 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    private final Dialog dialog;
+    public final Dialog dialog;
     private final Runnable onReady;
     private final int mode;
-    private final View webView;
-    private final Activity activity;
+    public final View webView;
+    public final Activity activity;
 
-    public DialogShowListener(FullscreenWebDialog dialog, BackgroundTask2 onReady, WebView webView,
+    public DialogShowListener(FullscreenWebDialog dialog, Runnable onReady, WebView webView,
                               Activity activity) {
         this.mode = 0;
         this.dialog = dialog;

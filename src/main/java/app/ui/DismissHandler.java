@@ -1,7 +1,8 @@
 /*
  * A dismiss listener whose action is chosen by kind, with owner cast to a different type in each
- * case. Kind 2 saves and refreshes a ChannelPickerActivity, and kind 1 stops an HttpServer. Kind 0
- * refocuses a WebView and may start a scan, and any other value empties a Handler's queue.
+ * case. Kind 2 saves and refreshes a ChannelPickerActivity, and kind 1 stops an HttpServer. Kind 3
+ * stops an UploadServer and runs its follow-up. Kind 0 refocuses a WebView and may start a scan,
+ * and any other value empties a Handler's queue.
  */
 package app.ui;
 
@@ -54,6 +55,19 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                     // ignored while shutting down
                 }
                 server.serverSocket = null;
+                return;
+            }
+            case 3: {
+                // owner is {UploadServer, Runnable or null} from AppUtils.showWifiUploadDialog.
+                Object[] parts = (Object[]) owner;
+                UploadServer server = (UploadServer) parts[0];
+                server.running = false;
+                try {
+                    if (server.serverSocket != null) server.serverSocket.close();
+                } catch (Exception ignored) {
+                }
+                server.serverSocket = null;
+                if (parts[1] != null) ((Runnable) parts[1]).run();
                 return;
             }
             case 0: {

@@ -140,14 +140,14 @@ public final class DockClickListener implements View.OnClickListener {
                 return;
             }
             case 11: {
-                // The focus effect is switched on by 10 and off by 11.
-                activity.focusEffect = false;
+                // The glass bar is shown by 10 and hidden by 11.
+                activity.barBackground = false;
                 activity.refreshViews();
                 activity.applyToPreview();
                 return;
             }
             case 10: {
-                activity.focusEffect = true;
+                activity.barBackground = true;
                 activity.refreshViews();
                 activity.applyToPreview();
                 return;

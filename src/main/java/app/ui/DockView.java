@@ -135,7 +135,7 @@ public final class DockView extends LinearLayout {
     public int dockColor = 0;
     public int dockColorAlpha = 80;
     /**
-     * Passed to setBorderStyle of the focused item only. Unfocused items always get 0.
+     * Passed to setMode of the focused item only. Unfocused items always get 0.
      */
     public int dockIconLift = 0;
 
@@ -243,8 +243,8 @@ public final class DockView extends LinearLayout {
 
         // The 40 dp side padding and 28 dp top padding are shrunk by the preview scale, with 10 dp
         // and 8 dp as the limits passed in.
-        int rowPaddingH = TextStyler.scaleClamped(AppUtils.dpToPx(context, 40), scale, AppUtils.dpToPx(context, 10));
-        int rowPaddingTop = TextStyler.scaleClamped(AppUtils.dpToPx(context, 28), scale, AppUtils.dpToPx(context, 8));
+        int rowPaddingH = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 40), scale, AppUtils.dpToPx(context, 10));
+        int rowPaddingTop = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 28), scale, AppUtils.dpToPx(context, 8));
 
         contentRow.setPadding(rowPaddingH, rowPaddingTop, rowPaddingH, 0);
 
@@ -273,6 +273,9 @@ public final class DockView extends LinearLayout {
 
         SharedPreferences prefs = settings.prefs;
 
+        weatherIcon = new TextView(context);
+        temperatureText = new TextView(context);
+
         if (clockView != null) {
             // Stored weather is "temperature|value|value|code"
             String weather = prefs.getString("weather", null);
@@ -298,14 +301,14 @@ public final class DockView extends LinearLayout {
             // Night covers 18:00 through 05:59, using the 24-hour hour of the device calendar.
             boolean night = hour >= 18 || hour < 6;
 
-            clockView.refreshText();
-            if (clockView.style != 0) {
+            clockView.clearCache();
+            if (clockView.mode != 0) {
                 clockView.requestLayout();
             }
             clockView.invalidate();
 
             if (weatherIcon != null) {
-                weatherIcon.setText(AppUtils.getWeatherSymbol(weatherCode, night));
+                weatherIcon.setText(AppUtils.weatherIcon(weatherCode, night));
             }
             if (temperatureText != null) {
                 temperatureText.setText(temperature + "°");
@@ -318,14 +321,6 @@ public final class DockView extends LinearLayout {
 
         weatherRow.setOrientation(HORIZONTAL);
         weatherRow.setGravity(Gravity.CENTER_VERTICAL);
-
-        weatherIcon = new TextView(context);
-
-        weatherIcon.setText("☀");
-
-        temperatureText = new TextView(context);
-
-        temperatureText.setText("28°");
 
         // The 6 dp gap between the icon and the temperature is scaled, but never drops below 2 px.
         temperatureText.setPadding(Math.max(2, Math.round(AppUtils.dpToPx(context, 6) * scale)), 0, 0, 0);
@@ -389,13 +384,13 @@ public final class DockView extends LinearLayout {
         // Market and prices panel beside the clock
         marketPanel = new LinearLayout(context);
         marketPanel.setOrientation(VERTICAL);
-        int panelMinPadding = AppUtils.dpToPx(context, 4), panelPadding = TextStyler.scaleClamped(AppUtils.dpToPx(context, 10), scale, panelMinPadding);
+        int panelMinPadding = AppUtils.dpToPx(context, 4), panelPadding = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 10), scale, panelMinPadding);
         // The horizontal padding is 1.4 times the vertical padding. For example, a 10 px vertical
         // padding gives 14 px on the sides.
         marketPanel.setPadding(Math.round(panelPadding * 1.4f), panelPadding, Math.round(panelPadding * 1.4f), panelPadding);
         // This 290 dp starting width is replaced by applyMarketStyle's 220 dp based width whenever
         // the panel is made visible.
-        int infoWidth = TextStyler.scaleClamped(AppUtils.dpToPx(context, 290), scale, AppUtils.dpToPx(context, 90));
+        int infoWidth = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 290), scale, AppUtils.dpToPx(context, 90));
         LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(infoWidth, -2);
 
         marketPanel.setLayoutParams(panelParams);
@@ -459,7 +454,7 @@ public final class DockView extends LinearLayout {
         dockItemRow.setVisibility(GONE);
 
         FrameLayout.LayoutParams itemRowParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        int itemRowSize = TextStyler.scaleClamped(AppUtils.dpToPx(context, settings.getDockSize()), scale, 12);
+        int itemRowSize = ViewUtils.scaleClamped(AppUtils.dpToPx(context, settings.getDockSize()), scale, 12);
         int itemRowBase = Math.max(AppUtils.dpToPx(context, 8), Math.round(AppUtils.dpToPx(context, 24) * scale));
         // The row sits above the dock: the dock's base margin, plus one scaled dock item height,
         // plus the scaled user offset. For example, at density 2 and scale 0.43 the base is
@@ -477,7 +472,7 @@ public final class DockView extends LinearLayout {
         FrameLayout.LayoutParams dockParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // Same 24 dp base with an 8 dp limit as applyDockPosition, which recomputes this margin
         // once the stored offset is known.
-        dockParams.bottomMargin = TextStyler.scaleClamped(AppUtils.dpToPx(context, 24), scale, AppUtils.dpToPx(context, 8));
+        dockParams.bottomMargin = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 24), scale, AppUtils.dpToPx(context, 8));
 
         screen.addView(dockContainer, dockParams);
 
@@ -486,7 +481,7 @@ public final class DockView extends LinearLayout {
         newsTicker.setOrientation(HORIZONTAL);
         newsTicker.setGravity(Gravity.CENTER_VERTICAL);
 
-        int tickerPaddingH = TextStyler.scaleClamped(AppUtils.dpToPx(context, 10), scale, AppUtils.dpToPx(context, 4));
+        int tickerPaddingH = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 10), scale, AppUtils.dpToPx(context, 4));
         // The vertical padding is 4 dp scaled with a 2 dp floor. At density 2 and scale 0.43, that
         // is max(4, round(8 * 0.43) = 3) = 4 px.
         int tickerPaddingV = Math.max(AppUtils.dpToPx(context, 2), Math.round(AppUtils.dpToPx(context, 4) * scale));
@@ -500,14 +495,14 @@ public final class DockView extends LinearLayout {
         badge.setTextSize(Math.max(5.5f, 11 * scale));
         badge.setTypeface(null, Typeface.BOLD);
 
-        int badgePaddingH = TextStyler.scaleClamped(AppUtils.dpToPx(context, 7), scale, AppUtils.dpToPx(context, 3));
+        int badgePaddingH = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 7), scale, AppUtils.dpToPx(context, 3));
         int badgePaddingV = Math.max(AppUtils.dpToPx(context, 1), Math.round(AppUtils.dpToPx(context, 2) * scale));
 
         badge.setPadding(badgePaddingH, badgePaddingV, badgePaddingH, badgePaddingV);
 
         GradientDrawable badgeBg = new GradientDrawable();
 
-        badgeBg.setCornerRadius(TextStyler.scaleClamped(AppUtils.dpToPx(context, 5), scale, 2));
+        badgeBg.setCornerRadius(ViewUtils.scaleClamped(AppUtils.dpToPx(context, 5), scale, 2));
         badgeBg.setColor(0xffe53935);
         badge.setBackground(badgeBg);
 
@@ -528,7 +523,7 @@ public final class DockView extends LinearLayout {
         newsTicker.addView(tickerText, new LinearLayout.LayoutParams(0, -2, 1f));
 
         FrameLayout.LayoutParams tickerParams = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
-        int tickerMargin = TextStyler.scaleClamped(AppUtils.dpToPx(context, 36), scale, AppUtils.dpToPx(context, 8));
+        int tickerMargin = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 36), scale, AppUtils.dpToPx(context, 8));
 
         // The ticker spans the width minus scaled side margins and sits a scaled 6 dp above the
         // bottom edge, with a 3 dp floor.
@@ -605,16 +600,16 @@ public final class DockView extends LinearLayout {
 
         if (textureDock) {
             item.bitmapMode = true;
-            item.updateIcon();
+            item.rebuildCache();
             item.invalidate();
         } else if (fptDock) {
             item.preferBitmap = true;
-            item.updateIcon();
+            item.rebuildCache();
             item.invalidate();
         }
 
-        item.icon = icon;
-        item.updateIcon();
+        item.drawable = icon;
+        item.rebuildCache();
         item.invalidate();
 
         dockItems.add(item);
@@ -680,14 +675,14 @@ public final class DockView extends LinearLayout {
                 GradientDrawable background = new GradientDrawable();
 
                 background.setCornerRadius(
-                        TextStyler.scaleClamped(AppUtils.dpToPx(context, 16), previewScale, 4)
+                        ViewUtils.scaleClamped(AppUtils.dpToPx(context, 16), previewScale, 4)
                 );
-                background.setColor(LauncherPrefs.calculateColor(dockColor, dockColorAlpha));
+                background.setColor(LauncherPrefs.colorWithTransparency(dockColor, dockColorAlpha));
                 background.setStroke(Math.max(1, AppUtils.dpToPx(context, 1)), 0x66ffffff);
 
                 dockContainer.setBackground(background);
 
-                int paddingH = TextStyler.scaleClamped(AppUtils.dpToPx(context, 10), previewScale, 4);
+                int paddingH = ViewUtils.scaleClamped(AppUtils.dpToPx(context, 10), previewScale, 4);
                 // The vertical padding follows the height percent. At density 2 and scale 0.43,
                 // 100% gives round(14 * 0.43) = 6 px and 150% gives 9 px, never below 1 px.
                 int paddingV = Math.max(1, Math.round(AppUtils.dpToPx(context, 7) * previewScale * dockPaddingPercent / 100f));
@@ -759,18 +754,18 @@ public final class DockView extends LinearLayout {
             float lift = 0f;
 
             if (focused) {
-                item.setBorderStyle(dockIconLift);
+                item.setMode(dockIconLift);
 
                 boolean compact = dockMode == 2;
 
                 // Invalidates only when compactFocus actually flips, which avoids redundant
                 // redraws on repeated calls.
-                if (item.compactFocus != compact) {
-                    item.compactFocus = compact;
+                if (item.compact != compact) {
+                    item.compact = compact;
                     item.invalidate();
                 }
 
-                item.setFocusProgress(1f);
+                item.setProgress(1f);
 
                 if (dockMode == 2) {
                     itemScale = 1f;
@@ -787,13 +782,13 @@ public final class DockView extends LinearLayout {
                 }
             } else if (focusNeighbors) {
                 // Items next to the focused one get a smaller lift and scale
-                item.setBorderStyle(0);
-                item.setFocusProgress(0.25f);
+                item.setMode(0);
+                item.setProgress(0.25f);
                 lift = -Math.max(1f, AppUtils.dpToPx(context, 4) * previewScale);
                 itemScale = 1f + (focusScale - 1f) * 0.55f;
             } else {
-                item.setBorderStyle(0);
-                item.setFocusProgress(0f);
+                item.setMode(0);
+                item.setProgress(0f);
             }
 
             // Every item is animated, including unfocused ones that return to scale 1 and no lift,
@@ -823,9 +818,9 @@ public final class DockView extends LinearLayout {
 
         if (clockView != null) {
             clockView.setDateText(dateText);
-            clockView.setLengthAndFont(clockLengthId, clockIosFontId);
+            clockView.setFontStyle(clockLengthId, clockIosFontId);
 
-            clockView.applyStyle(
+            clockView.setMode(
                     style,
                     size,
                     color,
@@ -836,7 +831,7 @@ public final class DockView extends LinearLayout {
 
         // The weather row takes the clock's size, color and transparency, plus the separate
         // weatherSize field, all scaled to the preview.
-        ClockStyleView.applyWeatherStyle(
+        ClockStyleView.applyStyle(
                 getContext(),
                 weatherRow,
                 weatherIcon,
@@ -892,13 +887,13 @@ public final class DockView extends LinearLayout {
      */
     public final Drawable resolveItemIcon(Context context, NameEntry entry) {
         if ("vietv://ebook".equals(entry.label)) {
-            return AppUtils.createGradientIcon(context);
+            return AppUtils.createEbookIcon(context);
         } else if ("vietv://browser".equals(entry.label)) {
-            return AppUtils.createSpinnerIcon(context);
+            return AppUtils.createBrowserIcon(context);
         } else if ("vietv://games".equals(entry.label)) {
-            return AppUtils.createIconDrawable(context);
+            return AppUtils.createGamesIcon(context);
         } else if ("vietv://files".equals(entry.label)) {
-            return AppUtils.createFolderIcon(context);
+            return AppUtils.createFilesIcon(context);
         }
 
         Drawable icon = null;
@@ -929,8 +924,8 @@ public final class DockView extends LinearLayout {
             if (b != null) icon = new BitmapDrawable(context.getResources(), b);
         }
         if (icon == null) icon = settings.getDockShape() == 1
-                ? AppUtils.getAppBanner(context, entry.category, entry.name)
-                : AppUtils.getAppIcon(context, entry.category);
+                ? AppUtils.loadBanner(context, entry.category, entry.name)
+                : AppUtils.loadAppIcon(context, entry.category);
         return icon;
     }
 
@@ -964,7 +959,7 @@ public final class DockView extends LinearLayout {
             dockItemRow.removeAllViews();
             if (dockItemRow.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                 FrameLayout.LayoutParams rowParams = (FrameLayout.LayoutParams) dockItemRow.getLayoutParams();
-                int itemRowSize = TextStyler.scaleClamped(AppUtils.dpToPx(context, launcherPrefs.getDockSize()), previewScale, 12);
+                int itemRowSize = ViewUtils.scaleClamped(AppUtils.dpToPx(context, launcherPrefs.getDockSize()), previewScale, 12);
                 int rowBase = Math.max(AppUtils.dpToPx(context, 8), Math.round(AppUtils.dpToPx(context, 24) * previewScale));
                 rowParams.bottomMargin = rowBase + itemRowSize + Math.round(AppUtils.dpToPx(context, rowOffset) * previewScale);
                 dockItemRow.requestLayout();
@@ -1003,15 +998,15 @@ public final class DockView extends LinearLayout {
                     boolean isFptplay = !channel.selected && channel.label != null && channel.label.startsWith("https://fptplay.vn/xem-truyen-hinh/");
                     if (channel.selected) {
                         item.bitmapMode = true;
-                        item.updateIcon();
+                        item.rebuildCache();
                         item.invalidate();
                     } else if (isFptplay) {
                         item.preferBitmap = true;
-                        item.updateIcon();
+                        item.rebuildCache();
                         item.invalidate();
                     }
-                    item.icon = icon;
-                    item.updateIcon();
+                    item.drawable = icon;
+                    item.rebuildCache();
                     item.invalidate();
                     item.setAppearance(launcherPrefs.getDockCorner(), launcherPrefs.getDockColor(), launcherPrefs.getDockTransparency());
                     LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(itemSize, itemSize);
@@ -1159,7 +1154,7 @@ public final class DockView extends LinearLayout {
                 instanceof FrameLayout.LayoutParams
                 ? (FrameLayout.LayoutParams) dockContainer.getLayoutParams()
                 : new FrameLayout.LayoutParams(-2, -2);
-        int baseMargin = TextStyler.scaleClamped(
+        int baseMargin = ViewUtils.scaleClamped(
                 AppUtils.dpToPx(getContext(), 24),
                 scale,
                 AppUtils.dpToPx(getContext(), 8)
@@ -1220,7 +1215,7 @@ public final class DockView extends LinearLayout {
                 newsTicker.setBackground(null);
             } else {
                 GradientDrawable background = new GradientDrawable();
-                background.setCornerRadius(TextStyler.scaleClamped(AppUtils.dpToPx(getContext(), 10), previewScale, 3));
+                background.setCornerRadius(ViewUtils.scaleClamped(AppUtils.dpToPx(getContext(), 10), previewScale, 3));
                 // Shifting alpha into the top byte over white yields an ARGB color. Values of 128
                 // or more make a negative int, which is still a valid color.
                 background.setColor((alpha << 24) | 0xffffff);
@@ -1259,7 +1254,7 @@ public final class DockView extends LinearLayout {
             marketPanel.setBackground(null);
         } else {
             GradientDrawable background = new GradientDrawable();
-            background.setCornerRadius(TextStyler.scaleClamped(AppUtils.dpToPx(getContext(), 16), previewScale, 4));
+            background.setCornerRadius(ViewUtils.scaleClamped(AppUtils.dpToPx(getContext(), 16), previewScale, 4));
             background.setColor((alpha << 24) | 0xffffff);
             background.setStroke(Math.max(1, AppUtils.dpToPx(getContext(), 1)), (Math.max(24, alpha / 3) << 24) | 0xffffff);
             marketPanel.setBackground(background);
@@ -1367,8 +1362,8 @@ public final class DockView extends LinearLayout {
                 scaledSize
         );
         float previewScale = scale;
-        int itemWidth = TextStyler.scaleClamped(iconSizePx, previewScale, 12);
-        int itemHeight = TextStyler.scaleClamped(AppUtils.dpToPx(context, size), previewScale, 12);
+        int itemWidth = ViewUtils.scaleClamped(iconSizePx, previewScale, 12);
+        int itemHeight = ViewUtils.scaleClamped(AppUtils.dpToPx(context, size), previewScale, 12);
 
         // Each side gets half the scaled dp gap, at least 1 px, so neighbouring items are one full
         // gap apart.
@@ -1392,9 +1387,9 @@ public final class DockView extends LinearLayout {
         // shrink factor is 0.75 for width, height and margin alike.
         if (count > 0 && totalWidth > maxWidth) {
             float shrink = (float) maxWidth / (float) totalWidth;
-            itemWidth = TextStyler.scaleClamped(itemWidth, shrink, 10);
-            itemHeight = TextStyler.scaleClamped(itemHeight, shrink, 10);
-            margin = TextStyler.scaleClamped(margin, shrink, 2);
+            itemWidth = ViewUtils.scaleClamped(itemWidth, shrink, 10);
+            itemHeight = ViewUtils.scaleClamped(itemHeight, shrink, 10);
+            margin = ViewUtils.scaleClamped(margin, shrink, 2);
         }
 
         // Shape 2 forces a corner value of 50 whatever corner setting is stored.

@@ -2,7 +2,7 @@
  * Fetches RSS feeds over HTTP and extracts items with regular expressions rather than an XML
  * parser. fetchUrl downloads the body as UTF-8 text, and parseFeed cuts it into item blocks and
  * fills FeedItem objects. decodeEntities and stripHtml turn markup and entities into plain text.
- * The patterns are compiled once and shared by all calls, and bitmapCache is a single static
+ * The patterns are compiled once and shared by all calls, and imageCache is a single static
  * cache.
  */
 package app.ui;
@@ -39,7 +39,7 @@ public abstract class FeedParser {
      */
     public static final Pattern ENTITY_PATTERN = Pattern.compile("&#(x?[0-9A-Fa-f]+);");
     public static final String[] SKIP_MARKERS = {"box_comment", "<footer"};
-    public static final BitmapCache bitmapCache = new BitmapCache();
+    public static final BitmapCache imageCache = new BitmapCache();
 
     /**
      * Returns the body only for HTTP 200. Any other status or any exception gives null, and the
@@ -137,7 +137,7 @@ public abstract class FeedParser {
      * Builds a key from the fixed base string plus each non-null entry, trimmed and prefixed with
      * '|'. For example, a, null and " b " give base|a|b. An empty list gives the base alone.
      */
-    public static String buildSourceKey(ArrayList arrayList) {
+    public static String sourcesKey(ArrayList arrayList) {
         if (arrayList.isEmpty()) {
             return "vnexpress-tuoitre";
         }

@@ -27,7 +27,7 @@ public final class FileListRefresher implements Runnable {
     public final boolean[] hideFolders;
     public final Dialog dialog;
 
-    public FileListRefresher(Button button, Activity activity, File[] files, File file, TextView view, LinearLayout layout, AnimatedScrollView scrollView, Runnable[] runnables, boolean[] zs, Button button1, FileManagerDialog dialog) {
+    public FileListRefresher(Button button, Activity activity, File[] files, File file, TextView view, LinearLayout layout, AnimatedScrollView scrollView, Runnable[] runnables, boolean[] zs, Button button1, FocusCallbackDialog dialog) {
         this.rootButton = button;
         this.activity = activity;
         this.rootFiles = files;

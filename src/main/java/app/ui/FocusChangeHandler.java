@@ -20,7 +20,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final TextView label;
     public final Object source;
 
-    public FocusChangeHandler(LinearLayout linearLayout, ImageView imageView, TextView textView, MenuItem2 menuItem) {
+    public FocusChangeHandler(LinearLayout linearLayout, ImageView imageView, TextView textView, OptionItem menuItem) {
         mode = 1;
         this.context = linearLayout;
         this.target = imageView;
@@ -34,7 +34,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             case 0:
                 if (isFocused) {
                     HomeActivity homeActivity = (HomeActivity) source;
-                    DockPackageEntry dockPackageEntry = (DockPackageEntry) context;
+                    NameEntry dockPackageEntry = (NameEntry) context;
                     homeActivity.selectedPackage = dockPackageEntry.displayName();
                     homeActivity.prefs.getClass();
                 }
@@ -43,7 +43,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             default:
                 // Runs on both gaining and losing focus, so the row also returns to its unfocused
                 // look.
-                UiHelper.styleMenuItem(view.getContext(), (LinearLayout) context, (ImageView) target, label, ((MenuItem2) source).checked, isFocused, true);
+                UiHelper.styleMenuItem(view.getContext(), (LinearLayout) context, (ImageView) target, label, ((OptionItem) source).checked, isFocused, true);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Renders weather results into a host dialog. Kind 0 fills the forecast strip in host.container,
- * and any other kind fills the weekly strip in host.extra. Both methods first return when the
+ * and any other kind fills the weekly strip in host.second. Both methods first return when the
  * dialog is no longer showing or the activity is finishing, which makes late calls no-ops. Each
  * call clears its container and fills it again, either with an error TextView kept on the host or
  * with one row of equal-width columns built from the list items.
@@ -38,16 +38,16 @@ public final class ForecastRenderer {
                 // The same host TextView is reused for every error: its text is replaced, then it
                 // is added back to the emptied container.
                 container.removeAllViews();
-                ((TextView) host.payload).setText("Không tải được dự báo: " + msg);
-                container.addView((TextView) host.payload);
+                ((TextView) host.first).setText("Không tải được dự báo: " + msg);
+                container.addView((TextView) host.first);
                 break;
             default:
                 if (!host.dialog.isShowing() || host.activity.isFinishing()) return;
-                final LinearLayout container2 = (LinearLayout) host.extra;
-                // Weekly errors use their own TextView, host.extras, placed inside host.extra.
+                final LinearLayout container2 = (LinearLayout) host.second;
+                // Weekly errors use their own TextView, host.third, placed inside host.second.
                 container2.removeAllViews();
-                ((TextView) host.extras).setText("Không tải được dự báo tuần: " + msg);
-                container2.addView((TextView) host.extras);
+                ((TextView) host.third).setText("Không tải được dự báo tuần: " + msg);
+                container2.addView((TextView) host.third);
                 break;
         }
     }
@@ -135,7 +135,7 @@ public final class ForecastRenderer {
             default: {
                 if (!host.dialog.isShowing() || host.activity.isFinishing()) return;
                 final Activity activity2 = host.activity;
-                final LinearLayout container2 = (LinearLayout) host.extra;
+                final LinearLayout container2 = (LinearLayout) host.second;
                 container2.removeAllViews();
                 final LinearLayout row = new LinearLayout(activity2);
                 row.setOrientation(LinearLayout.HORIZONTAL);

@@ -38,10 +38,10 @@ public final class HomeCallbacks implements Callback, ResultCallback {
         // are still written.
         String city = label != null && label.trim().length() > 0 ? row.label.trim() : activity.prefs.getCity();
         activity.prefs.setCityLocation(city, row.x, row.y);
-        // The last-fetch time is cleared before fetchWeather(true), so the new location is fetched
+        // The last-fetch time is cleared before refreshWeather(true), so the new location is fetched
         // right away.
         activity.weatherFetchedAt = 0L;
-        activity.fetchWeather(true);
+        activity.refreshWeather(true);
     }
 
     @Override
@@ -49,16 +49,16 @@ public final class HomeCallbacks implements Callback, ResultCallback {
         HomeActivity activity = this.activity;
         // If a "weather" string is stored, it is redrawn instead of showing placeholders.
         if (activity.prefs.prefs.getString("weather", null) != null) {
-            activity.refreshWeather();
+            activity.applyWeatherUi();
             return;
         }
         activity.tempText.setText("--°C");
         activity.condText.setText("Không có dữ liệu");
         ClockStyleView clock = activity.clockView;
         if (clock != null) {
-            clock.refresh();
+            clock.clearCache();
             // Every clock style is repainted, but only non-zero styles also ask for a new layout.
-            if (clock.style != 0) {
+            if (clock.mode != 0) {
                 clock.requestLayout();
             }
             clock.invalidate();

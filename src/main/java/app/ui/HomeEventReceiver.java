@@ -49,7 +49,7 @@ public final class HomeEventReceiver extends BroadcastReceiver {
                     // The resume extra is added when this activity's screensaver is running or
                     // stopped less than 6000 ms ago, so the relaunched activity is told to resume
                     // it.
-                    if (activity.screensaverActive || SystemClock.elapsedRealtime() - HomeActivity.screensaverStoppedAt < 6000) {
+                    if (activity.screensaverActive || SystemClock.elapsedRealtime() - HomeActivity.screensaverPausedAt < 6000) {
                         intent2.putExtra("com.velrivio.launcher.RESUME_SCREENSAVER", true);
                     }
                     activity.startActivity(intent2);
@@ -58,11 +58,11 @@ public final class HomeEventReceiver extends BroadcastReceiver {
                     return;
                 }
             case 1:
-                ((HomeActivity) this.target).updateKidsLock();
                 ((HomeActivity) this.target).refreshDock();
+                ((HomeActivity) this.target).updateKidsLock();
                 return;
             default:
-                ((ClockStyleView) this.target).refresh(true);
+                ((ClockStyleView) this.target).updateTime(true);
                 return;
         }
     }

@@ -40,7 +40,7 @@ public final class HomeFocusListener2 implements View.OnFocusChangeListener {
                 MediaGroup mediaGroup = (MediaGroup) obj;
                 // Selection is checked live on each focus change, so it reflects the current saved
                 // group.
-                ChannelPickerActivity.styleButton((Button) obj2, mediaGroup.title.equals(((ChannelPickerActivity) activity).settings.selectedGroupTitle()), z);
+                ChannelPickerActivity.styleButton((Button) obj2, mediaGroup.title.equals(((ChannelPickerActivity) activity).settings.getChannelsAutoTop10Pkg()), z);
                 return;
             default:
                 // Only gaining focus records the entry name, so selectedPackage keeps the last

@@ -74,7 +74,7 @@ public final class HomeTask implements Runnable {
                 }
                 break;
             case 7:
-                activity.showLauncherMenu();
+                activity.showHomeMenu();
                 break;
             case 9:
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
@@ -112,11 +112,11 @@ public final class HomeTask implements Runnable {
                 activity.startActivity(new Intent(activity, SettingsActivity.class).putExtra("folder", "system"));
                 break;
             case 13:
-                activity.refreshDateLine();
+                activity.applyDateLine();
                 activity.updateKidsLock();
-                activity.fetchWeather(false);
-                activity.fetchPrices();
-                activity.fetchNews();
+                activity.refreshWeather(false);
+                activity.refreshPrices();
+                activity.refreshNews();
                 // News rotates only when at least 120000 ms have passed since the last item was
                 // shown, even though the rest of the refresh runs every cycle. For example, a run
                 // 100 s after newsShownAt leaves the news unchanged, and the next run at 120 s

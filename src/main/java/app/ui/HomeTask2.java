@@ -32,7 +32,7 @@ public final class HomeTask2 implements Runnable {
             case 0:
                 if (!activity.isFinishing()) {
                     String[] quotes = HomeActivity.quotes;
-                    activity.syncPrefs();
+                    activity.syncDockState();
                     View scroller = activity.dockScroll;
                     if (scroller instanceof HorizontalScrollView) {
                         HorizontalScrollView scroll = (HorizontalScrollView) scroller;
@@ -41,7 +41,7 @@ public final class HomeTask2 implements Runnable {
                             // wide and a view 200 wide at left 900 give 900 - 800 / 2 = 500;
                             // Math.max clamps views near the left edge to 0. It is skipped while
                             // the scroller has no width.
-                            activity.scrollHorizontally(scroll, Math.max(0, view.getLeft() - (scroll.getWidth() - view.getWidth()) / 2));
+                            activity.animateScrollTo(scroll, Math.max(0, view.getLeft() - (scroll.getWidth() - view.getWidth()) / 2));
                         }
                     }
                 }

@@ -32,19 +32,19 @@ public final class InfoStyleFocusListener implements View.OnFocusChangeListener 
                 boolean selected;
                 // Selection is read from the activity on every focus change, so it follows
                 // settings changed after the listener was built. For example, primaryOffButton
-                // gaining focus while primaryEnabled is false is drawn as selected.
+                // gaining focus while infoPanelEnabled is false is drawn as selected.
                 if (button == infoStyleActivity.primaryOnButton) {
-                    selected = infoStyleActivity.primaryEnabled;
+                    selected = infoStyleActivity.infoPanelEnabled;
                 } else if (button == infoStyleActivity.primaryOffButton) {
-                    selected = !infoStyleActivity.primaryEnabled;
+                    selected = !infoStyleActivity.infoPanelEnabled;
                 } else if (button == infoStyleActivity.secondaryOnButton) {
-                    selected = infoStyleActivity.secondaryEnabled;
+                    selected = infoStyleActivity.showPrices;
                 } else if (button == infoStyleActivity.secondaryOffButton) {
-                    selected = !infoStyleActivity.secondaryEnabled;
+                    selected = !infoStyleActivity.showPrices;
                 } else if (button == infoStyleActivity.modeZeroButton) {
-                    selected = infoStyleActivity.mode == 0;
+                    selected = infoStyleActivity.displayStyle == 0;
                 } else {
-                    selected = infoStyleActivity.mode == 1;
+                    selected = infoStyleActivity.displayStyle == 1;
                 }
                 InfoStyleActivity.applyToggleState(button, selected, z);
                 return;

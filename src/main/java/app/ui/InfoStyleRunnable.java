@@ -13,7 +13,7 @@ public final class InfoStyleRunnable implements Runnable {
     @Override
     public final void run() {
         switch (index) {
-            case 0: if (!activity.isFinishing()) activity.showInfoButton.requestFocus(); break;
+            case 0: if (!activity.isFinishing()) activity.primaryOnButton.requestFocus(); break;
             default: com.velrivio.launcher.InfoStyleActivity.saveSettings(activity); break;
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Orders either AppInfo entries by label through the given Collator (mode 0) or Files, directories
+ * Orders either AppEntry entries by label through the given Collator (mode 0) or Files, directories
  * first and then by name ignoring case (any other mode).
  */
 package app.ui;
@@ -24,7 +24,7 @@ public final class ItemComparator implements Comparator {
     public final int compare(Object a, Object b) {
         switch (mode) {
             case 0: {
-                AppInfo ai = (AppInfo) a, bi = (AppInfo) b;
+                AppEntry ai = (AppEntry) a, bi = (AppEntry) b;
                 return ((Collator) collator).compare(ai.label, bi.label);
             }
             default: {

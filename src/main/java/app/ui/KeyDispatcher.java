@@ -28,7 +28,7 @@ public final class KeyDispatcher implements View.OnKeyListener {
                 if (event.getAction() != KeyEvent.ACTION_DOWN)
                     return false;
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    a.hideAllApps(true);
+                    a.hideAllAppsBar(true);
                     return true;
                 }
                 return false;

@@ -64,12 +64,12 @@ public final class LauncherPrefs {
         try {
             for (NameEntry entry : entries) {
                 JSONObject object = new JSONObject();
-                object.put("p", entry.packageName);
-                object.put("c", entry.className != null ? entry.className : "");
-                object.put("l", entry.label != null ? entry.label : "");
-                if (entry.iconPath != null) object.put("i", entry.iconPath);
-                if (entry.url != null) object.put("u", entry.url);
-                if (entry.marked) object.put("x", true);
+                object.put("p", entry.category);
+                object.put("c", entry.name != null ? entry.name : "");
+                object.put("l", entry.code != null ? entry.code : "");
+                if (entry.source != null) object.put("i", entry.source);
+                if (entry.label != null) object.put("u", entry.label);
+                if (entry.selected) object.put("x", true);
                 array.put(object);
             }
         } catch (Exception ignored) {}
@@ -88,18 +88,45 @@ public final class LauncherPrefs {
                 NameEntry entry = new NameEntry();
                 // A missing key comes back as null, but a class name saved as an empty string
                 // comes back as empty.
-                entry.packageName = object.optString("p", null);
-                entry.className = object.optString("c", null);
-                entry.label = object.optString("l", "");
-                entry.iconPath = object.optString("i", null);
-                entry.url = object.optString("u", null);
-                entry.marked = object.optBoolean("x", false);
+                entry.category = object.optString("p", null);
+                entry.name = object.optString("c", null);
+                entry.code = object.optString("l", "");
+                entry.source = object.optString("i", null);
+                entry.label = object.optString("u", null);
+                entry.selected = object.optBoolean("x", false);
                 // Objects without a package name are dropped; org.json's put with a null value
                 // removes the key, so an entry saved with a null package does not come back.
-                if (entry.packageName != null) out.add(entry);
+                if (entry.category != null) out.add(entry);
             }
         } catch (Exception ignored) {}
         return out;
+    }
+
+    /**
+     * Stores the default of every setting that screens and services read straight from the file
+     * and that is not stored yet, so each reader starts from the same values.
+     */
+    public void ensureDefaults() {
+        Object[] defaults = {"show_ebook_reader", true, "show_browser", true, "show_games", true,
+                "show_file_manager", false, "show_bottom_all_apps", false, "taskbar_visible", true,
+                "block_system_screensaver", true, "override_launcher_enabled", true,
+                "screensaver_seconds", 120, "kids_limit", 60, "kids_pin", "0000"};
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int i = 0; i < defaults.length; i += 2) {
+            String key = (String) defaults[i];
+            if (prefs.contains(key)) continue;
+            Object value = defaults[i + 1];
+            if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+            else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+            else editor.putString(key, (String) value);
+        }
+        editor.apply();
+    }
+
+    /** Records a launch from the dock: the time of the last one and the running count. */
+    public void markDockLaunch() {
+        prefs.edit().putLong("dock_launch_at", System.currentTimeMillis())
+                .putInt("dock_launches", prefs.getInt("dock_launches", 0) + 1).apply();
     }
 
     public void setAppIcon(String pkg, String pathOrNull) {
@@ -129,12 +156,14 @@ public final class LauncherPrefs {
 
     public String getCity()        { return prefs.getString("city", "Hà Nội"); }
 
-    public void setLocation(String city, double lat, double lon) {
+    public void setCityLocation(String city, double lat, double lon) {
         // Coordinates are stored as strings; getLat and getLon parse them back.
         prefs.edit().putString("city", city).putString("lat", String.valueOf(lat)).putString("lon", String.valueOf(lon)).apply();
     }
 
     public void setAutoLoc(boolean value) { ViewUtils.putBoolean2(prefs, "auto_loc", value); }
+    /** Marks that the accessibility-service setup was offered, before its settings screen opens. */
+    public void setAccessibilityPrompted(boolean value) { ViewUtils.putBoolean(prefs, "accessibility_prompted", value); }
     public void setOverrideLauncherEnabled(boolean value) { ViewUtils.putBoolean2(prefs, "override_launcher_enabled", value); }
 
     public int getQuoteFont() {
@@ -158,7 +187,7 @@ public final class LauncherPrefs {
     }
 
     /** Mode 1 enlarges the value by 55%. */
-    public static int scaleForMode(int mode, int value) {
+    public static int applyScale(int mode, int value) {
         // Example: 20 becomes round(31.0) = 31; any other mode returns the value unchanged.
         return mode == 1 ? Math.round(value * 1.55F) : value;
     }
@@ -193,7 +222,7 @@ public final class LauncherPrefs {
         return sources;
     }
 
-    public static int currentDateKey() {
+    public static int dateKeyFromCalendar() {
         Calendar calendar = Calendar.getInstance();
         // Builds year×10000 + month×100 + day, adding 1 to the month because Calendar months start
         // at 0, so the digits match todayDateKey's yyyyMMdd.
@@ -224,6 +253,10 @@ public final class LauncherPrefs {
         ViewUtils.putInt(prefs, KZ_USED, Math.max(0, prefs.getInt(KZ_USED, 0) + amount));
     }
 
+    /** Four-digit PIN that unlocks the kids lock; "0000" until the user sets one. */
+    public String getKidsPin() { return prefs.getString("kids_pin", "0000"); }
+    public void setKidsPin(String pin) { prefs.edit().putString("kids_pin", pin).apply(); }
+
     public void setKidsOn(boolean on) {
         ViewUtils.putBoolean2(prefs, "kids_on", on);
         // Turning kids mode on clears usage left from an earlier day before the new session is
@@ -251,15 +284,16 @@ public final class LauncherPrefs {
 
     public int getInfoTransparency() { return ViewUtils.getClampedInt(prefs, "info_transparency", 90, 100, 0); }
 
-    public void loadKidsAllowed() {
+    public HashSet<String> loadKidsAllowed() {
         HashSet<String> allowed = new HashSet<>();
         String json = prefs.getString(KZ_ALLOWED, "");
         // An empty stored value returns before any parsing.
-        if (json.length() == 0) return;
+        if (json.length() == 0) return allowed;
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) allowed.add(array.getString(i));
         } catch (Exception ignored) {}
+        return allowed;
     }
 
     public double getLat() {
@@ -283,11 +317,11 @@ public final class LauncherPrefs {
     }
 
     /** Cached news items; only valid while the stored source key matches the current sources. */
-    public ArrayList<NewsItem> getCachedNews() {
-        ArrayList<NewsItem> out = new ArrayList<>();
-        // The cache belongs to one source list: if NewsFeeds.sourcesKey of the current sources
+    public ArrayList<FeedItem> getNews() {
+        ArrayList<FeedItem> out = new ArrayList<>();
+        // The cache belongs to one source list: if FeedParser.sourcesKey of the current sources
         // differs from the stored "news_src", the cache is treated as empty.
-        String sourcesKey = NewsFeeds.sourcesKey(getNewsSources());
+        String sourcesKey = FeedParser.sourcesKey(getNewsSources());
         if (!sourcesKey.equals(prefs.getString("news_src", ""))) return out;
         String json = prefs.getString("news", null);
         if (json == null) return out;
@@ -295,7 +329,7 @@ public final class LauncherPrefs {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
-                NewsItem item = new NewsItem();
+                FeedItem item = new FeedItem();
                 // An array element that is a plain string is read as an item with only a title.
                 if (object == null) {
                     item.title = array.optString(i, "");
@@ -304,7 +338,7 @@ public final class LauncherPrefs {
                     item.description = object.optString("d", "");
                     item.link = object.optString("l", null);
                     item.imageUrl = object.optString("i", null);
-                    item.published = object.optString("p", null);
+                    item.pubDate = object.optString("p", null);
                 }
                 // Items with an empty title are dropped.
                 if (item.title.length() > 0) out.add(item);
@@ -413,9 +447,9 @@ public final class LauncherPrefs {
     public int getDockColor()       { return prefs.getInt("dock_color", 0); }
     public int getDockTransparency(){ return ViewUtils.getClampedInt(prefs, "dock_transparency", 0, 100, 0); }
     /**
-     * Out-of-range values and 2 both give 1, so only 0 or 1 are returned.
+     * Out-of-range values give 1, so only 0, 1 or 2 are returned.
      */
-    public int getDockShape()       { int value = prefs.getInt("dock_shape", 1); return (value < 0 || value > 2) ? 1 : (value == 2 ? 1 : value); }
+    public int getDockShape()       { int value = prefs.getInt("dock_shape", 1); return (value < 0 || value > 2) ? 1 : value; }
     public int getDockCorner()      { return ViewUtils.getClampedInt(prefs, "dock_corner", 16, 50, 0); }
     public int getDockGap()         { return ViewUtils.getClampedInt(prefs, "dock_gap", 4, 48, 0); }
     public int getDockSize()        { return ViewUtils.getClampedInt(prefs, "dock_size", 68, 120, 64); }

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public final class LocationFetcher implements Runnable {
     public final boolean locationOnly;
     public final Context context;
-    public final Callback callback;
+    public final ResultCallback callback;
     public final Handler handler;
 
-    public LocationFetcher(boolean gpsTrackerOnly, Context context, Handler handler, CallbackHandler callback) {
+    public LocationFetcher(boolean gpsTrackerOnly, Context context, Handler handler, ResultCallback callback) {
         this.locationOnly = gpsTrackerOnly;
         this.context = context;
         this.handler = handler;

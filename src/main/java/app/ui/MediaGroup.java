@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class MediaGroup {
     public final String title;
     public final String key;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<Channel> items = new ArrayList<>();
 
     public MediaGroup(String title, String key) {
         this.title = title;

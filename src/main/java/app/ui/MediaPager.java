@@ -236,7 +236,7 @@ public final class MediaPager implements Runnable {
                     // Video branch: sets views[0] to true, swaps the ImageView for the VideoView
                     // and shows the video controls. It resets both time labels and the progress
                     // bar, starts playback, then runs the callback.
-                    if (AppUtils.isVideoFile(file)) {
+                    if (AppUtils.isVideoFileName(file.getName())) {
                         ((boolean[]) views)[0] = true;
                         imageView.setVisibility(8);
                         VideoView video = (VideoView) videoView;
@@ -375,14 +375,14 @@ public final class MediaPager implements Runnable {
                 readButton.setText("\ud83d\udd0a \u0110\u1ecdc");
                 nameText.setText("B\u1ea5m \u25b2 \u25bc \u0111\u1ec3 cu\u1ed9n \u0111\u1ecdc \u00b7 B\u1ea5m \ud83d\udd0a \u0111\u1ec3 nghe");
                 // Locale.ROOT keeps the upper-casing the same whatever the device language.
-                counterText.setText("TIN T\u1ee8C \u2022 " + AppUtils.getSourceName(item).toUpperCase(Locale.ROOT));
+                counterText.setText("TIN T\u1ee8C \u2022 " + AppUtils.getNewsSource(item).toUpperCase(Locale.ROOT));
                 titleText.setText(item.title);
                 String description = item.description;
                 subtitleText.setText(description == null ? "" : description);
                 // A null description is shown as "", and the view is hidden (GONE) when the
                 // description is null or empty.
                 subtitleText.setVisibility(TextUtils.isEmpty(item.description) ? 8 : 0);
-                ((TextView) videoView).setText(AppUtils.formatWeatherLine(item));
+                ((TextView) videoView).setText(AppUtils.getNewsTime(item));
                 String imageUrl = item.imageUrl;
                 // hasImage decides both whether the image frame is visible and whether an image
                 // load starts.

@@ -45,7 +45,7 @@ implements View.OnClickListener {
     public final LinearLayout layout;
     public final Runnable nextRoundTask;
 
-    public MemoryCardClickListener(boolean[] inputLocked, boolean[] revealed, int index, boolean[] matched, Button cardButton, ArrayList values, Activity activity, int[] firstPick, int[] moveCount, int[] matchCount, Button[] cardButtons, TextView statusView, Handler handler, LinearLayout layout, BackgroundTask2 nextRoundTask) {
+    public MemoryCardClickListener(boolean[] inputLocked, boolean[] revealed, int index, boolean[] matched, Button cardButton, ArrayList values, Activity activity, int[] firstPick, int[] moveCount, int[] matchCount, Button[] cardButtons, TextView statusView, Handler handler, LinearLayout layout, Runnable nextRoundTask) {
         this.inputLocked = inputLocked;
         this.revealed = revealed;
         this.index = index;

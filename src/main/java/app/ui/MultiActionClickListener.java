@@ -85,7 +85,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 Object obj = dialogChoiceListener.firstArg;
                 // The selection is refreshed after deleting so the screen stops referring to
                 // removed files.
-                WallpaperActivity.refreshSelection((WallpaperActivity) obj, null);
+                WallpaperActivity.onFileRemoved((WallpaperActivity) obj, null);
                 AppUtils.showToast((WallpaperActivity) obj, "Đã xóa " + deleteCount + " ảnh");
                 return;
             default:

@@ -35,16 +35,16 @@ public final class MultiCallback implements StringCallback, StateListener, Resul
     }
 
     @Override
-    public final void onUrlSelected(String rawUrl) {
-        // target must be an ActionClickListener4 here; while its activity and dialog are alive,
+    public final void onResult(String rawUrl) {
+        // target must be a TaskbarSaveAction here; while its activity and dialog are alive,
         // the URL is passed through toBrowsableUrl, shown in the edit field and loaded in the web
         // view, which then takes focus.
-        if (!((Activity) ((ActionClickListener4) this.target).host).isFinishing()
-                && ((Dialog) ((ActionClickListener4) this.target).data).isShowing()) {
+        if (!((Activity) ((TaskbarSaveAction) this.target).host).isFinishing()
+                && ((Dialog) ((TaskbarSaveAction) this.target).data).isShowing()) {
             String url = AppUtils.toBrowsableUrl(rawUrl);
-            ((EditText) ((ActionClickListener4) this.target).data2).setText(url);
-            ((WebView) ((ActionClickListener4) this.target).data3).loadUrl(url);
-            ((WebView) ((ActionClickListener4) this.target).data3).requestFocus();
+            ((EditText) ((TaskbarSaveAction) this.target).data2).setText(url);
+            ((WebView) ((TaskbarSaveAction) this.target).data3).loadUrl(url);
+            ((WebView) ((TaskbarSaveAction) this.target).data3).requestFocus();
         }
     }
 
@@ -69,7 +69,7 @@ public final class MultiCallback implements StringCallback, StateListener, Resul
                     ((Runnable) ((ActionClickListener) this.target).owner).run();
                     if (((ActionClickListener) this.target).target instanceof HomeActivity) {
                         ((HomeActivity) ((ActionClickListener) this.target).target).weatherFetchedAt = 0L;
-                        ((HomeActivity) ((ActionClickListener) this.target).target).fetchWeather(true);
+                        ((HomeActivity) ((ActionClickListener) this.target).target).refreshWeather(true);
                     }
                 }
                 return;
@@ -79,11 +79,11 @@ public final class MultiCallback implements StringCallback, StateListener, Resul
                     if (record.label != null && record.label.trim().length() > 0) {
                         label = record.label.trim();
                     }
-                    ((LibraryBuilder) ((DialogActionClickListener2) this.target).target).store.setAutoLoc(true);
-                    ((LibraryBuilder) ((DialogActionClickListener2) this.target).target).store.setCityLocation(label, record.x, record.y);
+                    ((LibraryBuilder) ((DialogActionClickListener2) this.target).target).prefs.setAutoLoc(true);
+                    ((LibraryBuilder) ((DialogActionClickListener2) this.target).target).prefs.setCityLocation(label, record.x, record.y);
                     AppUtils.showToast(((LibraryBuilder) ((DialogActionClickListener2) this.target).target).activity, "Đã định vị: " + label);
                     ((LibraryBuilder) ((DialogActionClickListener2) this.target).target).dialog.dismiss();
-                    ((Runnable) ((LibraryBuilder) ((DialogActionClickListener2) this.target).target).payload).run();
+                    ((Runnable) ((LibraryBuilder) ((DialogActionClickListener2) this.target).target).first).run();
                 }
                 return;
         }

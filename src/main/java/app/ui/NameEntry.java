@@ -12,6 +12,10 @@ public final class NameEntry {
     public String label;
     public boolean selected;
 
+    /** Empty entry whose fields the caller fills one by one (LauncherPrefs.getDock). */
+    public NameEntry() {
+    }
+
     public NameEntry(String category, String name, String code, String source) {
         this(category, name, code, source, null);
     }

@@ -35,8 +35,8 @@ public abstract class NotificationUtils {
     }
 
     public static void registerReceiver(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // Passes flag 2, like the other receiver helpers except registerExportedHomeReceiver,
-        // which passes 4.
+        // Passes flag 2 (exported, for system broadcasts), like the other receiver helpers except
+        // registerAppReceiver, which passes 4 (not exported, for the app's own broadcasts).
         context.registerReceiver(broadcastReceiver, intentFilter, 2);
     }
 
@@ -47,7 +47,7 @@ public abstract class NotificationUtils {
 
 
 
-    public static void registerHomeReceiver(HomeActivity homeActivity, HomeEventReceiver homeEventReceiver, IntentFilter intentFilter) {
+    public static void registerSystemReceiver(HomeActivity homeActivity, HomeEventReceiver homeEventReceiver, IntentFilter intentFilter) {
         homeActivity.registerReceiver(homeEventReceiver, intentFilter, 2);
     }
 
@@ -57,7 +57,7 @@ public abstract class NotificationUtils {
         settingsActivity.startForegroundService(intent);
     }
 
-    public static void registerExportedHomeReceiver(HomeActivity homeActivity, HomeEventReceiver homeEventReceiver, IntentFilter intentFilter) {
+    public static void registerAppReceiver(HomeActivity homeActivity, HomeEventReceiver homeEventReceiver, IntentFilter intentFilter) {
         homeActivity.registerReceiver(homeEventReceiver, intentFilter, 4);
     }
 }

@@ -21,7 +21,7 @@ public final class OverlayToggleRunnable implements Runnable {
     @Override
     public final void run() {
         boolean z = !enabled;
-        activity.settings.setOverrideDefaultLauncher(z);
+        activity.settings.setOverrideLauncherEnabled(z);
         activity.rebuildPage();
         // When the override is being turned on and alreadySet is false, the toast is a reminder
         // message; in every other case it confirms whether the override is now on or off.

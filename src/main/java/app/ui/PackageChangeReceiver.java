@@ -2,7 +2,7 @@
  * Keeps the saved dock list in step with app installs and removals. Every broadcast first clears
  * AppUtils.appList. A fresh install of a launchable app is then added at the front of the dock,
  * and a removal deletes every dock entry for that package. After any dock change, the list is
- * saved through LauncherPrefs and AppUtils.pendingAction runs if one is set. Updates flagged with
+ * saved through LauncherPrefs and AppUtils.homeRefreshCallback runs if one is set. Updates flagged with
  * EXTRA_REPLACING and events for this app's own package change nothing.
  */
 package app.ui;
@@ -50,13 +50,13 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
             for (NameEntry entry : list) {
                 // Only entries without a url count as duplicates, so a url entry with the same
                 // package does not block the add.
-                if (entry.url == null && packageName.equals(entry.packageName)) { isNew = false; break; }
+                if (entry.label == null && packageName.equals(entry.category)) { isNew = false; break; }
             }
             if (isNew) {
                 // The new entry goes first, with the launch activity's class and no icon path.
                 list.add(0, new NameEntry(packageName, activityClass, appLabel, null));
                 settings.saveDock(list);
-                Runnable refresh = AppUtils.pendingAction;
+                Runnable refresh = AppUtils.homeRefreshCallback;
                 if (refresh != null) refresh.run();
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
@@ -68,11 +68,11 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
             // The loop runs backward so that a removal does not skip the next index; url entries
             // with the same package are removed too.
             for (int i = list.size() - 1; i >= 0; i--) {
-                if (packageName.equals(list.get(i).packageName)) { list.remove(i); changed = true; }
+                if (packageName.equals(list.get(i).category)) { list.remove(i); changed = true; }
             }
             if (changed) {
                 settings.saveDock(list);
-                Runnable refresh = AppUtils.pendingAction;
+                Runnable refresh = AppUtils.homeRefreshCallback;
                 if (refresh != null) refresh.run();
             }
         }

@@ -89,10 +89,10 @@ public final class PickerAdapter extends BaseAdapter {
                     tile.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(activity, 118)));
 
                     ProgressRingView icon = new ProgressRingView(activity);
-                    // After each property change on the icon view, updateBounds and invalidate are
+                    // After each property change on the icon view, rebuildCache and invalidate are
                     // called, and the rest of the binding repeats that pattern.
                     icon.fullBleed = true;
-                    icon.updateBounds();
+                    icon.rebuildCache();
                     icon.invalidate();
                     icon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     icon.setLayoutParams(new LinearLayout.LayoutParams(AppUtils.dpToPx(activity, 58), AppUtils.dpToPx(activity, 58)));
@@ -122,7 +122,7 @@ public final class PickerAdapter extends BaseAdapter {
                 holder.pendingItem = entry;
                 holder.label.setText(entry.label);
                 // A user-chosen icon is stored as a file path per target.
-                String iconPath = entry.target == null ? null : activity.appStore.prefs.getString("app_icon_".concat(entry.target), null);
+                String iconPath = entry.packageName == null ? null : activity.appStore.prefs.getString("app_icon_".concat(entry.packageName), null);
                 BitmapDrawable customIcon = null;
                 // A missing file, or a decode failure that throws, leaves customIcon null and
                 // falls back to the default icon.
@@ -130,19 +130,19 @@ public final class PickerAdapter extends BaseAdapter {
                     try { customIcon = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeFile(iconPath)); } catch (Exception ignored) {}
                 }
                 if (customIcon != null) {
-                    holder.source.fillIcon = true;
-                    holder.source.updateBounds();
+                    holder.source.preferBitmap = true;
+                    holder.source.rebuildCache();
                     holder.source.invalidate();
-                    holder.source.iconDrawable = customIcon;
-                    holder.source.updateBounds();
+                    holder.source.drawable = customIcon;
+                    holder.source.rebuildCache();
                     holder.source.invalidate();
                 } else {
                     // Link targets fill the icon area, except the built-in browser target.
-                    holder.source.fillIcon = AppUtils.isLinkTarget(entry.target) && !"vietv://browser".equals(entry.target);
-                    holder.source.updateBounds();
+                    holder.source.preferBitmap = AppUtils.isVietvLink(entry.packageName) && !"vietv://browser".equals(entry.packageName);
+                    holder.source.rebuildCache();
                     holder.source.invalidate();
-                    holder.source.iconDrawable = AppUtils.loadEntryIcon(activity, entry);
-                    holder.source.updateBounds();
+                    holder.source.drawable = AppUtils.loadEntryIcon(activity, entry);
+                    holder.source.rebuildCache();
                     holder.source.invalidate();
                 }
                 convertView.setContentDescription(entry.label);

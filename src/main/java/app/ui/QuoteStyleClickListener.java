@@ -72,12 +72,12 @@ public final class QuoteStyleClickListener implements View.OnClickListener {
                     // Puts the cursor after the existing text.
                     input.setSelection(input.getText().length());
                 }
-                // Save passes the EditText to EditTextDialogListener with code 2. The neutral
-                // button goes to DialogActionListener with code 1, and cancel only dismisses the
+                // Save passes the EditText to DialogChoiceListener with code 2. The neutral
+                // button goes to MultiActionClickListener with code 1, and cancel only dismisses the
                 // dialog.
                 new AlertDialog.Builder(activity).setTitle("N\u1ed9i dung Quotes t\u1ef1 nh\u1eadp").setView(input)
-                        .setPositiveButton("L\u01b0u", new EditTextDialogListener(activity, input, 2))
-                        .setNeutralButton("X\u00f3a", new DialogActionListener(activity, 1)).setNegativeButton("H\u1ee7y", null).show();
+                        .setPositiveButton("L\u01b0u", new DialogChoiceListener(activity, input, 2))
+                        .setNeutralButton("X\u00f3a", new MultiActionClickListener(activity, 1)).setNegativeButton("H\u1ee7y", null).show();
                 return;
             }
         }

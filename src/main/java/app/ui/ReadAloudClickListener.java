@@ -39,8 +39,9 @@ public final class ReadAloudClickListener implements View.OnClickListener {
         } else {
             playing[0] = true;
             // The resume index is clamped. -1 becomes 0, and an index at or past the end restarts
-            // from 0: index 5 with 5 items starts again at 0.
-            int start = Math.max(0, player.currentIndex);
+            // from 0: index 5 with 5 items starts again at 0. The player is shared with the other
+            // readers, so its index counts only while its queue still holds this list.
+            int start = player.queue.equals(list) ? Math.max(0, player.currentIndex) : 0;
             if (start >= list.size()) start = 0;
             // A copy of the list is passed, so later changes to list do not alter the running
             // playback.

@@ -104,7 +104,7 @@ public final class SettingsAction2 implements Runnable {
             case 9:
                 // Stores an empty package name. Case 10 compares each app against this stored
                 // value, so no app gets the ✓ marker afterwards.
-                activity.settings.setVoiceYoutubePackage("");
+                activity.settings.setVoiceYoutubePkg("");
                 AppUtils.showToast(activity, "Đã đặt YouTube tìm kiếm: Tự động");
                 activity.rebuildPage();
                 break;
@@ -116,9 +116,9 @@ public final class SettingsAction2 implements Runnable {
                 if (selectedYouTube != null) {
                     trimmed = selectedYouTube.trim();
                 }
-                List<AppUtils.AppEntry> launchableApps = AppUtils.getLaunchableApps(activity);
+                List<AppEntry> launchableApps = AppUtils.getLaunchableApps(activity);
                 ArrayList<OptionItem> options = new ArrayList<OptionItem>();
-                for (AppUtils.AppEntry app : launchableApps) {
+                for (AppEntry app : launchableApps) {
                     // Entries that are null or have an empty package name are left out of the
                     // menu.
                     if (app == null || TextUtils.isEmpty((CharSequence)app.packageName)) continue;

@@ -28,7 +28,7 @@ public final class SettingsActionHandler implements StateListener, Callback {
         activity.rebuildPage();
         // donationPrompted lets the scan start at most once per activity, and only while settings
         // are locked. A mode-0 handler is passed as its callback.
-        if (!activity.donationPrompted && !activity.settings.isUnlocked()) {
+        if (!activity.donationPrompted && !activity.settings.isDonateVerified()) {
           activity.donationPrompted = true;
           AppUtils.scanAsync(activity, new SettingsActionHandler(activity, 0));
           break;

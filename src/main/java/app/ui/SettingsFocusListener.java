@@ -51,7 +51,7 @@ public final class SettingsFocusListener implements android.view.View.OnFocusCha
         } else {
             // The state is read from the shared array on each focus change, so a change to
             // checked[index] shows on the next one.
-            ButtonStyler.styleButton(this.button, ((boolean[]) this.payload)[this.index], focused, 10.0F);
+            UiHelper.styleButton(this.button, ((boolean[]) this.payload)[this.index], focused, 10.0F);
         }
     }
 

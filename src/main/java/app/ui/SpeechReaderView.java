@@ -117,7 +117,9 @@ public final class SpeechReaderView implements PlaybackCallback {
             // The paragraph index, not the segment index, is saved as the ebook position for this
             // file's absolute path.
             int intValue = ((Integer) ((List) this.segments).get(i)).intValue();
-            ((LauncherPrefs) this.store).setEbookPosition(((AppItem) this.dataHolder).file.getAbsolutePath(), intValue);
+            // A PDF keeps its page number under that key (PageNavigator), so reading it aloud
+            // does not overwrite it.
+            if (!((ChannelItem) this.reader).selected) ((LauncherPrefs) this.store).setEbookPosition(((AppItem) this.dataHolder).file.getAbsolutePath(), intValue);
             // Highlighting is skipped while reader.selected is set, or when the paragraph index
             // falls outside the list of paragraph views.
             if (!((ChannelItem) this.reader).selected && intValue >= 0 && intValue < ((List) this.pinCode).size()) {

@@ -168,7 +168,7 @@ public final class TaskbarSaveAction implements View.OnClickListener {
                 dialog.setContentView(root);
                 WindowHelper.wrapDialogCallback(dialog);
                 HttpServer httpServer = new HttpServer(new DismissingCallback(activity, dialog, urlCallback));
-                serverHolder.value = httpServer;
+                serverHolder.target = httpServer;
 
                 // Prefer a private LAN address (192.168.x / 10.x), else the first other IPv4 address.
                 String mobileUrl = null;

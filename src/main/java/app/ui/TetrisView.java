@@ -88,6 +88,8 @@ public final class TetrisView extends View {
         this.scoreView.setText("Điểm: 0");
         this.spawn();
         this.invalidate();
+        // Restarts the fall loop, which stops re-posting itself once a game is over.
+        this.post(new AutoRepeatRunnable(this, 1));
     }
 
     public final void spawn() {

@@ -23,7 +23,7 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
     @Override public boolean onError(MediaPlayer player, int what, int extra) {
         switch (kind) {
             case 0:
-                ((HomeActivity) activity).stopWallpaperVideo(true);
+                ((HomeActivity) activity).stopVideo(true);
                 HomeActivity home = (HomeActivity) activity;
                 home.fallbackBackground.setVisibility(android.view.View.VISIBLE);
                 return true;

@@ -23,7 +23,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         if (activity.mediaPlayer != player || activity.isFinishing()) {
             return;
         }
-        activity.videoAudible = true;
+        activity.videoPrepared = true;
         mediaPlayer.setVolume(0f, 0f);
         mediaPlayer.setLooping(true);
         HomeActivity.fitVideoToView(activity, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());

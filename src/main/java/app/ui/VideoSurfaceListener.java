@@ -28,7 +28,7 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
             // Cleared before playing so the same source is not started again on a later surface
             // creation.
             activity.pendingVideoSource = null;
-            activity.playWallpaperVideo(source);
+            activity.playVideoWallpaper(source);
         }
     }
 
@@ -36,7 +36,7 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
     public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
         // Playback is stopped first, so the surface is released only after the player has been
         // told to stop.
-        activity.stopWallpaperVideo(false);
+        activity.stopVideo(false);
         Surface surface = activity.videoSurface;
         if (surface != null) {
             surface.release();

@@ -52,17 +52,17 @@ public final class ViewFocusListener implements View.OnFocusChangeListener {
                 }
                 break;
             case 2:
-                ChoiceDialog.styleButton((Button) second, true, focused, 12.0f);
+                UiHelper.styleButton((Button) second, true, focused, 12.0f);
                 break;
             case 3:
                 // Mode 3 reads the selectable state from first[0] at each focus change, so
                 // flipping that flag elsewhere takes effect at the next one.
-                ChoiceDialog.styleButton((Button) second, ((boolean[]) first)[0], focused, 10.0f);
+                UiHelper.styleButton((Button) second, ((boolean[]) first)[0], focused, 10.0f);
                 break;
             // Modes 4 and 5 restyle the view through their own helper and then scale it, to 1.12
             // over 120 ms and to 1.07 over 130 ms, returning to 1.0 on blur.
             case 4:
-                ((HomeActivity) first).styleTaskbarIcon((ImageView) second, focused);
+                ((HomeActivity) first).styleTaskbarButton((ImageView) second, focused);
                 view.animate().scaleX(focused ? 1.12f : 1.0f).scaleY(focused ? 1.12f : 1.0f).setDuration(120).start();
                 break;
             case 5:
@@ -70,7 +70,7 @@ public final class ViewFocusListener implements View.OnFocusChangeListener {
                 view.animate().scaleX(focused ? 1.07f : 1.0f).scaleY(focused ? 1.07f : 1.0f).setDuration(130).start();
                 break;
             default:
-                ChoiceDialog.styleButton((Button) second, false, focused, 10.0f);
+                UiHelper.styleButton((Button) second, false, focused, 10.0f);
                 break;
         }
     }

@@ -23,18 +23,18 @@ public final class ViewKeyListener implements android.view.View.OnKeyListener {
             case 0: return com.velrivio.launcher.AllAppsActivity.handleKey((com.velrivio.launcher.AllAppsActivity) ((PickerAdapter) owner).activity, keyCode, event, (ItemHolder) target);
             case 1: if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
             if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
-                com.velrivio.launcher.HomeActivity.showItemMenu((com.velrivio.launcher.HomeActivity) owner, (LauncherEntry) target); return true;
+                com.velrivio.launcher.HomeActivity.showItemMenu((com.velrivio.launcher.HomeActivity) owner, (NameEntry) target); return true;
             }
             if (com.velrivio.launcher.HomeActivity.isSelectKeyCode(keyCode)) {
                 // The first select press schedules a delayed action rather than launching straight
                 // away. Later repeats show the key is being held.
-                if (event.getRepeatCount() == 0) { ((com.velrivio.launcher.HomeActivity) owner).postDelayedAction(new ActionTask(this, 14)); return true; }
+                if (event.getRepeatCount() == 0) { ((com.velrivio.launcher.HomeActivity) owner).scheduleLongPress(new ActionTask(this, 14)); return true; }
                 com.velrivio.launcher.HomeActivity hp = (com.velrivio.launcher.HomeActivity) owner;
                 // A held select key opens the item menu once.
                 if (!hp.longPressHandled && event.getRepeatCount() >= 3) {
-                    hp.cancelPendingAction();
+                    hp.cancelLongPress();
                     hp.longPressHandled = true;
-                    com.velrivio.launcher.HomeActivity.showItemMenu(hp, (LauncherEntry) target);
+                    com.velrivio.launcher.HomeActivity.showItemMenu(hp, (NameEntry) target);
                 }
                 return true;
             }
@@ -42,9 +42,9 @@ public final class ViewKeyListener implements android.view.View.OnKeyListener {
             com.velrivio.launcher.HomeActivity hp = (com.velrivio.launcher.HomeActivity) owner;
             // Key up always cancels the pending action. If a long press already opened the menu,
             // it only clears the flag so the item is not launched as well.
-            hp.cancelPendingAction();
+            hp.cancelLongPress();
             if (hp.longPressHandled) { hp.longPressHandled = false; return true; }
-            hp.launchDockItem((LauncherEntry) target);
+            hp.launchDockItem((NameEntry) target);
             return true;
         }
         return false;

@@ -19,7 +19,7 @@ public abstract class ViewUtils {
         return Math.max(min, Math.min(max, sharedPreferences.getInt(key, defaultValue)));
     }
 
-    public static int clampWithRange(LauncherPrefs launcherPrefs, int value, int max, int min) {
+    public static int clamp(LauncherPrefs launcherPrefs, int max, int value, int min) {
         return Math.max(min, Math.min(max, value));
     }
 
@@ -38,7 +38,7 @@ public abstract class ViewUtils {
         textView.setTextSize(size);
     }
 
-    public static void putInt2(SharedPreferences sharedPreferences, String key, int value) {
+    public static void putInt(SharedPreferences sharedPreferences, String key, int value) {
         // apply() commits to memory at once but writes to disk asynchronously and reports no
         // failure.
         sharedPreferences.edit().putInt(key, value).apply();
@@ -46,5 +46,15 @@ public abstract class ViewUtils {
 
     public static void putBoolean2(SharedPreferences sharedPreferences, String key, boolean value) {
         sharedPreferences.edit().putBoolean(key, value).apply();
+    }
+
+    /** The same write as putBoolean2, under the name most screens call. */
+    public static void putBoolean(SharedPreferences sharedPreferences, String key, boolean value) {
+        putBoolean2(sharedPreferences, key, value);
+    }
+
+    /** The same text styling as setTextStyle, under the name the home screen calls. */
+    public static void styleText(TextView textView, String text, int color, float size) {
+        setTextStyle(textView, text, color, size);
     }
 }

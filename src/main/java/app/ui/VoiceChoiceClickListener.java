@@ -21,11 +21,11 @@ public final class VoiceChoiceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.dialogHolder.store.setAutoLoc(false);
-        this.dialogHolder.store.setCityLocation(this.label, this.latitude, this.longitude);
+        this.dialogHolder.prefs.setAutoLoc(false);
+        this.dialogHolder.prefs.setCityLocation(this.label, this.latitude, this.longitude);
         AppUtils.showToast(this.dialogHolder.activity, "Đã chọn: " + this.label);
         // The payload runs after the dialog is dismissed, with the new city already saved.
         this.dialogHolder.dialog.dismiss();
-        ((Runnable) this.dialogHolder.payload).run();
+        ((Runnable) this.dialogHolder.first).run();
     }
 }

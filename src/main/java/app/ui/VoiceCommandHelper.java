@@ -3,7 +3,7 @@
  * onVoiceResult or the in-app listening dialog, and handleVoiceCommand strips its accents with
  * normalizeText. It then tries fixed keyword routes, channel matching over dock items and
  * installed TV channel lists (via spokenNumbersToDigits and scoreChannelMatch), launchable app
- * names, and finally a YouTube search. showVoiceDialog builds the listening panel and wires its
+ * names, and finally a YouTube search. startVoiceSearch builds the listening panel and wires its
  * helper objects together through shared one-element arrays. The static fields speechRecognizer,
  * pendingTask and voiceDialog hold the single active session that dismissVoiceUi tears down, and
  * startVoiceRecognition and onVoiceResult must agree on request code 9402.
@@ -65,7 +65,7 @@ public abstract class VoiceCommandHelper {
      */
     public static Runnable pendingTask;
     /**
-     * At most one voice dialog is tracked; showVoiceDialog calls dismissVoiceUi first, so opening
+     * At most one voice dialog is tracked; startVoiceSearch calls dismissVoiceUi first, so opening
      * a new dialog closes the previous one.
      */
     public static Dialog voiceDialog;
@@ -183,7 +183,7 @@ public abstract class VoiceCommandHelper {
         // rather than general settings.
         if (containsAny(text, "wifi", "wi fi")) {
             if (home != null)
-                home.showSettingsSection("wifi");
+                home.onTaskbarAction("wifi");
             else { try {
                 // If the device has no Wi-Fi settings screen, startActivity throws and the general
                 // settings screen is tried; a failure there is swallowed silently.
@@ -204,7 +204,7 @@ public abstract class VoiceCommandHelper {
         }
         if (containsAny(text, "tin tuc", "tin moi", "doc bao", "ban tin")) {
             if (home != null) {
-                home.showNews();
+                home.showNewsList();
             } else
                 openHomeWithCommand(activity, spokenText);
             return;
@@ -229,7 +229,7 @@ public abstract class VoiceCommandHelper {
         // Also a superstring of the generic phrase, so it too must stay ahead of that check.
         if (containsAny(text, "cai dat he thong")) {
             if (home != null)
-                home.launchSystemIntent(new Intent(Settings.ACTION_SETTINGS));
+                home.startFirstIntent(new Intent(Settings.ACTION_SETTINGS));
             else { try {
                 startActivityNewTask(activity, new Intent(Settings.ACTION_SETTINGS));
             } catch (Exception ignored) {} }
@@ -238,7 +238,7 @@ public abstract class VoiceCommandHelper {
         // Reached only when none of the more specific settings phrases above matched.
         if (containsAny(text, "cai dat", "settings")) {
             if (home != null)
-                home.showSettingsSection("settings");
+                home.onTaskbarAction("settings");
             else
                 openHomeWithCommand(activity, spokenText);
             return;
@@ -280,23 +280,23 @@ public abstract class VoiceCommandHelper {
 
             // Quét Dock
             for (NameEntry item : LauncherPrefs.getInstance(activity).getDock()) {
-                if (item == null || TextUtils.isEmpty(item.title) || TextUtils.isEmpty(item.uri) || item.uri.startsWith("vie://")) continue;
-                int score = scoreChannelMatch(queryDigits, item.title, asksChannel);
+                if (item == null || TextUtils.isEmpty(item.code) || TextUtils.isEmpty(item.label) || AppUtils.isVietvLink(item.label)) continue;
+                int score = scoreChannelMatch(queryDigits, item.code, asksChannel);
                 if (score <= 0) continue;
-                Intent intent = buildLaunchIntent(activity, item.uri, item.packageName);
+                Intent intent = buildLaunchIntent(activity, item.label, item.category);
                 // Dock hits get a flat 25 plus 50 when the intent resolves, and unlike TV channels
                 // they are kept even when it does not, since they can still open through
-                // home.openDockItem. Example: an exact, resolvable title scores 120+25+50=195.
+                // home.launchDockItem. Example: an exact, resolvable title scores 120+25+50=195.
                 int finalScore = score + 25 + ((intent != null && pm.resolveActivity(intent, 0) != null) ? 50 : 0);
-                matches.add(new ChannelMatch(item.title, item.uri, item.packageName, "Dock", item, finalScore));
+                matches.add(new ChannelMatch(item.code, item.label, item.category, "Dock", item, finalScore));
             }
 
             // Quét danh sách kênh TV của các ứng dụng đã cài
             for (MediaGroup group : AppUtils.listTvChannels(activity)) {
                 // Whole groups whose package is not installed are skipped before any of their
                 // channels is scored.
-                if (!isPackageInstalled(pm, group.packageName)) continue;
-                for (Channel channel : group.channels) {
+                if (!isPackageInstalled(pm, group.key)) continue;
+                for (Channel channel : group.items) {
                     if (channel == null || TextUtils.isEmpty(channel.name) || TextUtils.isEmpty(channel.uri)) continue;
                     int score = scoreChannelMatch(queryDigits, channel.name, asksChannel);
                     if (score <= 0) continue;
@@ -310,7 +310,7 @@ public abstract class VoiceCommandHelper {
                     else if ("net.fptplay.ottbox".equals(channel.packageName)) bonus = 65;
                     if (normalizeText(channel.name).contains("hd")) bonus += 5;
 
-                    matches.add(new ChannelMatch(channel.name, channel.uri, channel.packageName, group.name, null, score + bonus));
+                    matches.add(new ChannelMatch(channel.name, channel.uri, channel.packageName, group.title, null, score + bonus));
                 }
             }
 
@@ -319,12 +319,12 @@ public abstract class VoiceCommandHelper {
                 // order and stops at the first one that launches.
                 Collections.sort(matches, new MatchComparator(2));
                 for (ChannelMatch match : matches) {
-                    // A dock entry goes through home.openDockItem when HomeActivity is present and
+                    // A dock entry goes through home.launchDockItem when HomeActivity is present and
                     // ends the search at once; without HomeActivity it falls through to a normal
                     // intent launch like any other match.
                     if (match.entry != null && home != null) { // Mở qua HomeActivity
                         AppUtils.showToast(activity, "Mở kênh: " + match.name);
-                        if (match.entry != null) home.openDockItem(match.entry);
+                        if (match.entry != null) home.launchDockItem(match.entry);
                         isChannelMatch = true;
                         break;
                     }
@@ -347,9 +347,9 @@ public abstract class VoiceCommandHelper {
 
         // 2. TÌM KIẾM ỨNG DỤNG HỆ THỐNG (Chạy khi không phải là kênh TV)
         boolean openPrefix = text.startsWith("mo ") || text.startsWith("bat ") || text.startsWith("chay ");
-        AppInfo partialMatch = null;
-        List<AppInfo> apps = AppUtils.getLaunchableApps(activity);
-        for (AppInfo item : apps) {
+        AppEntry partialMatch = null;
+        List<AppEntry> apps = AppUtils.getLaunchableApps(activity);
+        for (AppEntry item : apps) {
             if (item == null || TextUtils.isEmpty(item.label))
                 continue;
             String appName = normalizeText(item.label);
@@ -460,7 +460,7 @@ public abstract class VoiceCommandHelper {
     }
 
     /**
-     * Accents 1 and 2 select fixed palettes; any other value, including the 0 that showVoiceDialog
+     * Accents 1 and 2 select fixed palettes; any other value, including the 0 that startVoiceSearch
      * passes, uses the default palette. The stroke width of 3 is in raw pixels, not dp.
      */
     public static GradientDrawable createGradientBackground(int accent) {
@@ -653,7 +653,7 @@ public abstract class VoiceCommandHelper {
      * show. When permission is missing it only requests it and returns, so the caller must invoke
      * this again after the grant.
      */
-    public static void showVoiceDialog(Activity activity, VoiceSessionListener listener) {
+    public static void startVoiceSearch(Activity activity, Runnable listener) {
         if (activity == null || activity.isFinishing())
             return;
         dismissVoiceUi();
@@ -736,7 +736,7 @@ public abstract class VoiceCommandHelper {
         final boolean[] destroyed = { false };
         final Runnable[] listenRef = new Runnable[1];
         final Runnable[] pulseRef = new Runnable[1];
-        final FinishVoiceSearchTask finishSearch = new FinishVoiceSearchTask(done, dialog, partial, activity, 6);
+        final BackgroundTask finishSearch = new BackgroundTask(done, dialog, partial, activity, 6);
         // Kept in an array so the retry button's listener, built later, reruns this same
         // SpeechStarter instance.
         final Runnable[] startListening = new Runnable[1];

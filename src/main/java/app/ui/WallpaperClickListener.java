@@ -40,14 +40,14 @@ public final class WallpaperClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                // Steps one option back through stepRotateOption. updateLabels must follow so the
+                // Steps one option back through stepIndex. refreshStatus must follow so the
                 // shown interval matches the stored one.
-                this.activity.rotateSeconds = WallpaperActivity.stepRotateOption(this.activity.rotateSeconds, -1);
-                this.activity.updateLabels();
+                this.activity.rotateSeconds = WallpaperActivity.stepIndex(this.activity.rotateSeconds, -1);
+                this.activity.refreshStatus();
                 break;
             case 1:
-                this.activity.rotateSeconds = WallpaperActivity.stepRotateOption(this.activity.rotateSeconds, 1);
-                this.activity.updateLabels();
+                this.activity.rotateSeconds = WallpaperActivity.stepIndex(this.activity.rotateSeconds, 1);
+                this.activity.refreshStatus();
                 break;
             case 2:
                 WallpaperActivity.applySettings(this.activity);
@@ -160,8 +160,8 @@ public final class WallpaperClickListener implements View.OnClickListener {
                 if (this.activity.randomFolderPath == null) {
                     AppUtils.showToast(this.activity, "Thư mục chưa có ảnh, dùng ảnh mặc định");
                 }
-                this.activity.updateLabels();
-                this.activity.updatePreview();
+                this.activity.refreshStatus();
+                this.activity.refreshPreview();
                 break;
         }
     }

@@ -28,13 +28,13 @@ import app.ui.AppEntry;
 import app.ui.AllAppsToggleTask;
 import app.ui.AppLongClickHandler;
 import app.ui.AppUtils;
-import app.ui.BackgroundTask;
+import app.ui.BackgroundTask2;
 import app.ui.HideAppAction;
 import app.ui.ItemClickHandler;
 import app.ui.ItemHolder;
 import app.ui.KeyDispatcher;
 import app.ui.LauncherPrefs;
-import app.ui.MenuOption;
+import app.ui.OptionItem;
 import app.ui.NameEntry;
 import app.ui.PickerAdapter;
 import app.ui.UiHelper;
@@ -85,7 +85,7 @@ public class AllAppsActivity extends Activity {
     public String pendingIconPackage;
 
     /** Grid key handling: MENU or a held OK key opens the app menu, a short OK press launches the app. */
-    public static boolean handleGridKey(AllAppsActivity activity, int keyCode, KeyEvent event, ItemHolder holder) {
+    public static boolean handleKey(AllAppsActivity activity, int keyCode, KeyEvent event, ItemHolder holder) {
         // A non-null holder takes priority over the selected position; a position outside the
         // list, such as -1 when nothing is selected, leaves app null.
         ArrayList items = activity.visibleItems;
@@ -93,7 +93,7 @@ public class AllAppsActivity extends Activity {
             int pos = activity.gridView.getSelectedItemPosition();
             AppEntry app = null;
             if (holder != null) {
-                app = holder.app;
+                app = holder.pendingItem;
             } else if (pos >= 0 && pos < items.size()) {
                 app = (AppEntry) items.get(pos);
             }
@@ -113,7 +113,7 @@ public class AllAppsActivity extends Activity {
             int pos = activity.gridView.getSelectedItemPosition();
             AppEntry app;
             if (holder != null) {
-                app = holder.app;
+                app = holder.pendingItem;
             } else if (pos >= 0 && pos < items.size()) {
                 app = (AppEntry) items.get(pos);
             } else {
@@ -159,7 +159,7 @@ public class AllAppsActivity extends Activity {
             // When a holder is given, only its app is launched and the selected position is not
             // consulted.
             if (holder != null) {
-                if (holder.app != null) activity.launchApp(holder.app);
+                if (holder.pendingItem != null) activity.launchApp(holder.pendingItem);
                 return true;
             }
             int pos = activity.gridView.getSelectedItemPosition();
@@ -297,7 +297,7 @@ public class AllAppsActivity extends Activity {
         boolean isHidden = hidden.contains(app.packageName);
         boolean uninstallable;
         // Built-in entries such as the browser never get an uninstall option.
-        if (!AppUtils.isBuiltInEntry(app.packageName)) {
+        if (!AppUtils.isVietvLink(app.packageName)) {
             try {
                 int flags = getPackageManager().getApplicationInfo(app.packageName, 0).flags;
                 // Only system apps that were never updated can't be uninstalled
@@ -313,24 +313,24 @@ public class AllAppsActivity extends Activity {
         }
 
         ArrayList items = new ArrayList();
-        items.add(new MenuOption("▶", "Mở ứng dụng", false, new AppActionRunnable(this, app, 2)));
-        items.add(new MenuOption("+", "Thêm vào dock", false, new AppActionRunnable(this, app, 3)));
-        items.add(new MenuOption("🖼", "Đổi hình icon", false, new AppActionRunnable(this, app, 4)));
-        items.add(new MenuOption("↺", "Khôi phục hình gốc", false, new AppActionRunnable(this, app, 5)));
+        items.add(new OptionItem("▶", "Mở ứng dụng", false, new AppActionRunnable(this, app, 2)));
+        items.add(new OptionItem("+", "Thêm vào dock", false, new AppActionRunnable(this, app, 3)));
+        items.add(new OptionItem("🖼", "Đổi hình icon", false, new AppActionRunnable(this, app, 4)));
+        items.add(new OptionItem("↺", "Khôi phục hình gốc", false, new AppActionRunnable(this, app, 5)));
         // One entry toggles between hide and unhide according to the app's current state, and
         // HideAppAction receives that state.
-        items.add(new MenuOption(isHidden ? "👁" : "⊘", isHidden ? "Hiện lại ứng dụng" : "Ẩn ứng dụng", false,
+        items.add(new OptionItem(isHidden ? "👁" : "⊘", isHidden ? "Hiện lại ứng dụng" : "Ẩn ứng dụng", false,
                 new HideAppAction(this, app, isHidden)));
         if (uninstallable) {
-            items.add(new MenuOption("✕", "Gỡ bỏ ứng dụng", true,
+            items.add(new OptionItem("✕", "Gỡ bỏ ứng dụng", true,
                     new AppActionRunnable(this, app, 0)));
         }
         // The last entry switches views: back to all apps from the hidden view, or to the hidden
         // view when at least one app is hidden.
         if (showingHidden) {
-            items.add(new MenuOption("◀", "Quay lại tất cả ứng dụng", false, new AllAppsToggleTask(this, 0)));
+            items.add(new OptionItem("◀", "Quay lại tất cả ứng dụng", false, new AllAppsToggleTask(this, 0)));
         } else if (!hidden.isEmpty()) {
-            items.add(new MenuOption("👁", "Xem ứng dụng đã ẩn (" + hidden.size() + ")", false,
+            items.add(new OptionItem("👁", "Xem ứng dụng đã ẩn (" + hidden.size() + ")", false,
                     new AllAppsToggleTask(this, 1)));
         }
         UiHelper.showMenuDialog(this, app.label, items, null);
@@ -368,7 +368,7 @@ public class AllAppsActivity extends Activity {
             if (packageName == null) return;
             Uri imageUri = data.getData();
             // Handle the picked image off the UI thread
-            new Thread(new BackgroundTask(this, imageUri, packageName, 3)).start();
+            new Thread(new BackgroundTask2(this, packageName, imageUri, 3)).start();
         }
     }
 }

@@ -30,7 +30,7 @@ import app.ui.DockButtonFocusListener;
 import app.ui.AnimatedScrollView;
 import app.ui.DockFocusListener2;
 import app.ui.DockButtonFocusListener2;
-import app.ui.ButtonFocusListener;
+import app.ui.ViewFocusListener;
 import app.ui.DockView;
 import app.ui.ActionRunnable2;
 import app.ui.ViewUtils;
@@ -197,9 +197,9 @@ public class DockStyleActivity extends Activity {
         barHeightPct = prefs.getDockBarHeightPct();
         // Read directly from the raw preferences with default 0. onBackPressed uses the same key
         // and default, so an unset value never counts as a change.
-        barColor = prefs.preferences.getInt("dock_bar_color", 0);
+        barColor = prefs.prefs.getInt("dock_bar_color", 0);
         barTransparency = prefs.getDockBarTransparency();
-        showLabels = prefs.preferences.getBoolean("dock_show_labels", false);
+        showLabels = prefs.prefs.getBoolean("dock_show_labels", false);
         borderStyle = prefs.getDockBorderStyle();
         // Like mode, position starts at 0 rather than a stored value, and onBackPressed compares
         // both against 0.
@@ -536,7 +536,7 @@ public class DockStyleActivity extends Activity {
         save.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
         save.setFocusable(true);
         app.ui.UiHelper.styleButton(save, true, false, 12F);
-        save.setOnFocusChangeListener(new app.ui.ButtonFocusListener(this, save, true, 0));
+        save.setOnFocusChangeListener(new app.ui.ViewFocusListener(this, save, 2));
         save.setOnClickListener(saveListener);
         saveButton = save;
         // Full width (-1 is MATCH_PARENT) with wrap-content height (-2).
@@ -823,19 +823,19 @@ public class DockStyleActivity extends Activity {
         DockView dock = preview;
         // The bar fields are assigned before rebuild is called, so that rebuild runs with the
         // draft bar geometry and colour.
-        dock.barWidthPct = barWidthPct;
-        dock.barHeightPct = barHeightPct;
-        dock.barColor = barColor;
-        dock.barTransparency = barTransparency;
-        dock.rebuild();
+        dock.dockWidthPercent = barWidthPct;
+        dock.dockPaddingPercent = barHeightPct;
+        dock.dockColor = barColor;
+        dock.dockColorAlpha = barTransparency;
+        dock.updateDockItems();
         DockView animatedDock = preview;
         // A second batch of fields is set and rebuild runs again, so the focus effect, bar
         // visibility and border style also reach the preview.
-        animatedDock.focusEffect = focusEffect;
-        animatedDock.focusScalePct = focusScalePct;
-        animatedDock.barBackground = barBackground;
-        animatedDock.borderStyle = borderStyle;
-        animatedDock.rebuild();
+        animatedDock.dockMode = focusEffect;
+        animatedDock.dockScalePercent = focusScalePct;
+        animatedDock.dockEnabled = barBackground;
+        animatedDock.dockIconLift = borderStyle;
+        animatedDock.updateDockItems();
         // Position and offset go in after the rebuilds, through applyDockPosition.
         preview.applyDockPosition(position, offsetDp);
         // The footer text is built from the raw mode and shape. describeDock applies the same
@@ -852,39 +852,39 @@ public class DockStyleActivity extends Activity {
         LauncherPrefs prefs = activity.prefs;
         // Only mode == 1 is stored as 1; any other value is stored as 0. This write uses commit,
         // which is synchronous, while most others below use apply.
-        prefs.preferences.edit().putInt("dock_mode", activity.mode == 1 ? 1 : 0).commit();
+        prefs.prefs.edit().putInt("dock_mode", activity.mode == 1 ? 1 : 0).commit();
         int shape = activity.shape;
         // A shape outside 0..2 is stored as 1, the rectangle.
-        ViewUtils.putInt(prefs.preferences, "dock_shape", shape < 0 || shape > 2 ? 1 : shape);
+        ViewUtils.putInt(prefs.prefs, "dock_shape", shape < 0 || shape > 2 ? 1 : shape);
         // Size is bounded to 64..120, so 150 is stored as 120 and 50 as 64.
-        prefs.preferences.edit().putInt("dock_size", Math.max(64, Math.min(120, activity.size))).apply();
+        prefs.prefs.edit().putInt("dock_size", Math.max(64, Math.min(120, activity.size))).apply();
         // Gap is bounded to 0..48 and corner (next line) to 0..50, matching the "50% (Tròn)" cap
         // in refreshViews.
-        prefs.preferences.edit().putInt("dock_gap", Math.max(0, Math.min(48, activity.gap))).apply();
-        prefs.preferences.edit().putInt("dock_corner", Math.max(0, Math.min(50, activity.corner))).apply();
+        prefs.prefs.edit().putInt("dock_gap", Math.max(0, Math.min(48, activity.gap))).apply();
+        prefs.prefs.edit().putInt("dock_corner", Math.max(0, Math.min(50, activity.corner))).apply();
         // Transparency is bounded to 0..100, the range that formatPercent labels.
-        prefs.preferences.edit().putInt("dock_transparency", Math.max(0, Math.min(100, activity.transparency))).apply();
+        prefs.prefs.edit().putInt("dock_transparency", Math.max(0, Math.min(100, activity.transparency))).apply();
         // Colour is stored unchanged, with no palette check, so a value outside the palette
         // survives and shows as "Tùy chỉnh".
-        ViewUtils.putInt(prefs.preferences, "dock_color", activity.color);
+        ViewUtils.putInt(prefs.prefs, "dock_color", activity.color);
         int focusEffect = activity.focusEffect;
         // A focus effect outside 0..3 falls back to 1.
-        ViewUtils.putInt(prefs.preferences, "dock_focus_effect", focusEffect >= 0 && focusEffect <= 3 ? focusEffect : 1);
+        ViewUtils.putInt(prefs.prefs, "dock_focus_effect", focusEffect >= 0 && focusEffect <= 3 ? focusEffect : 1);
         // ViewUtils.clamp receives 125 and 100 as the two bounds for the focus scale percentage.
-        ViewUtils.putInt(prefs.preferences, "dock_focus_scale_pct", ViewUtils.clamp(prefs, 125, activity.focusScalePct, 100));
-        ViewUtils.putBoolean(prefs.preferences, "dock_bar_bg", activity.barBackground);
-        ViewUtils.putInt(prefs.preferences, "dock_bar_width_pct", ViewUtils.clamp(prefs, 100, activity.barWidthPct, 40));
-        ViewUtils.putInt(prefs.preferences, "dock_bar_height_pct", ViewUtils.clamp(prefs, 160, activity.barHeightPct, 10));
-        ViewUtils.putInt(prefs.preferences, "dock_bar_color", activity.barColor);
-        ViewUtils.putInt(prefs.preferences, "dock_bar_transparency", ViewUtils.clamp(prefs, 95, activity.barTransparency, 0));
-        ViewUtils.putBoolean(prefs.preferences, "dock_show_labels", activity.showLabels);
+        ViewUtils.putInt(prefs.prefs, "dock_focus_scale_pct", ViewUtils.clamp(prefs, 125, activity.focusScalePct, 100));
+        ViewUtils.putBoolean(prefs.prefs, "dock_bar_bg", activity.barBackground);
+        ViewUtils.putInt(prefs.prefs, "dock_bar_width_pct", ViewUtils.clamp(prefs, 100, activity.barWidthPct, 40));
+        ViewUtils.putInt(prefs.prefs, "dock_bar_height_pct", ViewUtils.clamp(prefs, 160, activity.barHeightPct, 10));
+        ViewUtils.putInt(prefs.prefs, "dock_bar_color", activity.barColor);
+        ViewUtils.putInt(prefs.prefs, "dock_bar_transparency", ViewUtils.clamp(prefs, 95, activity.barTransparency, 0));
+        ViewUtils.putBoolean(prefs.prefs, "dock_show_labels", activity.showLabels);
         int borderStyle = activity.borderStyle;
         // A border style outside 0..3 falls back to 2.
-        ViewUtils.putInt(prefs.preferences, "dock_border_style", borderStyle >= 0 && borderStyle <= 3 ? borderStyle : 2);
-        ViewUtils.putInt(prefs.preferences, "dock_position", ViewUtils.clamp(prefs, 3, activity.position, 0));
+        ViewUtils.putInt(prefs.prefs, "dock_border_style", borderStyle >= 0 && borderStyle <= 3 ? borderStyle : 2);
+        ViewUtils.putInt(prefs.prefs, "dock_position", ViewUtils.clamp(prefs, 3, activity.position, 0));
         // The offset is bounded using 200 and -200 and then written with its own apply call.
         int offsetDp = ViewUtils.clamp(prefs, 200, activity.offsetDp, -200);
-        prefs.preferences.edit().putInt("dock_offset_dp", offsetDp).apply();
+        prefs.prefs.edit().putInt("dock_offset_dp", offsetDp).apply();
         AppUtils.showToast(activity, "Đã lưu giao diện thanh dock");
         // Finishing here bypasses onBackPressed, so no unsaved-changes dialog follows a save.
         activity.finish();
@@ -1003,9 +1003,9 @@ public class DockStyleActivity extends Activity {
                 || barBackground != prefs.isDockBarBg()
                 || barWidthPct != prefs.getDockBarWidthPct()
                 || barHeightPct != prefs.getDockBarHeightPct()
-                || barColor != prefs.preferences.getInt("dock_bar_color", 0)
+                || barColor != prefs.prefs.getInt("dock_bar_color", 0)
                 || barTransparency != prefs.getDockBarTransparency()
-                || showLabels != prefs.preferences.getBoolean("dock_show_labels", false)
+                || showLabels != prefs.prefs.getBoolean("dock_show_labels", false)
                 || borderStyle != prefs.getDockBorderStyle()
                 || position != 0
                 || offsetDp != prefs.getDockOffsetDp();

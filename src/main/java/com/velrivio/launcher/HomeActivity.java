@@ -78,47 +78,53 @@ import java.util.regex.Pattern;
 
 import app.ui.ActionClickListener;
 import app.ui.ActionRunnable;
+import app.ui.ActionRunnable2;
 import app.ui.ActivityTask;
-import app.ui.AppInfo;
+import app.ui.AppEntry;
 import app.ui.AppUtils;
 import app.ui.BackgroundTask;
-import app.ui.ButtonFocusListener;
+import app.ui.BackgroundTask2;
+import app.ui.ButtonFocusListener6;
 import app.ui.Channel;
 import app.ui.CleanupRunnable;
 import app.ui.ClipBoundsListener;
-import app.ui.CloseDialogClickListener;
 import app.ui.ConfirmClickListener;
-import app.ui.DialogDismissListener;
+import app.ui.DialogActionClickListener;
+import app.ui.DialogDismissListener2;
+import app.ui.DialogShowListener2;
+import app.ui.DismissDialogClickListener;
+import app.ui.DockRow;
 import app.ui.FeedItem;
 import app.ui.FeedParser;
-import app.ui.FocusOnShowListener;
-import app.ui.HandlerTask;
+import app.ui.FocusRequester;
 import app.ui.HomeActionClickListener;
-import app.ui.HomeActionFocusListener;
 import app.ui.HomeCallbacks;
-import app.ui.HomeClickListener;
+import app.ui.HomeClickListener2;
 import app.ui.HomeDismissListener;
 import app.ui.HomeEventReceiver;
 import app.ui.HomeFocusListener;
-import app.ui.HomeKeyListener;
+import app.ui.HomeFocusListener2;
 import app.ui.HomeLongClickListener;
 import app.ui.HomeMenuAction;
 import app.ui.HomeTask;
-import app.ui.HomeViewTask;
+import app.ui.HomeTask2;
+import app.ui.HomeTask3;
 import app.ui.IconDrawable;
+import app.ui.ItemClickListener;
+import app.ui.KeyDispatcher;
 import app.ui.LauncherPrefs;
+import app.ui.LayoutFocusListener;
 import app.ui.MediaGroup;
 import app.ui.NameEntry;
-import app.ui.NewsCallback;
-import app.ui.NewsClickListener;
-import app.ui.NewsFocusListener;
+import app.ui.NotificationUtils;
+import app.ui.OptionItem;
 import app.ui.PermissionHelper;
-import app.ui.PopupMenuItem;
 import app.ui.PriceScraper;
 import app.ui.ProgressRingView;
 import app.ui.ProgressUpdateListener;
-import app.ui.ReceiverCompat;
 import app.ui.ScrollXUpdateListener;
+import app.ui.SupportDialogCallback;
+import app.ui.TaskbarClickListener;
 import app.ui.TtsPlayer;
 import app.ui.UiHelper;
 import app.ui.VideoErrorListener;
@@ -129,7 +135,6 @@ import app.ui.ViewFocusListener;
 import app.ui.ViewKeyListener;
 import app.ui.ViewUtils;
 import app.ui.VoiceCommandHelper;
-import app.ui.WallpaperLoadTask;
 import app.ui.WeatherLoader;
 import app.ui.WindowHelper;
 
@@ -562,7 +567,7 @@ public class HomeActivity extends Activity {
         // group adds none.
         for (int i = 0, count = Math.min(10, channels.size()); i < count; i++) {
             Channel channel = channels.get(i);
-            apps.add(new NameEntry(channel.packageName, "", channel.name, channel.logoUrl, channel.streamUrl));
+            apps.add(new NameEntry(channel.packageName, "", channel.name, channel.logoUrl, channel.uri));
         }
         activity.prefs.saveDock(apps);
         activity.prefs.setChannelsAutoTop10Pkg(group.title);
@@ -602,42 +607,44 @@ public class HomeActivity extends Activity {
         if (activity.menuShowing) return;
 
         boolean channel = isChannelItem(item);
-        ArrayList<PopupMenuItem> items = new ArrayList<>();
+        ArrayList<OptionItem> items = new ArrayList<>();
 
         // The four built-in labels are checked first. isChannelItem already excludes them, so any
         // other non-null label falls to the channel branch and a null label to the app branch.
         if ("vietv://ebook".equals(item.label)) {
-            items.add(new PopupMenuItem("📖", "Mở Máy đọc sách", false, new HomeTask(activity, 17)));
-            items.add(new PopupMenuItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 0)));
-            items.add(new PopupMenuItem("✕", "Xóa khỏi dock", true, new HomeMenuAction(activity, item, 1)));
+            items.add(new OptionItem("📖", "Mở Máy đọc sách", false, new HomeTask(activity, 17)));
+            items.add(new OptionItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 0)));
+            items.add(new OptionItem("✕", "Xóa khỏi dock", true, new HomeMenuAction(activity, item, 1)));
         } else if ("vietv://browser".equals(item.label)) {
-            items.add(new PopupMenuItem("🌐", "Mở Trình duyệt", false, new HomeTask(activity, 18)));
-            items.add(new PopupMenuItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 2)));
-            items.add(new PopupMenuItem("✕", "Xóa khỏi dock", true, new HomeMenuAction(activity, item, 3)));
+            items.add(new OptionItem("🌐", "Mở Trình duyệt", false, new HomeTask(activity, 18)));
+            items.add(new OptionItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 2)));
+            items.add(new OptionItem("✕", "Xóa khỏi dock", true, new HomeMenuAction(activity, item, 3)));
         } else if ("vietv://games".equals(item.label)) {
-            items.add(new PopupMenuItem("🎮", "Mở Trò chơi", false, new HomeTask(activity, 19)));
-            items.add(new PopupMenuItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 4)));
-            items.add(new PopupMenuItem("✕", "Xóa khỏi dock", true, new HomeMenuAction(activity, item, 5)));
+            items.add(new OptionItem("🎮", "Mở Trò chơi", false, new HomeTask(activity, 19)));
+            items.add(new OptionItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 4)));
+            items.add(new OptionItem("✕", "Xóa khỏi dock", true, new HomeMenuAction(activity, item, 5)));
         } else if ("vietv://files".equals(item.label)) {
-            items.add(new PopupMenuItem("📁", "Mở File Manager", false, new HomeTask(activity, 20)));
-            items.add(new PopupMenuItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 6)));
-            items.add(new PopupMenuItem("✕", "Xóa khỏi dock", true, new HomeMenuAction(activity, item, 7)));
+            items.add(new OptionItem("📁", "Mở File Manager", false, new HomeTask(activity, 20)));
+            items.add(new OptionItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 6)));
+            items.add(new OptionItem("✕", "Xóa khỏi dock", true, new HomeMenuAction(activity, item, 7)));
         } else if (channel) {
-            items.add(new PopupMenuItem("📺", "Đổi kênh", false, new HomeTask(activity, 21)));
-            items.add(new PopupMenuItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 8)));
-            items.add(new PopupMenuItem("✕", "Xóa kênh khỏi dock", true, new HomeMenuAction(activity, item, 9)));
+            items.add(new OptionItem("📺", "Đổi kênh", false, new HomeTask(activity, 21)));
+            items.add(new OptionItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 8)));
+            items.add(new OptionItem("✕", "Xóa kênh khỏi dock", true, new HomeMenuAction(activity, item, 9)));
+            items.add(new OptionItem("🖼", "Đổi icon", false, new HomeMenuAction(activity, item, 12)));
         } else {
-            items.add(new PopupMenuItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 10)));
-            items.add(new PopupMenuItem("✕", "Gỡ khỏi dock", true, new HomeMenuAction(activity, item, 11)));
+            items.add(new OptionItem("⇄", "Di chuyển", false, new HomeMenuAction(activity, item, 10)));
+            items.add(new OptionItem("✕", "Gỡ khỏi dock", true, new HomeMenuAction(activity, item, 11)));
+            items.add(new OptionItem("🖼", "Đổi icon", false, new HomeMenuAction(activity, item, 12)));
         }
 
-        items.add(new PopupMenuItem("⚙", "Cài đặt launcher", false, new HomeTask(activity, 23)));
-        items.add(new PopupMenuItem("☰", "Cài đặt hệ thống", false, new HomeTask(activity, 24)));
+        items.add(new OptionItem("⚙", "Cài đặt launcher", false, new HomeTask(activity, 23)));
+        items.add(new OptionItem("☰", "Cài đặt hệ thống", false, new HomeTask(activity, 24)));
 
         // Set before the menu shows, so a key event arriving during the show already sees a menu
         // as up.
         activity.menuShowing = true;
-        activity.popupMenu = UiHelper.showMenu(activity, item.title, items, new HomeDismissListener(activity, 1));
+        activity.popupMenu = UiHelper.showMenu(activity, item.code, items, new HomeDismissListener(activity, 1));
     }
 
     /**
@@ -648,33 +655,33 @@ public class HomeActivity extends Activity {
      */
     public static void animateDockFocus(HomeActivity a, View view, ProgressRingView progressRing, TextView labelView, boolean focused) {
         if (progressRing != null) {
-            progressRing.setFocusColor(a.prefs.getDockFocusColor());
+            progressRing.setMode(a.prefs.getDockBorderStyle());
             // Focus effect 2 draws a live ring instead of scaling; the ring redraws only when that
             // flag actually flips.
-            boolean liveRing = a.prefs.getFocusEffect() == 2;
-            if (progressRing.liveRing != liveRing) {
-                progressRing.liveRing = liveRing;
+            boolean liveRing = a.prefs.getDockFocusEffect() == 2;
+            if (progressRing.compact != liveRing) {
+                progressRing.compact = liveRing;
                 progressRing.invalidate();
             }
             // A running focus animation is cancelled and the new one starts from the ring's
             // current progress, so quick focus changes reverse smoothly instead of jumping to 0 or
             // 1.
-            ValueAnimator focusAnimator = progressRing.focusAnimator;
+            ValueAnimator focusAnimator = progressRing.fadeAnimator;
             if (focusAnimator != null) {
                 focusAnimator.cancel();
             }
-            progressRing.focusAnimator = ValueAnimator.ofFloat(progressRing.focusProgress, focused ? 1f : 0f);
-            progressRing.focusAnimator.setDuration(190L);
-            progressRing.focusAnimator.setInterpolator(new DecelerateInterpolator());
-            progressRing.focusAnimator.addUpdateListener(new ProgressUpdateListener(progressRing, 0));
-            progressRing.focusAnimator.start();
+            progressRing.fadeAnimator = ValueAnimator.ofFloat(progressRing.progress, focused ? 1f : 0f);
+            progressRing.fadeAnimator.setDuration(190L);
+            progressRing.fadeAnimator.setInterpolator(new DecelerateInterpolator());
+            progressRing.fadeAnimator.addUpdateListener(new ProgressUpdateListener(progressRing, 0));
+            progressRing.fadeAnimator.start();
             ValueAnimator pulseAnimator = progressRing.pulseAnimator;
             if (pulseAnimator != null) {
                 pulseAnimator.cancel();
             }
             // The pulse runs only while focused in focus mode 2. Otherwise pulseScale is reset to
             // 1 so a cancelled pulse cannot leave the ring enlarged.
-            if (focused && progressRing.focusMode == 2) {
+            if (focused && progressRing.mode == 2) {
                 progressRing.startPulse();
             } else {
                 progressRing.pulseScale = 1f;
@@ -686,8 +693,8 @@ public class HomeActivity extends Activity {
             return;
         }
 
-        int iconStyle = a.prefs.getFocusEffect();
-        float iconScale = a.prefs.getFocusScalePercent() / 100f;
+        int iconStyle = a.prefs.getDockFocusEffect();
+        float iconScale = a.prefs.getDockFocusScalePct() / 100f;
         // Effect 1 scales to the configured size plus 0.08 for an overshoot look, effect 2 keeps
         // 1, and the others use the configured size; losing focus always returns to 1. Example: a
         // 115 percent setting gives 1.23 under effect 1 and 1.15 under effects 0 and 3.
@@ -951,7 +958,7 @@ public class HomeActivity extends Activity {
             view.setTranslationX(fromLeft - toLeft);
             view.animate().translationX(0f).setDuration(140L)
                     .setInterpolator(new DecelerateInterpolator()).start();
-            dockRow.post(new HomeViewTask(this, view, 0));
+            dockRow.post(new HomeTask2(this, view, 0));
             return;
         }
 
@@ -1059,7 +1066,7 @@ public class HomeActivity extends Activity {
      * Opens a full-screen dialog listing every stored news item as a focusable row with its
      * 1-based number, source and time, title and summary. The row whose title matches the ticker's
      * currentNews is tagged as running. A row click hands the list, the index and the shared
-     * reader to NewsClickListener. The first row takes focus when the dialog shows, and the dialog
+     * reader to ItemClickListener. The first row takes focus when the dialog shows, and the dialog
      * is published through AppUtils.newsDialog.
      */
     public final void showNewsList() {
@@ -1105,10 +1112,10 @@ public class HomeActivity extends Activity {
         subtitle.setPadding(0, AppUtils.dpToPx(this, 2f), 0, 0);
         titles.addView(subtitle);
         header.addView(titles);
-        View closeButton = AppUtils.createCloseButton(this, "\u0110\u00f3ng");
+        View closeButton = AppUtils.createButton(this, "\u0110\u00f3ng");
         header.addView(closeButton);
         content.addView(header);
-        content.addView(AppUtils.createDivider(this));
+        content.addView(AppUtils.createDividerView(this));
         ScrollView scroll = new ScrollView(this);
         LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0, 1f);
         scrollParams.topMargin = AppUtils.dpToPx(this, 12f);
@@ -1120,7 +1127,7 @@ public class HomeActivity extends Activity {
         list.setPadding(0, 0, AppUtils.dpToPx(this, 4f), AppUtils.dpToPx(this, 6f));
         scroll.addView(list);
         content.addView(scroll);
-        // Held in a one-element array so FocusOnShowListener, built after the loop, reads the
+        // Held in a one-element array so DialogShowListener2, built after the loop, reads the
         // first row through a shared reference.
         View[] firstRow = {null};
         for (int i = 0; i < news.size(); i++) {
@@ -1177,9 +1184,9 @@ public class HomeActivity extends Activity {
             TextView summary;
             // The summary view exists only for a non-empty summary; otherwise null goes to the
             // styling and focus helpers.
-            if (!TextUtils.isEmpty(item.summary)) {
+            if (!TextUtils.isEmpty(item.description)) {
                 summary = new TextView(this);
-                summary.setText(item.summary);
+                summary.setText(item.description);
                 summary.setTextSize(13f);
                 summary.setTypeface(Typeface.SERIF);
                 summary.setMaxLines(2);
@@ -1196,12 +1203,12 @@ public class HomeActivity extends Activity {
             arrow.setTypeface(Typeface.SERIF, Typeface.BOLD);
             arrow.setPadding(AppUtils.dpToPx(this, 12f), 0, AppUtils.dpToPx(this, 2f), 0);
             row.addView(arrow);
-            // Every row starts in the unfocused style; NewsFocusListener restyles it on focus
+            // Every row starts in the unfocused style; LayoutFocusListener restyles it on focus
             // changes.
-            AppUtils.styleNewsRow(this, row, number, headline, meta, summary, arrow, false);
-            NewsFocusListener focusListener = new NewsFocusListener(this, row, number, headline, meta, summary, arrow);
+            AppUtils.applyThemeColors(this, row, number, headline, meta, summary, arrow, false);
+            LayoutFocusListener focusListener = new LayoutFocusListener(this, row, number, headline, meta, summary, arrow);
             row.setOnFocusChangeListener(focusListener);
-            row.setOnClickListener(new NewsClickListener(this, news, i, reader));
+            row.setOnClickListener(new ItemClickListener(this, news, i, reader));
             list.addView(row);
             if (firstRow[0] == null) {
                 firstRow[0] = row;
@@ -1211,11 +1218,11 @@ public class HomeActivity extends Activity {
         // small dialog.
         Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         AppUtils.newsDialog = dialog;
-        dialog.setOnDismissListener(new DialogDismissListener(dialog, 2));
+        dialog.setOnDismissListener(new DialogDismissListener2(dialog, 2));
         dialog.setContentView(root, new ViewGroup.LayoutParams(-1, -1));
-        WindowHelper.hideDialogSystemBars(dialog);
-        closeButton.setOnClickListener(new CloseDialogClickListener(dialog, 9));
-        dialog.setOnShowListener(new FocusOnShowListener(firstRow, 2));
+        WindowHelper.wrapDialogCallback(dialog);
+        closeButton.setOnClickListener(new DismissDialogClickListener(dialog, 9));
+        dialog.setOnShowListener(new DialogShowListener2(firstRow, 2));
         UiHelper.applyFullscreen(dialog, root);
         dialog.show();
     }
@@ -1235,7 +1242,7 @@ public class HomeActivity extends Activity {
 
         // A separate channel row needs both its own setting and channels not hidden; otherwise the
         // scroller stays gone.
-        boolean needsChannelRow = prefs.isChannelRowSeparate() && !prefs.isChannelsHidden();
+        boolean needsChannelRow = prefs.isChannelsSeparateRow() && !prefs.isChannelsHidden();
         if (!needsChannelRow) {
             if (mainDockScroll != null) mainDockScroll.setVisibility(View.GONE);
         } else {
@@ -1259,7 +1266,7 @@ public class HomeActivity extends Activity {
                     mainDockScroll.setClipToPadding(false);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
                     lp.gravity = Gravity.CENTER_HORIZONTAL;
-                    lp.bottomMargin = AppUtils.dpToPx(this, prefs.getChannelRowMargin());
+                    lp.bottomMargin = AppUtils.dpToPx(this, prefs.getChannelsRowOffset());
                     mainDockScroll.setLayoutParams(lp);
 
                     secondaryDockRow = new DockRow(this);
@@ -1279,7 +1286,7 @@ public class HomeActivity extends Activity {
                 // changed since the row was built.
                 if (mainDockScroll != null && secondaryDockRow != null) {
                     if (mainDockScroll.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-                        ((LinearLayout.LayoutParams) mainDockScroll.getLayoutParams()).bottomMargin = AppUtils.dpToPx(this, prefs.getChannelRowMargin());
+                        ((LinearLayout.LayoutParams) mainDockScroll.getLayoutParams()).bottomMargin = AppUtils.dpToPx(this, prefs.getChannelsRowOffset());
                         mainDockScroll.requestLayout();
                     }
                     secondaryDockRow.removeAllViews();
@@ -1300,9 +1307,9 @@ public class HomeActivity extends Activity {
         View selectedView = null;
 
         if (dockBar != null) {
-            boolean backdrop = prefs.isDockBackdropEnabled();
-            int widthPercent = prefs.getDockWidthPercent();
-            int heightPercent = prefs.getDockHeightPercent();
+            boolean backdrop = prefs.isDockBarBg();
+            int widthPercent = prefs.getDockBarWidthPct();
+            int heightPercent = prefs.getDockBarHeightPct();
             ViewGroup.LayoutParams barParams = dockBar.getLayoutParams();
             if (backdrop) {
                 if (dockBackdrop == null && dockBar instanceof FrameLayout) {
@@ -1315,7 +1322,7 @@ public class HomeActivity extends Activity {
                 // percent gives 36 and becomes 24.
                 float radius = Math.min(24f, Math.max(8f, heightPercent * 24f / 100f));
                 backgroundDrawable.setCornerRadius(AppUtils.dpToPx(this, radius));
-                backgroundDrawable.setColor(LauncherPrefs.colorWithTransparency(prefs.prefs.getInt("dock_bar_color", 0), prefs.getDockTransparency()));
+                backgroundDrawable.setColor(LauncherPrefs.colorWithTransparency(prefs.prefs.getInt("dock_bar_color", 0), prefs.getDockBarTransparency()));
                 backgroundDrawable.setStroke(AppUtils.dpToPx(this, 1), 0x44FFFFFF);
 
                 // The bar's own background and padding are cleared, because the backdrop child
@@ -1325,7 +1332,7 @@ public class HomeActivity extends Activity {
 
                 // Backdrop height is the icon height plus 28dp, scaled by the height percent with
                 // a floor of 10dp. Example: 72dp icons at 80 percent give 100dp * 0.8 = 80dp.
-                int baseHeight = AppUtils.dpToPx(this, prefs.getDockIconHeight() + 28);
+                int baseHeight = AppUtils.dpToPx(this, prefs.getDockSize() + 28);
                 int minHeight = AppUtils.dpToPx(this, 10);
                 int adjustedHeight = Math.max(minHeight, Math.round(baseHeight * heightPercent / 100f));
 
@@ -1449,13 +1456,13 @@ public class HomeActivity extends Activity {
             dockScroll.setVisibility(View.VISIBLE);
         }
 
-        prefs.isDockBackdropEnabled();
-        prefs.getDockWidthPercent();
-        prefs.getDockHeightPercent();
+        prefs.isDockBarBg();
+        prefs.getDockBarWidthPct();
+        prefs.getDockBarHeightPct();
 
         if (dockBar != null && dockRow != null) {
             final int TASKBAR_BOTTOM_MARGIN_DP = 10;
-            int bottomOffset = prefs.getDockBottomOffset();
+            int bottomOffset = prefs.getDockOffsetDp();
             ViewGroup root = (ViewGroup) findViewById(R.id.root);
 
             // dockRow is moved into the scroller if the layout put it elsewhere.
@@ -1524,8 +1531,10 @@ public class HomeActivity extends Activity {
         if (selectedView != null) {
             // Focus is requested through a post on the cell, so it runs after the new cell is
             // attached.
-            selectedView.post(new HomeViewTask(this, selectedView, 2));
+            selectedView.post(new HomeTask2(this, selectedView, 2));
         }
+        // The kids lock is applied last, because the lines above always show the dock.
+        updateKidsLock();
     }
 
     /**
@@ -1535,7 +1544,7 @@ public class HomeActivity extends Activity {
      * window, and an empty cache counts as incomplete.
      */
     public final void refreshNews() {
-        if (!prefs.isInfoPanelEnabled()) {
+        if (!prefs.isInfoPanel()) {
             return;
         }
         ArrayList sources = LauncherPrefs.getNewsSources();
@@ -1545,7 +1554,7 @@ public class HomeActivity extends Activity {
             ArrayList<FeedItem> news = prefs.getNews();
             boolean complete = !news.isEmpty();
             for (FeedItem item : news) {
-                if (item.link == null || item.summary == null || item.publishedAt == null) {
+                if (item.link == null || item.description == null || item.pubDate == null) {
                     complete = false;
                     break;
                 }
@@ -1560,9 +1569,9 @@ public class HomeActivity extends Activity {
         // Stamped before the thread starts, so even a failed fetch blocks another attempt for 60
         // seconds.
         newsFetchedAt = now;
-        NewsCallback callback = new NewsCallback(this, key);
+        SupportDialogCallback callback = new SupportDialogCallback(this, key);
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(new ActionRunnable(sources, mainHandler, callback, 15, 0)).start();
+        new Thread(new BackgroundTask2(sources, mainHandler, callback, 15, 0)).start();
     }
 
     /**
@@ -1572,7 +1581,7 @@ public class HomeActivity extends Activity {
      * minute ago.
      */
     public final void refreshPrices() {
-        if (prefs.isInfoPanelEnabled() && prefs.isPricesEnabled()) {
+        if (prefs.isInfoPanel() && prefs.isInfoShowPrices()) {
             long now = System.currentTimeMillis();
             String stored = prefs.prefs.getString("prices", null);
             long fetchedAt = 0L;
@@ -1598,9 +1607,8 @@ public class HomeActivity extends Activity {
                 pricesLoading = true;
                 pricesFetchedAt = now;
                 HomeCallbacks callback = new HomeCallbacks(this, 3);
-                Pattern pricePattern = PriceScraper.PRICE_PATTERN;
                 Handler mainHandler = new Handler(Looper.getMainLooper());
-                new Thread(new HandlerTask(mainHandler, callback, 7, 0)).start();
+                new Thread(new ActionRunnable(mainHandler, callback, 7, 0)).start();
             }
         }
     }
@@ -1649,8 +1657,8 @@ public class HomeActivity extends Activity {
             return;
         }
         weatherFetchedAt = now;
-        double latitude = prefs.getLatitude();
-        double longitude = prefs.getLongitude();
+        double latitude = prefs.getLat();
+        double longitude = prefs.getLon();
         HomeCallbacks callback = new HomeCallbacks(this, 2);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new WeatherLoader(latitude, longitude, mainHandler, callback, 2)).start();
@@ -1679,7 +1687,7 @@ public class HomeActivity extends Activity {
     public final void scheduleLongPress(Runnable runnable) {
         cancelLongPress();
         longPressHandled = false;
-        ActivityTask task = new ActivityTask((Object) this, (Object) runnable, 25);
+        ActionRunnable2 task = new ActionRunnable2((Object) this, (Object) runnable, 25);
         pendingRunnable = task;
         handler.postDelayed(task, 550L);
     }
@@ -1719,12 +1727,12 @@ public class HomeActivity extends Activity {
 
     /**
      * Builds a small dimmed dialog with a title, a message and two equal-width buttons, the
-     * confirm one bold and wired to run onConfirm through ConfirmClickListener. The dialog is
+     * confirm one bold and wired to run onConfirm through DialogActionClickListener. The dialog is
      * 450dp wide and wraps its height.
      */
     public final void showConfirmDialog(String title, String message, String cancelText, String confirmText, Runnable onConfirm) {
         Dialog dialog = new Dialog(this);
-        WindowHelper.hideDialogSystemBars(dialog);
+        WindowHelper.wrapDialogCallback(dialog);
         dialog.requestWindowFeature(1);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -1732,7 +1740,7 @@ public class HomeActivity extends Activity {
         int horizontal = AppUtils.dpToPx(this, 22f);
         layout.setPadding(horizontal, AppUtils.dpToPx(this, 18f), horizontal, AppUtils.dpToPx(this, 18f));
         TextView titleView = new TextView(this);
-        ViewUtils.styleText(titleView, title, -1, 19f);
+        ViewUtils.setTextStyle(titleView, title, -1, 19f);
         titleView.setTypeface(null, Typeface.BOLD);
         layout.addView(titleView);
         TextView messageView = new TextView(this);
@@ -1749,16 +1757,16 @@ public class HomeActivity extends Activity {
         cancelButton.setAllCaps(false);
         cancelButton.setTextSize(15f);
         UiHelper.styleButton(cancelButton, false, false, 10f);
-        cancelButton.setOnFocusChangeListener(new ButtonFocusListener(cancelButton, 0));
-        cancelButton.setOnClickListener(new ActionClickListener(this, dialog, 5));
+        cancelButton.setOnFocusChangeListener(new ButtonFocusListener6(cancelButton, 0));
+        cancelButton.setOnClickListener(new DismissDialogClickListener(dialog, 5));
         Button confirmButton = new Button(this);
         confirmButton.setText(confirmText);
         confirmButton.setAllCaps(false);
         confirmButton.setTextSize(15f);
         confirmButton.setTypeface(null, Typeface.BOLD);
         UiHelper.styleButton(confirmButton, true, false, 10f);
-        confirmButton.setOnFocusChangeListener(new ButtonFocusListener(confirmButton, 1));
-        confirmButton.setOnClickListener(new ConfirmClickListener(this, dialog, onConfirm));
+        confirmButton.setOnFocusChangeListener(new ButtonFocusListener6(confirmButton, 1));
+        confirmButton.setOnClickListener(new DialogActionClickListener(this, dialog, onConfirm));
         ViewGroup.MarginLayoutParams cancelParams = new LinearLayout.LayoutParams(0, -2, 1f);
         cancelParams.setMarginEnd(AppUtils.dpToPx(this, 10f));
         buttons.addView(cancelButton, cancelParams);
@@ -1769,7 +1777,7 @@ public class HomeActivity extends Activity {
         dialog.show();
         // Posted after show(), so the task runs once the confirm button is attached to the showing
         // dialog.
-        confirmButton.post(new ActionRunnable(this, dialog, confirmButton, 8));
+        confirmButton.post(new FocusRequester(confirmButton, 0));
     }
 
     /**
@@ -1780,9 +1788,9 @@ public class HomeActivity extends Activity {
         if (menuShowing) {
             return;
         }
-        ArrayList<PopupMenuItem> items = new ArrayList<>();
-        items.add(new PopupMenuItem("\u2699", "C\u00e0i \u0111\u1eb7t launcher", false, new HomeTask(this, 9)));
-        items.add(new PopupMenuItem("\u2630", "C\u00e0i \u0111\u1eb7t h\u1ec7 th\u1ed1ng", false, new HomeTask(this, 10)));
+        ArrayList<OptionItem> items = new ArrayList<>();
+        items.add(new OptionItem("\u2699", "C\u00e0i \u0111\u1eb7t launcher", false, new HomeTask(this, 9)));
+        items.add(new OptionItem("\u2630", "C\u00e0i \u0111\u1eb7t h\u1ec7 th\u1ed1ng", false, new HomeTask(this, 10)));
         menuShowing = true;
         popupMenu = UiHelper.showMenu(this, "VieTV", items, new HomeDismissListener(this, 0));
     }
@@ -1800,7 +1808,6 @@ public class HomeActivity extends Activity {
         currentNews = item;
         newsShownAt = System.currentTimeMillis();
         String link = item.link;
-        Pattern tagPattern = FeedParser.TAG_PATTERN;
         String source;
         if (link != null && !link.isEmpty()) {
             // Host matching is case-insensitive, with the root locale so device language rules
@@ -1856,7 +1863,7 @@ public class HomeActivity extends Activity {
      * re-evaluated. A "-" field means that value is missing and leaves its view as it was.
      */
     public final void applyPriceUi() {
-        if (!prefs.isPricesEnabled()) {
+        if (!prefs.isInfoShowPrices()) {
             View gold = goldPriceView;
             if (gold != null) {
                 gold.setVisibility(View.GONE);
@@ -1918,7 +1925,7 @@ public class HomeActivity extends Activity {
             int code = Integer.parseInt(parts[3]);
             tempText.setText(Math.round(temperature) + "\u00b0C");
             rangeText.setText(Math.round(minTemperature) + "\u00b0 / " + Math.round(maxTemperature) + "\u00b0");
-            condText.setText(AppUtils.weatherDescription(code));
+            condText.setText(AppUtils.getWeatherDescription(code));
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             boolean night = hour >= 18 || hour < 6;
             weatherIcon.setText(AppUtils.weatherIcon(code, night));
@@ -1929,8 +1936,8 @@ public class HomeActivity extends Activity {
                 Math.round(maxTemperature);
                 // The clock view draws its own weather block, so it refreshes too and is re-laid
                 // out only when that block uses a layout.
-                clock.refreshWeather();
-                if (clock.weatherLayout != 0) {
+                clock.clearCache();
+                if (clock.mode != 0) {
                     clock.requestLayout();
                 }
                 clock.invalidate();
@@ -2119,7 +2126,7 @@ public class HomeActivity extends Activity {
      * A null result hides the line. It ends by reapplying the quote, which sits below the date.
      */
     public final void applyDateLine() {
-        String date = ClockStyleActivity.formatDate(prefs.getDateFormat());
+        String date = ClockStyleActivity.formatDate(prefs.getClockDateFormat());
         ClockStyleView clock = clockView;
         if (clock != null) {
             clock.setDateText(date);
@@ -2131,7 +2138,7 @@ public class HomeActivity extends Activity {
             dateLine.setText(date);
             // Integer.MIN_VALUE tells applyTextAlignment to leave the date line's top margin as it
             // is.
-            applyTextAlignment(dateLine, prefs.getClockAlign(), prefs.getDateMargin(), Integer.MIN_VALUE);
+            applyTextAlignment(dateLine, prefs.getClockAlign(), prefs.getClockDateMargin(), Integer.MIN_VALUE);
         }
         applyQuote();
     }
@@ -2139,12 +2146,32 @@ public class HomeActivity extends Activity {
     /**
      * Resets the kids views: both badge and lock bar are hidden, the lock bar gets its PIN prompt
      * text, and the dock is shown.
+     * With kids mode on, the badge then shows the minutes left today, rounded up, and once the
+     * daily limit is used up the lock bar replaces the dock rows.
      */
-    public final void applyKidsState() {
+    public final void updateKidsLock() {
         kidsBadge.setVisibility(View.GONE);
         kidsLockBar.setText("\u0110\u00e3 h\u1ebft gi\u1edd xem h\u00f4m nay \u00b7 Nh\u1ea5n OK \u0111\u1ec3 nh\u1eadp m\u00e3 PIN");
         kidsLockBar.setVisibility(View.GONE);
         dockBar.setVisibility(View.VISIBLE);
+        if (!prefs.prefs.getBoolean("kids_on", false)) {
+            return;
+        }
+        // A new day starts the counter again before the time left is worked out.
+        prefs.resetKidsDayIfNeeded();
+        int remaining = prefs.prefs.getInt("kids_limit", 60) * 60 - prefs.prefs.getInt("kids_used", 0);
+        if (remaining > 0) {
+            kidsBadge.setText("C\u00f2n " + (remaining + 59) / 60 + " ph\u00fat");
+            kidsBadge.setVisibility(View.VISIBLE);
+            return;
+        }
+        dockBar.setVisibility(View.GONE);
+        if (mainDockScroll != null) {
+            mainDockScroll.setVisibility(View.GONE);
+        }
+        kidsLockBar.setVisibility(View.VISIBLE);
+        kidsLockBar.setFocusable(true);
+        kidsLockBar.requestFocus();
     }
 
     /**
@@ -2153,14 +2180,14 @@ public class HomeActivity extends Activity {
      * exists or an hour has passed, and it is shown between curly quotation marks.
      */
     public final void applyQuote() {
-        if (!prefs.isQuoteEnabled()) {
+        if (!prefs.isShowQuotes()) {
             quoteLine.setVisibility(View.GONE);
             return;
         }
         float scale = uiScale();
         quoteLine.setVisibility(View.VISIBLE);
-        quoteLine.setTypeface(LauncherPrefs.loadTypeface(this, prefs.getQuoteFont()));
-        quoteLine.setTextSize(prefs.getQuoteTextSize() * scale);
+        quoteLine.setTypeface(LauncherPrefs.loadFont(this, prefs.getQuoteFont()));
+        quoteLine.setTextSize(prefs.getQuoteSize() * scale);
         quoteLine.setTextColor(prefs.prefs.getInt("quote_color", -1));
         int topMargin = 12;
         if (scale < 1f) {
@@ -2186,7 +2213,7 @@ public class HomeActivity extends Activity {
         if (pricePanel == null) {
             return;
         }
-        boolean pricesEnabled = prefs.isPricesEnabled();
+        boolean pricesEnabled = prefs.isInfoShowPrices();
         if (!pricesEnabled) {
             goldPriceView.setVisibility(View.GONE);
             fuelPriceView.setVisibility(View.GONE);
@@ -2198,9 +2225,9 @@ public class HomeActivity extends Activity {
         if (divider != null) {
             divider.setVisibility(hasPrices && hasNews ? View.VISIBLE : View.GONE);
         }
-        boolean showPanel = prefs.isInfoPanelEnabled() && (hasPrices || hasNews);
+        boolean showPanel = prefs.isInfoPanel() && (hasPrices || hasNews);
         pricePanel.setVisibility(showPanel ? View.VISIBLE : View.GONE);
-        int transparency = prefs.getPanelTransparency();
+        int transparency = prefs.getInfoTransparency();
         // Background alpha falls as transparency rises. Example: 40 percent gives round(60 * 2.55)
         // = 153 with a stroke alpha of max(24, 51) = 51; 100 percent gives 0, which removes the
         // background.
@@ -2225,7 +2252,7 @@ public class HomeActivity extends Activity {
             panelDivider.setBackgroundColor(lightPanel ? 637534208 : 654311423);
         }
         ViewGroup.LayoutParams layoutParams = pricePanel.getLayoutParams();
-        float panelScale = prefs.getPanelScalePercent() / 100f;
+        float panelScale = prefs.getInfoScalePct() / 100f;
         float scale = uiScale() * panelScale;
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutParams;
@@ -2234,12 +2261,12 @@ public class HomeActivity extends Activity {
             params.width = AppUtils.dpToPx(this, Math.round(290f * scale));
             boolean clockOnRight = prefs.getClockAlign() == 2;
             params.gravity = clockOnRight ? Gravity.START : Gravity.END;
-            params.setMarginStart(clockOnRight ? AppUtils.dpToPx(this, prefs.getPanelMargin()) : 0);
-            params.setMarginEnd(!clockOnRight ? AppUtils.dpToPx(this, prefs.getPanelMargin()) : 0);
+            params.setMarginStart(clockOnRight ? AppUtils.dpToPx(this, prefs.getInfoRightMargin()) : 0);
+            params.setMarginEnd(!clockOnRight ? AppUtils.dpToPx(this, prefs.getInfoRightMargin()) : 0);
             pricePanel.setLayoutParams(params);
         }
-        pricePanel.setTranslationX(AppUtils.dpToPx(this, prefs.getPanelOffsetX()));
-        pricePanel.setTranslationY(AppUtils.dpToPx(this, prefs.getPanelOffsetY()));
+        pricePanel.setTranslationX(AppUtils.dpToPx(this, prefs.getInfoOffsetX()));
+        pricePanel.setTranslationY(AppUtils.dpToPx(this, prefs.getInfoOffsetY()));
         float largeText = 15f * scale;
         goldPriceView.setTextSize(largeText);
         float smallText = 14f * scale;
@@ -2262,7 +2289,7 @@ public class HomeActivity extends Activity {
      * shift unvisited indices. For each built-in whose switch is on it keeps the copy nearest the
      * end and drops the rest, and it drops app entries whose package is no longer installed. It
      * then appends any enabled built-in that is missing and saves when anything changed. The
-     * returned list keeps the browser as its only built-in and leaves out channels when they are
+     * returned list keeps every enabled built-in and leaves out channels when they are
      * hidden or shown in their own row.
      */
     public final ArrayList<NameEntry> buildDockItems() {
@@ -2342,15 +2369,14 @@ public class HomeActivity extends Activity {
             prefs.saveDock(dock);
         }
         // Channels also leave the main row when they have their own row, so they never show twice.
-        boolean hideChannels = prefs.isChannelsHidden() || prefs.isChannelRowSeparate();
+        boolean hideChannels = prefs.isChannelsHidden() || prefs.isChannelsSeparateRow();
         ArrayList<NameEntry> result = new ArrayList<>(dock.size());
         for (NameEntry entry : dock) {
             if ("vietv://browser".equals(entry.label)) {
                 result.add(entry);
                 continue;
             }
-            if (!"vietv://ebook".equals(entry.label) && !"vietv://games".equals(entry.label)
-                    && !"vietv://files".equals(entry.label) && (!hideChannels || !isChannelItem(entry))) {
+            if (!hideChannels || !isChannelItem(entry)) {
                 result.add(entry);
             }
         }
@@ -2462,7 +2488,7 @@ public class HomeActivity extends Activity {
         if (breakingBar == null) {
             return;
         }
-        int alpha = Math.round((100 - prefs.getPanelTransparency()) * 255f / 100f);
+        int alpha = Math.round((100 - prefs.getInfoTransparency()) * 255f / 100f);
         if (alpha <= 0 && !focused) {
             breakingBar.setBackground(null);
             return;
@@ -2485,13 +2511,13 @@ public class HomeActivity extends Activity {
         float scale = uiScale();
         applyContentPadding();
         int style = prefs.getClockStyle();
-        int font = prefs.getClockFont();
+        int font = prefs.getClockSize();
         int color = prefs.prefs.getInt("clock_color", -1);
         int backgroundColor = prefs.prefs.getInt("clock_bg_color", 0);
-        int accent = prefs.getClockAccentColor();
+        int accent = prefs.getClockTransparency();
         clockView.setScale(scale);
-        clockView.setClockSize(prefs.getClockSize(), prefs.getClockSpacing());
-        clockView.setColors(style, font, color, accent, backgroundColor);
+        clockView.setFontStyle(prefs.getClockLength(), prefs.getClockIosFont());
+        clockView.setMode(style, font, color, accent, backgroundColor);
         if (clockRow != null) {
             int align = prefs.getClockAlign();
             int gravity = align == 1 ? Gravity.CENTER_HORIZONTAL : align == 2 ? Gravity.END : Gravity.START;
@@ -2516,8 +2542,8 @@ public class HomeActivity extends Activity {
                 infoColumn.setGravity(clockOnRight ? Gravity.START : Gravity.END);
             }
         }
-        int infoColor = prefs.getInfoTextColor();
-        ClockStyleView.applyInfoStyle(this, weatherBox, weatherIcon, tempText, rangeText, condText, dateLine, font, infoColor, color, accent, scale);
+        int infoColor = prefs.getWeatherSize();
+        ClockStyleView.applyStyle(this, weatherBox, weatherIcon, tempText, rangeText, condText, dateLine, font, infoColor, color, accent, scale);
         applyDateLine();
     }
 
@@ -2533,7 +2559,7 @@ public class HomeActivity extends Activity {
         int horizontal = AppUtils.dpToPx(this, scale < 1f ? 20f : 40f);
         int top = scale < 1f ? AppUtils.dpToPx(this, 10f) : AppUtils.dpToPx(this, 28f);
         int bottom = scale < 1f ? AppUtils.dpToPx(this, 10f) : AppUtils.dpToPx(this, 24f);
-        AppUtils.dpToPx(this, prefs.getDockIconHeight() + 44);
+        AppUtils.dpToPx(this, prefs.getDockSize() + 44);
         homeContent.setPadding(horizontal, top, horizontal, bottom);
     }
 
@@ -2614,7 +2640,7 @@ public class HomeActivity extends Activity {
     public final void applyWallpaper() {
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         String path = prefs.prefs.getString("wallpaper", null);
-        if (path != null && AppUtils.isVideoFile(path) && new File(path).exists()) {
+        if (path != null && AppUtils.isVideoFileName(path) && new File(path).exists()) {
             playVideoWallpaper(path);
             return;
         }
@@ -2623,15 +2649,15 @@ public class HomeActivity extends Activity {
             if (path.equals(wallpaperSource) && wallpaperView.getDrawable() != null) {
                 return;
             }
-            new Thread(new BackgroundTask(this, path, widthPixels, 1)).start();
+            new Thread(new HomeTask3(this, path, widthPixels, 1)).start();
             return;
         }
-        int assetIndex = prefs.getWallpaperAssetIndex();
+        int assetIndex = prefs.getWallBuiltin();
         String source = "asset:" + assetIndex;
         if (source.equals(wallpaperSource) && wallpaperView.getDrawable() != null) {
             return;
         }
-        new Thread(new WallpaperLoadTask(this, assetIndex, widthPixels, source, 0)).start();
+        new Thread(new ActivityTask(this, assetIndex, widthPixels, source, 0)).start();
     }
 
     /**
@@ -2641,12 +2667,12 @@ public class HomeActivity extends Activity {
      * order. A cell being moved gets a highlighted background.
      */
     public final LinearLayout createDockItemView(NameEntry item) {
-        int iconHeight = prefs.getDockIconHeight();
-        int iconWidth = LauncherPrefs.iconWidthFor(prefs.getDockIconMode(), iconHeight);
+        int iconHeight = prefs.getDockSize();
+        int iconWidth = LauncherPrefs.applyScale(prefs.getDockShape(), iconHeight);
         // Icon mode 2 forces a 50 percent corner, a circle or pill, whatever the corner setting.
-        int corner = prefs.getDockIconMode() == 2 ? 50 : prefs.getIconCornerPercent();
-        int padding = prefs.getIconPadding();
-        int shadow = prefs.getIconShadow();
+        int corner = prefs.getDockShape() == 2 ? 50 : prefs.getDockCorner();
+        int padding = prefs.getDockColor();
+        int shadow = prefs.getDockTransparency();
         boolean labelVisible;
         // With labels enabled, only apps and built-ins get one; channels, which show logos, never
         // do.
@@ -2662,7 +2688,7 @@ public class HomeActivity extends Activity {
         cell.setGravity(Gravity.CENTER_HORIZONTAL);
         cell.setClipChildren(false);
         cell.setClipToPadding(false);
-        int spacing = prefs.getDockIconSpacing();
+        int spacing = prefs.getDockGap();
         // A cell is the icon width, plus 6dp when spacing is non-zero, with half the spacing as
         // margin on each side. Example: 12dp spacing leaves 12dp between neighbouring cells.
         ViewGroup.MarginLayoutParams cellParams = new LinearLayout.LayoutParams(
@@ -2674,29 +2700,29 @@ public class HomeActivity extends Activity {
         cell.setFocusable(true);
         cell.setClickable(true);
         cell.setFocusableInTouchMode(true);
-        cell.setContentDescription(item.title);
+        cell.setContentDescription(item.code);
         ProgressRingView progressRing = new ProgressRingView(this);
         progressRing.setLayoutParams(new LinearLayout.LayoutParams(AppUtils.dpToPx(this, iconWidth), AppUtils.dpToPx(this, iconHeight)));
-        progressRing.setShape(corner, padding, shadow);
-        progressRing.setFocusColor(prefs.getDockFocusColor());
-        boolean liveRing = prefs.getFocusEffect() == 2;
-        if (progressRing.liveRing != liveRing) {
-            progressRing.liveRing = liveRing;
+        progressRing.setAppearance(corner, padding, shadow);
+        progressRing.setMode(prefs.getDockBorderStyle());
+        boolean liveRing = prefs.getDockFocusEffect() == 2;
+        if (progressRing.compact != liveRing) {
+            progressRing.compact = liveRing;
             progressRing.invalidate();
         }
         // Built-in entries get the built-in badge; other entries get the live badge only when
         // their URI starts with one fixed live-TV page prefix.
-        if (!item.builtIn && !"vietv://ebook".equals(item.label) && !"vietv://games".equals(item.label)
+        if (!item.selected && !"vietv://ebook".equals(item.label) && !"vietv://games".equals(item.label)
                 && !"vietv://files".equals(item.label)) {
             String uri = item.label;
             if (uri != null && uri.startsWith("https://fptplay.vn/xem-truyen-hinh/")) {
-                progressRing.liveBadge = true;
-                progressRing.updateBitmap();
+                progressRing.preferBitmap = true;
+                progressRing.rebuildCache();
                 progressRing.invalidate();
             }
         } else {
-            progressRing.builtInBadge = true;
-            progressRing.updateBitmap();
+            progressRing.bitmapMode = true;
+            progressRing.rebuildCache();
             progressRing.invalidate();
         }
         HashMap<String, Drawable> cache = drawableCache;
@@ -2729,7 +2755,7 @@ public class HomeActivity extends Activity {
                     cache.put("vietv://files", drawable);
                 }
             } else {
-                String iconPath = item.iconPath;
+                String iconPath = item.source;
                 if (iconPath != null) {
                     drawable = cache.get(iconPath);
                     if (drawable != null) {
@@ -2738,30 +2764,30 @@ public class HomeActivity extends Activity {
                     // Content and android.resource URIs go through the ContentResolver; http and
                     // https icons use a downloaded copy; anything else is a local path decoded at
                     // 150 or 220dp depending on screen size.
-                    boolean contentUri = item.iconPath.startsWith("content://");
+                    boolean contentUri = item.source.startsWith("content://");
                     Bitmap bitmap = null;
-                    if (!contentUri && !item.iconPath.startsWith("android.resource://")) {
-                        if (!item.iconPath.startsWith("http://") && !item.iconPath.startsWith("https://")) {
+                    if (!contentUri && !item.source.startsWith("android.resource://")) {
+                        if (!item.source.startsWith("http://") && !item.source.startsWith("https://")) {
                             int size = AppUtils.isCompactScreen(this) ? AppUtils.dpToPx(this, 150f) : AppUtils.dpToPx(this, 220f);
-                            bitmap = AppUtils.decodeSampledBitmap(this, item.iconPath, size, false);
+                            bitmap = AppUtils.decodeBitmapWithOrientation(this, item.source, size, false);
                         } else {
                             // The download copy in app storage is named from the URL's hash code.
-                            File file = new File(getFilesDir(), "ch_" + Math.abs(item.iconPath.hashCode()) + ".img");
+                            File file = new File(getFilesDir(), "ch_" + Math.abs(item.source.hashCode()) + ".img");
                             int size = AppUtils.isCompactScreen(this) ? AppUtils.dpToPx(this, 150f) : AppUtils.dpToPx(this, 220f);
                             // An empty or missing file means no download yet. One download thread
                             // starts per URL, and this build falls through to the app icon.
                             if (file.length() > 0L) {
-                                bitmap = AppUtils.decodeSampledBitmap(this, file.getAbsolutePath(), size, false);
+                                bitmap = AppUtils.decodeBitmapWithOrientation(this, file.getAbsolutePath(), size, false);
                             } else {
-                                String url = item.iconPath;
+                                String url = item.source;
                                 if (pendingIconDownloads.add(url)) {
-                                    new Thread(new ActionRunnable(this, url, file, 10)).start();
+                                    new Thread(new BackgroundTask2(this, url, file, 10)).start();
                                 }
                             }
                         }
                     } else {
                         try {
-                            InputStream stream = getContentResolver().openInputStream(Uri.parse(item.iconPath));
+                            InputStream stream = getContentResolver().openInputStream(Uri.parse(item.source));
                             if (stream != null) {
                                 bitmap = BitmapFactory.decodeStream(stream);
                                 stream.close();
@@ -2772,14 +2798,14 @@ public class HomeActivity extends Activity {
                     // A decoded bitmap is cached under its path, so later rebuilds skip decoding.
                     if (bitmap != null) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
-                        cache.put(item.iconPath, bitmapDrawable);
+                        cache.put(item.source, bitmapDrawable);
                         drawable = bitmapDrawable;
                         break lookup;
                     }
                 }
                 // Banner mode asks for the app banner, other modes for the icon. A failed load is
                 // not cached, so it is retried on the next build.
-                boolean banner = prefs.getDockIconMode() == 1;
+                boolean banner = prefs.getDockShape() == 1;
                 String key = (banner ? "banner:" : "icon:") + item.category;
                 HashMap<String, Drawable> appIcons = iconCache;
                 drawable = appIcons.get(key);
@@ -2795,14 +2821,14 @@ public class HomeActivity extends Activity {
                 }
             }
         }
-        progressRing.icon = drawable;
-        progressRing.updateBitmap();
+        progressRing.drawable = drawable;
+        progressRing.rebuildCache();
         progressRing.invalidate();
         progressRing.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         cell.addView(progressRing);
         if (labelVisible) {
             TextView labelView = new TextView(this);
-            labelView.setText(item.title);
+            labelView.setText(item.code);
             labelView.setTextColor(-1);
             labelView.setTextSize(11f);
             labelView.setSingleLine(true);
@@ -2820,10 +2846,10 @@ public class HomeActivity extends Activity {
             moving.setStroke(AppUtils.dpToPx(this, 2.5f), -11549705);
             cell.setBackground(moving);
         }
-        cell.setOnClickListener(new HomeClickListener(this, item, 1));
+        cell.setOnClickListener(new HomeClickListener2(this, item, 1));
         cell.setOnLongClickListener(new HomeLongClickListener(this, item, 1));
         cell.setOnKeyListener(new ViewKeyListener(this, item, 1));
-        cell.setOnFocusChangeListener(new HomeFocusListener(this, item, progressRing, 2));
+        cell.setOnFocusChangeListener(new HomeFocusListener2(this, item, progressRing, 2));
         return cell;
     }
 
@@ -2836,7 +2862,7 @@ public class HomeActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9402) {
-            VoiceCommandHelper.handleActivityResult(this, requestCode, resultCode, data);
+            VoiceCommandHelper.onVoiceResult(this, requestCode, resultCode, data);
             return;
         }
         if (requestCode == 901) {
@@ -2852,7 +2878,7 @@ public class HomeActivity extends Activity {
         }
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
-            new Thread(new ActivityTask((Object) this, (Object) uri, 27)).start();
+            new Thread(new ActionRunnable2((Object) this, (Object) uri, 27)).start();
             return;
         }
         prefs.prefs.edit().putString("pending_icon", null).apply();
@@ -2879,11 +2905,11 @@ public class HomeActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // System bars are hidden before the content view is set.
-        WindowHelper.hideSystemBars(this);
-        prefs = LauncherPrefs.get(this);
-        prefs.getLatitude();
-        prefs.getLongitude();
+        // Key presses are routed through the click-sound wrapper before the content view is set.
+        WindowHelper.wrapActivityCallback(this);
+        prefs = LauncherPrefs.getInstance(this);
+        prefs.getLat();
+        prefs.getLon();
         // Defaults are written before any view reads prefs.
         prefs.ensureDefaults();
         setContentView(R.layout.activity_home);
@@ -2939,17 +2965,17 @@ public class HomeActivity extends Activity {
                 ((ViewGroup) barView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
             breakingBar.setOnClickListener(new HomeActionClickListener(this, 4));
-            breakingBar.setOnFocusChangeListener(new HomeActionFocusListener(this, 3));
+            breakingBar.setOnFocusChangeListener(new HomeFocusListener(this, 3));
         }
         newsLine.setFocusable(true);
         newsLine.setClickable(true);
         newsLine.setOnClickListener(new HomeActionClickListener(this, 6));
-        newsLine.setOnFocusChangeListener(new HomeActionFocusListener(this, 0));
+        newsLine.setOnFocusChangeListener(new HomeFocusListener(this, 0));
         dateLine.setFocusable(false);
         dateLine.setFocusableInTouchMode(false);
         dateLine.setClickable(false);
         HomeActionClickListener weatherClick = new HomeActionClickListener(this, 1);
-        HomeActionFocusListener weatherFocus = new HomeActionFocusListener(this, 2);
+        HomeFocusListener weatherFocus = new HomeFocusListener(this, 2);
         weatherBox.setFocusable(true);
         weatherBox.setClickable(true);
         weatherBox.setOnClickListener(weatherClick);
@@ -2981,8 +3007,8 @@ public class HomeActivity extends Activity {
             ViewUtils.putBoolean(prefs.prefs, "seeded", true);
             if (prefs.getDock().isEmpty()) {
                 ArrayList<NameEntry> seeded = new ArrayList<>();
-                List<AppInfo> apps = AppUtils.getLaunchableApps(this);
-                for (AppInfo app : apps) {
+                List<AppEntry> apps = AppUtils.getLaunchableApps(this);
+                for (AppEntry app : apps) {
                     String packageName = app.packageName;
                     String label = app.label;
                     String className = app.className;
@@ -2998,7 +3024,7 @@ public class HomeActivity extends Activity {
         for (NameEntry entry : dock) {
             // Channel entries without an icon get a bundled logo when their URI ends with a known
             // tail.
-            if (entry.label != null && entry.iconPath == null) {
+            if (entry.label != null && entry.source == null) {
                 String[][] logos = channelLogos;
                 for (int i = 0; i < 13; i++) {
                     String[] logo = logos[i];
@@ -3035,7 +3061,7 @@ public class HomeActivity extends Activity {
                                 absolutePath = null;
                             }
                         }
-                        entry.iconPath = absolutePath;
+                        entry.source = absolutePath;
                         changed = true;
                         break;
                     }
@@ -3136,8 +3162,8 @@ public class HomeActivity extends Activity {
         // The reader is stopped, detached and its TextToSpeech shut down before the field is
         // cleared.
         if (reader != null) {
-            reader.stop();
-            reader.listener = null;
+            reader.stopPlayback();
+            reader.callback = null;
             TextToSpeech tts = reader.tts;
             if (tts != null) {
                 tts.shutdown();
@@ -3199,9 +3225,9 @@ public class HomeActivity extends Activity {
                                     label.setTypeface(null, Typeface.BOLD);
                                     allAppsBar.addView(label);
                                     styleAllAppsBar(false);
-                                    allAppsBar.setOnFocusChangeListener(new HomeActionFocusListener(this, 4));
+                                    allAppsBar.setOnFocusChangeListener(new HomeFocusListener(this, 4));
                                     allAppsBar.setOnClickListener(new HomeActionClickListener(this, 5));
-                                    allAppsBar.setOnKeyListener(new HomeKeyListener(this, 1));
+                                    allAppsBar.setOnKeyListener(new KeyDispatcher(this, 1));
                                     FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                                     barParams.bottomMargin = AppUtils.dpToPx(this, 10f);
                                     root.addView(allAppsBar, barParams);
@@ -3302,7 +3328,7 @@ public class HomeActivity extends Activity {
         AppUtils.dismissOverlays();
         AppUtils.dismissPopups();
         AppUtils.dismissPickers();
-        VoiceCommandHelper.dismiss();
+        VoiceCommandHelper.dismissVoiceUi();
         AppUtils.dismissPanels();
         hideAllAppsBar(false);
         setIntent(intent);
@@ -3342,10 +3368,10 @@ public class HomeActivity extends Activity {
             } catch (Exception e) {
             }
         }
-        Dialog voiceDialog = VoiceCommandHelper.dialog;
+        Dialog voiceDialog = VoiceCommandHelper.voiceDialog;
         // Voice cleanup is posted only when its dialog is not showing.
         if (voiceDialog == null || !voiceDialog.isShowing()) {
-            VoiceCommandHelper.handler.post(new CleanupRunnable(1));
+            VoiceCommandHelper.mainHandler.post(new CleanupRunnable(1));
         }
         handler.removeCallbacks(screensaverRunnable);
         // The screensaver never survives a pause, and the pending start is removed before it.
@@ -3382,7 +3408,7 @@ public class HomeActivity extends Activity {
         AppUtils.dismissOverlays();
         AppUtils.dismissPopups();
         AppUtils.dismissPickers();
-        VoiceCommandHelper.dismiss();
+        VoiceCommandHelper.dismissVoiceUi();
         AppUtils.dismissPanels();
         hideAllAppsBar(false);
     }
@@ -3414,7 +3440,7 @@ public class HomeActivity extends Activity {
         applyQuote();
         applyClockLayout();
         applyDateLine();
-        applyKidsState();
+        updateKidsLock();
         LinearLayout bar = taskbar;
         if (bar != null) {
             // The taskbar is rebuilt from scratch each resume from the enabled actions.
@@ -3427,7 +3453,7 @@ public class HomeActivity extends Activity {
                 for (int i = 0; i < 5; i++) {
                     String action = actions[i];
                     // The voice action is never shown here, even when enabled.
-                    if (!"voice".equals(action) && prefs.isTaskbarItemEnabled(action)) {
+                    if (!"voice".equals(action) && prefs.isTaskbarIconEnabled(action)) {
                         shown++;
                         ImageView view = new ImageView(this);
                         view.setContentDescription(labels[i]);
@@ -3446,7 +3472,7 @@ public class HomeActivity extends Activity {
                         view.setLayoutParams(params);
                         styleTaskbarButton(view, false);
                         view.setOnFocusChangeListener(new ViewFocusListener(this, view, 4));
-                        view.setOnClickListener(new ActionClickListener(this, action, 6));
+                        view.setOnClickListener(new TaskbarClickListener(this, action, 6));
                         taskbar.addView(view);
                     }
                 }
@@ -3486,12 +3512,12 @@ public class HomeActivity extends Activity {
             selectedPackage = null;
         }
         refreshDock();
-        String top10Source = prefs.getTop10Source();
+        String top10Source = prefs.getChannelsAutoTop10Pkg();
         if (top10Source != null && !top10Source.isEmpty() && !prefs.isChannelsHidden()) {
-            int day = LauncherPrefs.currentDay();
+            int day = LauncherPrefs.dateKeyFromCalendar();
             // The top-ten channels refresh at most once per day, on a thread.
             if (prefs.prefs.getInt("channels_top10_day", 0) != day) {
-                new Thread(new BackgroundTask(this, top10Source, day, 2)).start();
+                new Thread(new HomeTask3(this, top10Source, day, 2)).start();
             }
         }
         applyWeatherUi();
@@ -3509,7 +3535,7 @@ public class HomeActivity extends Activity {
             try {
                 IntentFilter filter = new IntentFilter("android.intent.action.DREAMING_STARTED");
                 if (Build.VERSION.SDK_INT >= 33) {
-                    ReceiverCompat.registerSystemReceiver(this, dreamReceiver, filter);
+                    NotificationUtils.registerSystemReceiver(this, dreamReceiver, filter);
                 } else {
                     registerReceiver(dreamReceiver, filter);
                 }
@@ -3545,7 +3571,7 @@ public class HomeActivity extends Activity {
         if (!kidsReceiverRegistered) {
             IntentFilter filter = new IntentFilter("com.velrivio.launcher.action.KIDS_LOCK");
             if (Build.VERSION.SDK_INT >= 33) {
-                ReceiverCompat.registerAppReceiver(this, kidsLockReceiver, filter);
+                NotificationUtils.registerAppReceiver(this, kidsLockReceiver, filter);
             } else {
                 registerReceiver(kidsLockReceiver, filter);
             }
@@ -3580,14 +3606,14 @@ public class HomeActivity extends Activity {
             iconCache.clear();
             drawableCache.clear();
             FeedParser.imageCache.evictAll();
-            Dialog voiceDialog = VoiceCommandHelper.dialog;
+            Dialog voiceDialog = VoiceCommandHelper.voiceDialog;
             if (voiceDialog == null || !voiceDialog.isShowing()) {
-                VoiceCommandHelper.handler.post(new CleanupRunnable(1));
+                VoiceCommandHelper.mainHandler.post(new CleanupRunnable(1));
             }
             TtsPlayer reader = ebookReader;
             if (reader != null) {
-                reader.stop();
-                reader.listener = null;
+                reader.stopPlayback();
+                reader.callback = null;
                 TextToSpeech tts = reader.tts;
                 if (tts != null) {
                     tts.shutdown();
@@ -3693,7 +3719,7 @@ public class HomeActivity extends Activity {
         animateVisibility(kidsLockBar, true);
         applyQuote();
         applyInfoPanel();
-        applyKidsState();
+        updateKidsLock();
         refreshDock();
     }
 
@@ -3716,7 +3742,7 @@ public class HomeActivity extends Activity {
             }
         } else if (view.getVisibility() == View.VISIBLE) {
             view.animate().alpha(0f).setDuration(500L)
-                    .withEndAction(new HomeViewTask(this, view, 1)).start();
+                    .withEndAction(new HomeTask2(this, view, 1)).start();
         }
     }
 
@@ -3735,9 +3761,9 @@ public class HomeActivity extends Activity {
             return;
         }
         if ("settings".equals(action)) {
-            ArrayList<PopupMenuItem> items = new ArrayList<>();
-            items.add(new PopupMenuItem("\u2699", "C\u00e0i \u0111\u1eb7t launcher", false, new HomeTask(this, 26)));
-            items.add(new PopupMenuItem("\ud83d\udee0", "C\u00e0i \u0111\u1eb7t h\u1ec7 th\u1ed1ng", false, new HomeTask(this, 0)));
+            ArrayList<OptionItem> items = new ArrayList<>();
+            items.add(new OptionItem("\u2699", "C\u00e0i \u0111\u1eb7t launcher", false, new HomeTask(this, 26)));
+            items.add(new OptionItem("\ud83d\udee0", "C\u00e0i \u0111\u1eb7t h\u1ec7 th\u1ed1ng", false, new HomeTask(this, 0)));
             UiHelper.showMenu(this, "C\u00e0i \u0111\u1eb7t", items, null);
             return;
         }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,18 +19,27 @@ import android.view.WindowManager;
 import app.ui.ActionTask;
 import app.ui.LauncherPrefs;
 import app.ui.NotificationUtils;
-import app.ui.SpeechReaderView;
 
 /** Foreground service for Kids mode: shows the remaining viewing time in its
  *  notification and posts its guard task on the main thread. */
-public class KidsGuardService extends Service {
+public class KidsGuardService extends Service implements Runnable {
 
     private static final int NOTIF_ID = 42;
     public static final int NO_FLAGS = 0;
 
     public final Handler h = new Handler(Looper.getMainLooper());
     public LauncherPrefs prefs;
-    public SpeechReaderView overlay;
+    public Overlay overlay;
+    /** Notification builder from onCreate; run() updates its text. */
+    public Notification.Builder builder;
+    /** elapsedRealtime up to which viewing time has been counted. */
+    public long countedUntil;
+
+    /** Window and view of a lock overlay while one is shown. */
+    public static final class Overlay {
+        public Object view;
+        public Object windowManager;
+    }
 
     public final ActionTask tick = new ActionTask(this, 16);
 
@@ -51,9 +61,9 @@ public class KidsGuardService extends Service {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
-        SharedPreferences sp = prefs.preferences;
+        SharedPreferences sp = prefs.prefs;
         int limitSeconds = sp.getInt("kids_limit", 60) * 60;
-        prefs.refreshKidsUsage();
+        prefs.resetKidsDayIfNeeded();
         int remaining = Math.max(0, limitSeconds - sp.getInt("kids_used", 0));
         // Remaining minutes are rounded up.
         String text = remaining <= 0 ? "Đã hết giờ xem hôm nay" : ("Còn " + (remaining + 59) / 60 + " phút xem hôm nay");
@@ -61,14 +71,47 @@ public class KidsGuardService extends Service {
                 .setContentTitle("Khóa trẻ em").setContentText(text)
                 .setOngoing(true).setOnlyAlertOnce(true).setContentIntent(open);
         startForeground(NOTIF_ID, nb.build());
+        builder = nb;
 
-        SystemClock.elapsedRealtime();
-        h.post(tick);
+        countedUntil = SystemClock.elapsedRealtime();
+        h.postDelayed(this, 60000L);
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int id) {
-        stopSelf();
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Runs every minute: adds the seconds passed while the screen was on to today's usage,
+     * refreshes the notification, and once the limit is used up sends the kids-lock broadcast and
+     * brings the home screen (which then shows its lock bar) to the front. With kids mode off the
+     * service stops through tick.
+     */
+    @Override public void run() {
+        SharedPreferences sp = prefs.prefs;
+        if (!sp.getBoolean("kids_on", false)) {
+            h.post(tick);
+            return;
+        }
+        long now = SystemClock.elapsedRealtime();
+        int seconds = (int) ((now - countedUntil) / 1000);
+        countedUntil += seconds * 1000L;
+        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+        if (pm == null || pm.isInteractive()) prefs.addKidsUsed(seconds);
+        int remaining = Math.max(0, sp.getInt("kids_limit", 60) * 60 - sp.getInt("kids_used", 0));
+        String text = remaining <= 0 ? "Đã hết giờ xem hôm nay" : ("Còn " + (remaining + 59) / 60 + " phút xem hôm nay");
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (nm != null) nm.notify(NOTIF_ID, builder.setContentText(text).build());
+        if (remaining <= 0) {
+            sendBroadcast(new Intent("com.velrivio.launcher.action.KIDS_LOCK").setPackage(getPackageName()));
+            if (!HomeActivity.resumed) {
+                try {
+                    startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                } catch (Exception ignored) { }
+            }
+        }
+        h.postDelayed(this, 60000L);
     }
 
     @Override public IBinder onBind(Intent intent) { return null; }
@@ -80,7 +123,7 @@ public class KidsGuardService extends Service {
     }
 
     public final void removeOverlay() {
-        SpeechReaderView current = overlay;
+        Overlay current = overlay;
         if (current == null) return;
         WindowManager wm = (WindowManager) current.windowManager;
         View view = (View) current.view;

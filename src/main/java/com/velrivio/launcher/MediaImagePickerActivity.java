@@ -77,7 +77,7 @@ public class MediaImagePickerActivity extends Activity {
     private void requestStoragePermissions() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         ArrayList<String> need = new ArrayList<>();
-        if (PermissionHelper.checkReadStoragePermission(this) != PackageManager.PERMISSION_GRANTED)
+        if (PermissionHelper.checkReadExternalStorage(this) != PackageManager.PERMISSION_GRANTED)
             need.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= 33) {
             String p = videoMode ? Manifest.permission.READ_MEDIA_VIDEO
@@ -106,10 +106,10 @@ public class MediaImagePickerActivity extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
                 android.os.Environment.isExternalStorageManager()) return true;
-        if (PermissionHelper.checkReadStoragePermission(this) == PackageManager.PERMISSION_GRANTED) return true;
+        if (PermissionHelper.checkReadExternalStorage(this) == PackageManager.PERMISSION_GRANTED) return true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (videoMode && PermissionHelper.checkReadMediaVideoPermission(this) == PackageManager.PERMISSION_GRANTED) return true;
-            if (!videoMode && PermissionHelper.checkReadMediaImagesPermission(this) == PackageManager.PERMISSION_GRANTED) return true;
+            if (videoMode && PermissionHelper.checkReadMediaVideo(this) == PackageManager.PERMISSION_GRANTED) return true;
+            if (!videoMode && PermissionHelper.checkReadMediaImages(this) == PackageManager.PERMISSION_GRANTED) return true;
         }
         return false;
     }
@@ -197,8 +197,8 @@ public class MediaImagePickerActivity extends Activity {
                     uriByFile.put(fakeFile, itemUri);
                 }
                 if (!entries.isEmpty()) {
-                    pathView.setText("Thư viện ảnh trên TV");
-                    hintView.setText(entries.size() + " ảnh · dùng phím OK để chọn");
+                    pathView.setText(videoMode ? "Thư viện video trên TV" : "Thư viện ảnh trên TV");
+                    hintView.setText(entries.size() + (videoMode ? " video" : " ảnh") + " · dùng phím OK để chọn");
                     adapter.notifyDataSetChanged();
                     if (!entries.isEmpty()) {
                         gridView.setSelection(0);

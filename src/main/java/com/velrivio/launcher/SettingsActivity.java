@@ -45,12 +45,12 @@ import app.ui.DialogChoiceListener;
 import app.ui.FetchTask;
 import app.ui.IconDrawable;
 import app.ui.LauncherPrefs;
-import app.ui.MenuItem2;
-import app.ui.RowClickListener;
+import app.ui.OptionItem;
+import app.ui.RunnableClickListener2;
 import app.ui.SettingsAction;
 import app.ui.SettingsAction2;
 import app.ui.SettingsActionHandler;
-import app.ui.SettingsCallback;
+import app.ui.DialogActionClickListener2;
 import app.ui.SettingsDialogClickListener;
 import app.ui.SupportDialogCallback;
 import app.ui.UiHelper;
@@ -70,6 +70,8 @@ public class SettingsActivity extends Activity {
      * time, so a changed preference only shows after the next rebuildPage.
      */
     public LauncherPrefs s;
+    /** The same preferences as s, under the name the helper classes read through the activity. */
+    public LauncherPrefs settings;
     /**
      * The single child of the scroll view. Header, list rows, grid rows and footer are all added
      * here, and removeAllViews on it discards the whole page.
@@ -108,6 +110,7 @@ public class SettingsActivity extends Activity {
         // Must be assigned before rebuildPage, because every row builder and the donation check
         // read preferences through it.
         s = LauncherPrefs.getInstance(this);
+        settings = s;
 
         AnimatedScrollView scroll = new AnimatedScrollView(this);
         scroll.setBackgroundResource(R.drawable.glass_screen_bg);
@@ -138,7 +141,7 @@ public class SettingsActivity extends Activity {
         // block cannot start it again.
         if (!donationPrompted && !s.isDonateVerified()) {
             donationPrompted = true;
-            AppUtils.scanAsync(this, new SettingsCallback(this, 0));
+            AppUtils.scanAsync(this, new SettingsActionHandler(this, 0));
         }
     }
 
@@ -158,7 +161,7 @@ public class SettingsActivity extends Activity {
      * size on the page goes through it.
      */
     private int dp(float value) {
-        return AppUtils.dp(this, value);
+        return AppUtils.dpToPx(this, value);
     }
 
     // Dựng lại nội dung trang từ đầu — gọi khi đổi mục hoặc khi quay lại màn hình.
@@ -238,17 +241,20 @@ public class SettingsActivity extends Activity {
             gridToggle.setPadding(dp(14), dp(6), dp(14), dp(6));
             UiHelper.styleButton(gridToggle, false, false, 10f);
             gridToggle.setOnFocusChangeListener(new ButtonFocusListener6(gridToggle, 0));
-            gridToggle.setOnClickListener(new SettingsActionHandler(this, 2));
+            gridToggle.setOnClickListener(new DialogActionClickListener2(this, 2));
             header.addView(gridToggle);
         }
         rowContainer.addView(header);
 
         // Each row summary is computed here from current preferences. The action object carries an
-        // integer code that RowClickListener runs on click.
+        // integer code that RunnableClickListener2 runs on click.
         if (section == null) {
             addRow("\ud83d\uddbc", "Hình nền & Màn hình chờ", "Hình nền, Màn hình chờ", new SettingsAction2(this, 13));
             addRow("\ud83d\udd52", "Đồng hồ & Danh ngôn", "Phong cách đồng hồ, Danh ngôn (Quotes)", new SettingsAction2(this, 14));
             addRow("\ud83e\udde9", "Thanh dock & Tiện ích", "Thanh dock, Giá vàng & tin tức, Danh sách kênh, Taskbar góc phải, Nút cuối trang", new SettingsAction2(this, 15));
+            addRow("\ud83c\udfa8", "Giao diện & Hiển thị", "Hình nền, Thanh dock, Taskbar, Đồng hồ, Danh ngôn, Màn hình chờ", new SettingsAction(this, 4));
+            addRow("\ud83d\udcfa", "Kênh & Tiện ích", "Danh sách kênh, Trình duyệt, Tìm kiếm giọng nói", new SettingsAction(this, 5));
+            addRow("\ud83d\udc76", "Kiểm soát trẻ em", "Khóa trẻ em, Mã PIN, Thời gian đã xem, Khóa toàn màn hình", new SettingsAction(this, 6));
             addRow("\u2699", "Hệ thống & Launcher mặc định", "Launcher mặc định, Khôi phục launcher gốc", new SettingsAction(this, 2));
             // Nút ủng hộ chỉ hiện khi chưa được xác nhận ủng hộ.
             if (!s.isDonateVerified()) {
@@ -280,8 +286,9 @@ public class SettingsActivity extends Activity {
         } else if ("channels_apps".equals(section)) {
             addRow("\ud83d\udcfa", "Danh sách kênh", s.isChannelsHidden() ? "Đang ẩn khỏi màn hình chính" : "Đang hiện trên dock", new SettingsAction(this, 28));
             addRow("\ud83c\udf10", "Trình duyệt", s.prefs.getBoolean("show_browser", true) ? "Đang hiện trên thanh dock · bấm để ẩn" : "Đang ẩn khỏi thanh dock · bấm để hiện", new SettingsAction(this, 8));
+            addRow("\ud83c\udfa4", "Tìm kiếm giọng nói", s.prefs.getBoolean("voice_search_enabled", false) ? "Đang bật · phím Micro, ứng dụng tìm video" : "Đang tắt · bấm để thiết lập", new SettingsAction(this, 7));
         } else if ("kids".equals(section)) {
-            addRow("\ud83d\udc76", "Khóa trẻ em", "Đang tắt · thời gian không giới hạn", new SettingsAction(this, 12));
+            addRow("\ud83d\udc76", "Khóa trẻ em", s.prefs.getBoolean("kids_on", false) ? "Đang bật · " + s.prefs.getInt("kids_limit", 60) + " phút mỗi ngày" : "Đang tắt · thời gian không giới hạn", new SettingsAction(this, 12));
             addRow("\ud83d\udd11", "Mã PIN khóa trẻ em", "Mặc định là 0000", new SettingsAction(this, 13));
             // The daily reset is applied before "kids_used" is read, so the count shown belongs to
             // the current day. Integer division by 60 shows whole minutes: a stored 150 appears as
@@ -385,7 +392,7 @@ public class SettingsActivity extends Activity {
         info1.setTextSize(14);
         footer.addView(info1);
         TextView info2 = new TextView(this);
-        ViewUtils.setupText(info2, "Nhấn BACK để về màn hình chính", 0x80FFFFFF, 12.0F);
+        ViewUtils.setTextStyle(info2, "Nhấn BACK để về màn hình chính", 0x80FFFFFF, 12.0F);
         info2.setPadding(0, dp(4), 0, 0);
         footer.addView(info2);
         rowContainer.addView(footer);
@@ -402,7 +409,7 @@ public class SettingsActivity extends Activity {
      * iconText must be non-null; an empty string omits the icon. Grid mode builds a vertical card
      * with the icon above the text. List mode builds a horizontal row with the icon on the left.
      * Either way the row is focusable and clickable, and a click runs action through
-     * RowClickListener.
+     * RunnableClickListener2.
      */
     public final void addRow(String iconText, String title, String subtitle, Runnable action) {
         LinearLayout row = new LinearLayout(this);
@@ -462,7 +469,7 @@ public class SettingsActivity extends Activity {
         text.addView(subtitleView);
         row.addView(text);
 
-        row.setOnClickListener(new RowClickListener(this, action, 13));
+        row.setOnClickListener(new RunnableClickListener2(action, 13));
 
         // Cards are packed three per horizontal row. Each card has zero width, weight 1 and a
         // fixed 142dp height. Only the first two cards get an end margin, so three cards and two
@@ -691,16 +698,16 @@ public class SettingsActivity extends Activity {
         // on this launcher.
         String pkg = activity.getPackageName();
 
-        List<MenuItem2> list = new ArrayList<>();
+        ArrayList<OptionItem> list = new ArrayList<>();
 
         // Set as default home using local ADB
-        list.add(new MenuItem2("\ud83c\udfe0", "Đặt VieTV làm Home mặc định (ADB)", false, new AdbCommandRunnable(activity, pkg, 0)));
+        list.add(new OptionItem("\ud83c\udfe0", "Đặt VieTV làm Home mặc định (ADB)", false, new AdbCommandRunnable(activity, pkg, 0)));
 
         // Bật trợ năng lệnh ADB
-        list.add(new MenuItem2("\ud83d\udd13", "Mở khóa & bật Trợ năng qua ADB (Android 13/14)", false, new AdbCommandRunnable(activity, pkg, 1)));
+        list.add(new OptionItem("\ud83d\udd13", "Mở khóa & bật Trợ năng qua ADB (Android 13/14)", false, new AdbCommandRunnable(activity, pkg, 1)));
 
         // developer options shortcut
-        list.add(new MenuItem2("\u2699", "Mở Tùy chọn nhà phát triển (Bật Gỡ lỗi USB)", false, new SettingsAction2(activity, 4)));
+        list.add(new OptionItem("\u2699", "Mở Tùy chọn nhà phát triển (Bật Gỡ lỗi USB)", false, new SettingsAction2(activity, 4)));
 
         UiHelper.showMenuDialog(activity, "Đặt launcher mặc định qua ADB", list, null);
     }

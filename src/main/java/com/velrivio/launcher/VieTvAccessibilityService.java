@@ -4,7 +4,7 @@
  * screensaver-like window appears while the home screen is active. onServiceConnected fills
  * homePackages, and onAccessibilityEvent reads that set, refilling it if it is empty. Each event
  * is also checked against LauncherPrefs and the static HomeActivity state (resumed, lastPausedAt,
- * screensaverStoppedAt). Events that pass every filter are throttled to one launch per 350 ms
+ * screensaverPausedAt). Events that pass every filter are throttled to one launch per 350 ms
  * through lastEventTime. The static isAccessibilityServiceEnabled needs only a Context, so callers
  * can run it without the service being connected.
  */
@@ -200,7 +200,7 @@ public class VieTvAccessibilityService extends AccessibilityService {
         if (isScreensaver) {
             // The 6-second windows use elapsedRealtime, while the throttle uses uptimeMillis, so
             // the HomeActivity timestamps are compared as elapsedRealtime values.
-            shouldResume = (SystemClock.elapsedRealtime() - HomeActivity.screensaverStoppedAt) < 6000;
+            shouldResume = (SystemClock.elapsedRealtime() - HomeActivity.screensaverPausedAt) < 6000;
         } else {
             shouldResume = false;
         }
@@ -217,7 +217,7 @@ public class VieTvAccessibilityService extends AccessibilityService {
                     Intent.FLAG_ACTIVITY_NO_ANIMATION
             );
             if (shouldResume) {
-                // Set only for a screensaver that appears within 6 s of screensaverStoppedAt;
+                // Set only for a screensaver that appears within 6 s of screensaverPausedAt;
                 // every other redirect sends the plain intent.
                 intent.putExtra("com.velrivio.launcher.RESUME_SCREENSAVER", true);
             }

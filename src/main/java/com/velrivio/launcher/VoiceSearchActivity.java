@@ -1,5 +1,5 @@
 /*
- * Invisible voice-search trampoline that closes itself without a transition in onCreate and
+ * Invisible voice-search trampoline that opens the voice panel, which later closes it, in onCreate and
  * onNewIntent. The permission and activity-result callbacks pass the voice flow to
  * VoiceCommandHelper. Request 9401 is the permission round-trip: if granted, it starts voice
  * search with a FinishVoiceSearchTask bound to this activity; if denied, it shows a microphone
@@ -31,9 +31,9 @@ public class VoiceSearchActivity extends Activity {
                 // returning true for both down and up keeps these keys away from the rest of the
                 // system.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    Runnable pending = VoiceCommandHelper.pendingAction;
+                    Runnable pending = VoiceCommandHelper.pendingTask;
                     if (pending != null) {
-                        VoiceCommandHelper.handler.post(pending);
+                        VoiceCommandHelper.mainHandler.post(pending);
                     }
                 }
                 return true;
@@ -46,7 +46,7 @@ public class VoiceSearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
         LauncherPrefs.getInstance(this);
-        finish();
+        VoiceCommandHelper.startVoiceSearch(this, new FinishVoiceSearchTask(this));
     }
 
     @Override
@@ -56,7 +56,7 @@ public class VoiceSearchActivity extends Activity {
         // created the activity.
         setIntent(intent);
         LauncherPrefs.getInstance(this);
-        finish();
+        if (VoiceCommandHelper.voiceDialog == null) VoiceCommandHelper.startVoiceSearch(this, new FinishVoiceSearchTask(this));
     }
 
     @Override

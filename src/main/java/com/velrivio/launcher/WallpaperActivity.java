@@ -31,16 +31,15 @@ import app.ui.ActionRunnable;
 import app.ui.ActionTask;
 import app.ui.ActivityTask;
 import app.ui.AnimatedScrollView;
-import ui.AppUtils;
-import app.ui.ButtonFocusListener;
+import app.ui.AppUtils;
+import app.ui.ViewFocusListener;
 import app.ui.DockView;
 import app.ui.FocusChangeListener;
 import app.ui.LauncherPrefs;
-import app.ui.MultiFocusListener;
 import app.ui.UiHelper;
 import app.ui.ViewUtils;
 import app.ui.WallpaperClickListener;
-import ui.WallpaperImportTask;
+import app.ui.WallpaperImportTask;
 import app.ui.WindowHelper;
 
 public class WallpaperActivity extends Activity {
@@ -232,7 +231,7 @@ public class WallpaperActivity extends Activity {
         File[] files = AppUtils.getPicturesDirectory().listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile() && AppUtils.isImageFileName(file.getName())) {
+                if (file.isFile() && AppUtils.isImageFile(file.getName())) {
                     result.add(file);
                 }
             }
@@ -328,7 +327,7 @@ public class WallpaperActivity extends Activity {
         button.setMinWidth(AppUtils.toScaledPx(this, 44));
         button.setMinHeight(AppUtils.toScaledPx(this, 38));
         UiHelper.styleButton(button, false, false, 10);
-        button.setOnFocusChangeListener(new MultiFocusListener(this, button, 6));
+        button.setOnFocusChangeListener(new ViewFocusListener(this, button, 6));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 AppUtils.toScaledPx(this, 44),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -441,7 +440,7 @@ public class WallpaperActivity extends Activity {
     public final void refreshPreview() {
         if (randomEnabled) {
             if (randomFolderPath != null) {
-                previewView.loadWallpaper(randomFolderPath);
+                previewView.loadWallpaperFile(randomFolderPath);
                 // Random picks may be content URIs instead of file paths, and taking a file name
                 // from those would be meaningless, so a generic label is shown.
                 String sourceName = randomFolderPath.startsWith("content://")
@@ -457,7 +456,7 @@ public class WallpaperActivity extends Activity {
         }
         if (hasRealWallpaper()) {
             // wallpaperPath can be null here when only a Uri was picked.
-            previewView.loadWallpaper(wallpaperPath);
+            previewView.loadWallpaperFile(wallpaperPath);
             String wallpaperName = wallpaperPath != null ? new File(wallpaperPath).getName() : "Đã chọn";
             boolean previewVideo = videoSource || (wallpaperPath != null && AppUtils.isVideoFileName(wallpaperPath));
             previewView.setFooterText((previewVideo ? "Video tắt tiếng · " : "Ảnh cố định · ") + wallpaperName);
@@ -695,7 +694,7 @@ public class WallpaperActivity extends Activity {
                 AppUtils.toScaledPx(this, 10));
         saveButton.setFocusable(true);
         UiHelper.styleButton(saveButton, true, false, 12);
-        saveButton.setOnFocusChangeListener(new ButtonFocusListener(this, saveButton, true, 3));
+        saveButton.setOnFocusChangeListener(new ViewFocusListener(this, saveButton, 2));
         saveButton.setOnClickListener(applyListener);
         saveButton.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -9,7 +9,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 
-public abstract class ScreenTimeout {
+public abstract class TonePlayer {
   public static final String[][] zones = {{"🇻🇳 Việt Nam", "Hà Nội", "Asia/Ho_Chi_Minh"}, {"🇯🇵 Nhật Bản", "Tokyo", "Asia/Tokyo"}, {"🇬🇧 Anh", "London", "Europe/London"}, {"🇺🇸 Mỹ", "New York", "America/New_York"}};
   public static final Handler mainHandler = new Handler(Looper.getMainLooper());
   public static AudioTrack track;

@@ -1,10 +1,10 @@
 /*
  * Builds and animates the launcher's rounded pop-up menus and keeps a list of open dialogs so they
  * can all be closed at once. showMenuDialog assembles a header, a divider and a scrolling list of
- * rows from MenuItem2 entries, with each row styled by styleMenuItem and restyled later by its
+ * rows from OptionItem entries, with each row styled by styleMenuItem and restyled later by its
  * focus listener. It then shows the AlertDialog, registers it through trackDialog, sizes and dims
  * the window, and scales the root in. The static dialogs list is the shared state: trackDialog
- * prunes it and adds to it, and dismissAll closes every live entry and empties it. styleButton
+ * prunes it and adds to it, and dismissMenus closes every live entry and empties it. styleButton
  * gives buttons the same gradient-and-outline look that the focus listeners reuse.
  */
 package app.ui;
@@ -34,12 +34,13 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * All members shown are static, and the class is abstract, so it is used without creating an
  * instance.
  */
-public abstract class ChoiceDialog {
+public abstract class UiHelper {
 
     // Weak references to the dialogs opened through this class
     public static final ArrayList dialogs = new ArrayList();
@@ -48,7 +49,7 @@ public abstract class ChoiceDialog {
      * Sets up a full-screen window with a transparent background and no system window animation,
      * so the only visible entrance is the one EnterAnimationListener runs on content.
      */
-    public static void fadeInDialog(Dialog dialog, LinearLayout content) {
+    public static void applyFullscreen(Dialog dialog, LinearLayout content) {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setWindowAnimations(0);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -65,7 +66,7 @@ public abstract class ChoiceDialog {
      * A null dialog returns at once, but content must be non-null. dim goes into the window's
      * dimAmount, where 0 leaves the screen behind undimmed and 1 darkens it fully.
      */
-    public static void showDialogAnimated(Dialog dialog, LinearLayout content, float dim) {
+    public static void showDimmed(Dialog dialog, LinearLayout content, float dim) {
         if (dialog == null) {
             return;
         }
@@ -87,7 +88,7 @@ public abstract class ChoiceDialog {
     }
 
     /**
-     * A lighter entrance than showDialogAnimated: it starts at 97% scale and runs 185 ms, and a
+     * A lighter entrance than showDimmed: it starts at 97% scale and runs 185 ms, and a
      * null view is ignored.
      */
     public static void animateViewIn(View view) {
@@ -127,11 +128,16 @@ public abstract class ChoiceDialog {
         return new LayerDrawable(new Drawable[]{base, gradient, accent, stroke});
     }
 
+    /** The background of the launcher's small dialogs: the same layered glass as the menus. */
+    public static Drawable dialogBackground(Context context) {
+        return createMenuBackground(context);
+    }
+
     /**
      * Walks the list from the end and dismisses only dialogs that are still alive and showing. An
      * exception from one dismiss is swallowed, so the loop still reaches the rest.
      */
-    public static void dismissAll() {
+    public static void dismissMenus() {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = (Dialog) ((WeakReference) dialogs.get(i)).get();
             if (dialog != null && dialog.isShowing()) {
@@ -147,11 +153,11 @@ public abstract class ChoiceDialog {
     }
 
     /**
-     * items must contain only MenuItem2 objects, and an empty list gives a dialog with just the
+     * items must contain only OptionItem objects, and an empty list gives a dialog with just the
      * header and divider. dismiss may be null. The dialog is already shown and tracked when it is
      * returned.
      */
-    public static AlertDialog showMenuDialog(final Activity activity, String title, ArrayList items, HomeDismissListener dismiss) {
+    public static AlertDialog showMenuDialog(final Activity activity, String title, List items, HomeDismissListener dismiss) {
         final LinearLayout root = new LinearLayout(activity);
         root.setOrientation(1);
         root.setClipChildren(false);
@@ -162,7 +168,7 @@ public abstract class ChoiceDialog {
         TextView header = new TextView(activity);
         // A null title falls back to "Menu". Style 1 in setTypeface is bold, and the header stays
         // on one line, cut with an ellipsis at the end.
-        ViewStyles.setTextStyle(header, title == null ? "Menu" : title, -1, 17.0f);
+        ViewUtils.setTextStyle(header, title == null ? "Menu" : title, -1, 17.0f);
         header.setTypeface(null, 1);
         header.setSingleLine(true);
         header.setEllipsize(TruncateAt.END);
@@ -198,7 +204,7 @@ public abstract class ChoiceDialog {
         // and then no focus request is posted.
         LinearLayout first = null;
         for (int i = 0; i < items.size(); i++) {
-            final MenuItem2 item = (MenuItem2) items.get(i);
+            final OptionItem item = (OptionItem) items.get(i);
             LinearLayout row = new LinearLayout(activity);
             row.setOrientation(0);
             row.setGravity(16);
@@ -260,7 +266,7 @@ public abstract class ChoiceDialog {
             lp.dimAmount = 0.42f;
             window.setAttributes(lp);
         }
-        // This is the same 92%-to-full, 175 ms entrance as showDialogAnimated, applied here to the
+        // This is the same 92%-to-full, 175 ms entrance as showDimmed, applied here to the
         // root.
         root.setAlpha(0f);
         root.setScaleX(0.92f);
@@ -272,6 +278,11 @@ public abstract class ChoiceDialog {
             first.post(new FocusRunnable2(first, 2));
         }
         return alert;
+    }
+
+    /** The home screen's pop-up menus: the same dialog as showMenuDialog. */
+    public static AlertDialog showMenu(Activity activity, String title, List items, HomeDismissListener dismiss) {
+        return showMenuDialog(activity, title, items, dismiss);
     }
 
     /**

@@ -40,7 +40,7 @@ import java.util.Locale;
  * Each call to run first clears the container, so running an instance again rebuilds the panel
  * rather than appending to it.
  */
-public final class WeatherPanel implements Runnable {
+public final class LibraryBuilder implements Runnable {
     // mode 0: e-book library, 1: forecast loading, 2: city picker
     public final int mode;
     /**
@@ -61,7 +61,7 @@ public final class WeatherPanel implements Runnable {
      * Mode 1 constructor: hourlyTitle and weeklyTitle are reused as the loading placeholders, and
      * todayContainer is the container cleared for the hourly part.
      */
-    public WeatherPanel(LinearLayout todayContainer, TextView hourlyTitle, LauncherPrefs prefs, Dialog dialogRef,
+    public LibraryBuilder(LinearLayout todayContainer, TextView hourlyTitle, LauncherPrefs prefs, Dialog dialogRef,
             HomeActivity activity, LinearLayout weeklyContainer, TextView weeklyTitle) {
         this.mode = 1;
         this.container = todayContainer;
@@ -126,7 +126,7 @@ public final class WeatherPanel implements Runnable {
             View close = AppUtils.createButton(activity, "Đóng");
             // The close button's listener gets the dialog and code 4; unlike rescan, it is not
             // given panelRef.
-            close.setOnClickListener(new DialogCloseListener(dialog, 4));
+            close.setOnClickListener(new DismissDialogClickListener(dialog, 4));
             header.addView(close);
 
             container.addView(header);
@@ -275,9 +275,9 @@ public final class WeatherPanel implements Runnable {
             // Internal books are always appended, even when Documents yielded results. This runs
             // after the copy loop, so newly copied files are included.
             AppUtils.collectBookFiles(internalDocs, 0, books);
-            // ItemComparator with argument 0 orders the combined list; duplicate files from
+            // MatchComparator with argument 0 orders the combined list by title; duplicate files from
             // different sources are not removed.
-            Collections.sort(books, new ItemComparator(0));
+            Collections.sort(books, new MatchComparator(0));
 
             if (books.isEmpty()) {
                 int sdk = android.os.Build.VERSION.SDK_INT;
@@ -408,9 +408,9 @@ public final class WeatherPanel implements Runnable {
                     }
                 }
                 if (firstRow != null) {
-                    // Only the first row gets the posted LayoutPostRunnable, which runs after the
+                    // Only the first row gets the posted FocusRunnable2, which runs after the
                     // row is attached.
-                    firstRow.post(new LayoutPostRunnable(firstRow, 0));
+                    firstRow.post(new FocusRunnable2(firstRow, 0));
                 }
             }
             break;
@@ -453,7 +453,7 @@ public final class WeatherPanel implements Runnable {
             View manualBtn = AppUtils.createMenuButton(activity, "📍 Định vị vị trí tự động");
             // The locate button's listener gets this panel and code 3, so it can reach the panel's
             // dialog, prefs and input holder fields.
-            manualBtn.setOnClickListener(new DismissClickListener(this, 3));
+            manualBtn.setOnClickListener(new DialogActionClickListener2(this, 3));
             container.addView(manualBtn);
 
             String[] names = (String[]) second;
@@ -480,7 +480,7 @@ public final class WeatherPanel implements Runnable {
      * Mode 0 constructor: busyRef and panelRef are arrays owned by the caller, so writes made by
      * run or its listeners are visible to the caller.
      */
-    public WeatherPanel(Activity activity, ThemedDialog dialogRef, LinearLayout container, TtsPlayer tts,
+    public LibraryBuilder(Activity activity, Dialog dialogRef, LinearLayout container, TtsPlayer tts,
             LauncherPrefs prefs, Runnable[] panelRef, boolean[] busyRef) {
         this.mode = 0;
         this.activity = activity;
@@ -496,8 +496,8 @@ public final class WeatherPanel implements Runnable {
      * Mode 2 constructor: locationInputRef is stored in first, but run never reads it; only
      * listeners holding this panel can.
      */
-    public WeatherPanel(LinearLayout container, Activity activity, Dialog dialogRef, LauncherPrefs prefs,
-            InputHolder locationInputRef, String[] cityNames, double[][] cityCoords) {
+    public LibraryBuilder(LinearLayout container, Activity activity, Dialog dialogRef, LauncherPrefs prefs,
+            ActionTask locationInputRef, String[] cityNames, double[][] cityCoords) {
         this.mode = 2;
         this.container = container;
         this.activity = activity;

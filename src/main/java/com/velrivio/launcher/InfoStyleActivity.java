@@ -1,0 +1,353 @@
+/*
+ * Builds the settings screen for the gold price and news panel of the home screen, with a live
+ * DockView preview on the left and option cards on the right: panel on/off, prices on/off, the
+ * panel's horizontal and vertical offset, its size and its transparency. onCreate copies the
+ * stored info_* values into public draft fields; InfoStyleClickListener changes a field and calls
+ * refreshLabels and pushPreview. saveSettings clamps the draft, writes the keys the home screen
+ * reads and finishes. onBackPressed asks before dropping unsaved changes.
+ */
+package com.velrivio.launcher;
+
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.ui.AnimatedScrollView;
+import app.ui.AppUtils;
+import app.ui.DockView;
+import app.ui.InfoStyleClickListener;
+import app.ui.InfoStyleFocusListener;
+import app.ui.InfoStyleRunnable;
+import app.ui.LauncherPrefs;
+import app.ui.UiHelper;
+import app.ui.ViewUtils;
+import app.ui.WindowHelper;
+
+/**
+ * Màn hình chỉnh bảng giá vàng & tin tức, với bản xem trước trực tiếp bên trái.
+ */
+public class InfoStyleActivity extends Activity {
+
+    // Draft settings, loaded from prefs in onCreate and written by saveSettings.
+    public boolean infoPanelEnabled, showPrices;
+    /** 0 = panel beside the clock, 1 = news ticker; it has no stored key, so it is preview-only. */
+    public int displayStyle;
+    public int offsetX, offsetY, scalePercent, transparency, rightMargin;
+
+    public LauncherPrefs prefs;
+    public DockView preview;
+    public Button primaryOnButton, primaryOffButton, secondaryOnButton, secondaryOffButton, modeZeroButton, modeOneButton;
+    public TextView offsetXView, offsetYView, scaleView, transparencyView;
+    public Button saveButton;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowHelper.wrapActivityCallback(this);
+        prefs = LauncherPrefs.getInstance(this);
+
+        infoPanelEnabled = prefs.isInfoPanel();
+        showPrices = prefs.isInfoShowPrices();
+        displayStyle = 0;
+        offsetX = prefs.getInfoOffsetX();
+        offsetY = prefs.getInfoOffsetY();
+        scalePercent = prefs.getInfoScalePct();
+        transparency = prefs.getInfoTransparency();
+        rightMargin = prefs.getInfoRightMargin();
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundResource(R.drawable.glass_screen_bg);
+        root.setPadding(AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F), AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F));
+
+        TextView title = new TextView(this);
+        ViewUtils.setTextStyle(title, "Giá vàng & tin tức", 0xFFFFFFFF, 26F);
+        root.addView(title);
+
+        TextView sub = new TextView(this);
+        sub.setText("Bật tắt bảng thông tin, chỉnh vị trí, kích thước và độ trong suốt — thay đổi hiển thị trực tiếp bên trái");
+        sub.setTextColor(0x99FFFFFF);
+        sub.setTextSize(13);
+        sub.setPadding(0, AppUtils.dpToPx(this, 2F), 0, AppUtils.dpToPx(this, 14F));
+        root.addView(sub);
+
+        LinearLayout body = new LinearLayout(this);
+        body.setOrientation(LinearLayout.HORIZONTAL);
+        body.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(body);
+
+        preview = new DockView(this);
+        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-2, -1);
+        previewParams.setMarginEnd(AppUtils.dpToPx(this, 24F));
+        preview.setLayoutParams(previewParams);
+        body.addView(preview);
+
+        AnimatedScrollView scroller = new AnimatedScrollView(this);
+        scroller.setVerticalScrollBarEnabled(false);
+        scroller.setFillViewport(false);
+        scroller.setFocusable(false);
+        scroller.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
+        LinearLayout right = new LinearLayout(this);
+        right.setOrientation(LinearLayout.VERTICAL);
+        right.setPadding(0, 0, AppUtils.dpToPx(this, 6F), AppUtils.dpToPx(this, 10F));
+        scroller.addView(right);
+
+        LinearLayout panelCard = createCard();
+        panelCard.addView(createLabel("Bảng giá vàng & tin tức"));
+        primaryOnButton = createToggle("Hiện", 9);
+        primaryOffButton = createToggle("Ẩn", 10);
+        panelCard.addView(createPair(primaryOnButton, primaryOffButton));
+        right.addView(panelCard);
+
+        LinearLayout pricesCard = createCard();
+        pricesCard.addView(createLabel("Giá vàng, xăng dầu"));
+        secondaryOnButton = createToggle("Hiện", 11);
+        secondaryOffButton = createToggle("Ẩn", 12);
+        pricesCard.addView(createPair(secondaryOnButton, secondaryOffButton));
+        right.addView(pricesCard);
+
+        LinearLayout styleCard = createCard();
+        styleCard.addView(createLabel("Kiểu hiển thị"));
+        modeZeroButton = createToggle("Bảng bên cạnh đồng hồ", 13);
+        modeOneButton = createToggle("Dòng chữ chạy", 14);
+        styleCard.addView(createPair(modeZeroButton, modeOneButton));
+        // The home screen always shows the panel, and no key stores this choice, so it is hidden.
+        styleCard.setVisibility(View.GONE);
+        right.addView(styleCard);
+
+        offsetXView = createValueView();
+        offsetYView = createValueView();
+        scaleView = createValueView();
+        transparencyView = createValueView();
+        right.addView(createStepperCard("Dịch trái / phải", offsetXView, 15, 6));
+        right.addView(createStepperCard("Dịch lên / xuống", offsetYView, 0, 1));
+        right.addView(createStepperCard("Kích thước", scaleView, 2, 3));
+        right.addView(createStepperCard("Độ trong suốt", transparencyView, 4, 5));
+
+        Button reset = createPlainButton("Đặt lại vị trí & kích thước", 7);
+        LinearLayout.LayoutParams resetParams = new LinearLayout.LayoutParams(-1, -2);
+        resetParams.bottomMargin = AppUtils.scaledDp(this, 8F);
+        right.addView(reset, resetParams);
+
+        saveButton = createPlainButton("Lưu", 8);
+        saveButton.setTextSize(AppUtils.uiScale(this) * 15.0F);
+        saveButton.setMinHeight(AppUtils.scaledDp(this, 44F));
+        styleButton(saveButton, false);
+        right.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
+
+        body.addView(scroller);
+        setContentView(root);
+        UiHelper.animateViewIn(root);
+        primaryOnButton.post(new InfoStyleRunnable(this, 0));
+        refreshLabels();
+        pushPreview();
+    }
+
+    // --- Views ---
+
+    public final LinearLayout createCard() {
+        LinearLayout card = new LinearLayout(this);
+        card.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setCornerRadius(AppUtils.scaledDp(this, 14F));
+        bg.setColor(0x16FFFFFF);
+        bg.setStroke(AppUtils.dpToPx(this, 1F), 0x33FFFFFF);
+        card.setBackground(bg);
+        card.setPadding(AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.bottomMargin = AppUtils.scaledDp(this, 12F);
+        card.setLayoutParams(params);
+        return card;
+    }
+
+    public final TextView createLabel(String text) {
+        TextView label = new TextView(this);
+        label.setText(text);
+        label.setTextColor(0xFFFFFFFF);
+        label.setTextSize(AppUtils.uiScale(this) * 15.0F);
+        return label;
+    }
+
+    /** A toggle button: its check mark and style come from refreshLabels and focus action 0. */
+    public final Button createToggle(String text, int code) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setAllCaps(false);
+        button.setTextSize(AppUtils.uiScale(this) * 14.0F);
+        button.setSingleLine(true);
+        button.setTextColor(0xFFFFFFFF);
+        button.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
+        button.setMinHeight(AppUtils.scaledDp(this, 42F));
+        button.setFocusable(true);
+        button.setOnClickListener(new InfoStyleClickListener(this, code));
+        button.setOnFocusChangeListener(new InfoStyleFocusListener(this, button, 0));
+        return button;
+    }
+
+    /** A full-width action button (reset, save) restyled by styleButton on focus. */
+    public final Button createPlainButton(String text, int code) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setAllCaps(false);
+        button.setTextSize(AppUtils.uiScale(this) * 14.0F);
+        button.setTextColor(0xFFFFFFFF);
+        button.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
+        button.setMinHeight(AppUtils.scaledDp(this, 42F));
+        button.setFocusable(true);
+        styleButton(button, false);
+        button.setOnClickListener(new InfoStyleClickListener(this, code));
+        button.setOnFocusChangeListener(new InfoStyleFocusListener(this, button, 1));
+        return button;
+    }
+
+    public final LinearLayout createPair(Button first, Button second) {
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setPadding(0, AppUtils.dpToPx(this, 6F), 0, 0);
+        LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        firstParams.setMarginEnd(AppUtils.dpToPx(this, 8F));
+        row.addView(first, firstParams);
+        row.addView(second, new LinearLayout.LayoutParams(0, -2, 1f));
+        return row;
+    }
+
+    public final Button createStepButton(String label, int code) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setTextSize(AppUtils.uiScale(this) * 17.0F);
+        button.setTextColor(0xFFFFFFFF);
+        button.setPadding(0, 0, 0, 0);
+        button.setMinWidth(AppUtils.scaledDp(this, 46F));
+        button.setMinHeight(AppUtils.scaledDp(this, 40F));
+        styleButton(button, false);
+        button.setOnFocusChangeListener(new InfoStyleFocusListener(this, button, 1));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.scaledDp(this, 46F), -2);
+        params.setMargins(AppUtils.scaledDp(this, 4F), 0, AppUtils.scaledDp(this, 4F), 0);
+        button.setLayoutParams(params);
+        button.setFocusable(true);
+        button.setOnClickListener(new InfoStyleClickListener(this, code));
+        return button;
+    }
+
+    /** Card with a label, then −, value, + in one row; minus and plus are listener codes. */
+    public final LinearLayout createStepperCard(String label, TextView value, int minus, int plus) {
+        LinearLayout card = createCard();
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        TextView labelView = createLabel(label);
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(labelView);
+        row.addView(createStepButton("\u2212", minus));
+        row.addView(value);
+        row.addView(createStepButton("+", plus));
+        card.addView(row);
+        return card;
+    }
+
+    public final TextView createValueView() {
+        TextView view = new TextView(this);
+        view.setTextColor(0xFFFFFFFF);
+        view.setTextSize(AppUtils.uiScale(this) * 15.0F);
+        view.setGravity(Gravity.CENTER);
+        view.setMinWidth(AppUtils.scaledDp(this, 72F));
+        return view;
+    }
+
+    // --- Styles ---
+
+    /** Toggle look for one of the six on/off buttons; its text is set by refreshLabels. */
+    public static void applyToggleState(Button b, boolean selected, boolean focused) {
+        UiHelper.styleButton(b, selected, focused, 10F);
+    }
+
+    /** Step, reset and save buttons; the save button keeps the accent look. */
+    public final void styleButton(Button b, boolean focused) {
+        boolean save = b == saveButton;
+        UiHelper.styleButton(b, save, focused, save ? 12F : 10F);
+    }
+
+    // --- Refresh ---
+
+    /** Rewrites the value labels and the "✓ " marks and styles of the toggles. */
+    public final void refreshLabels() {
+        setToggle(primaryOnButton, infoPanelEnabled, "Hiện");
+        setToggle(primaryOffButton, !infoPanelEnabled, "Ẩn");
+        setToggle(secondaryOnButton, showPrices, "Hiện");
+        setToggle(secondaryOffButton, !showPrices, "Ẩn");
+        setToggle(modeZeroButton, displayStyle == 0, "Bảng bên cạnh đồng hồ");
+        setToggle(modeOneButton, displayStyle == 1, "Dòng chữ chạy");
+        offsetXView.setText(formatOffset(offsetX));
+        offsetYView.setText(formatOffset(offsetY));
+        scaleView.setText(scalePercent + "%");
+        transparencyView.setText(transparency == 0 ? "0% (Rõ)" : transparency >= 100 ? "100% (Ẩn nền)" : transparency + "%");
+    }
+
+    public final void setToggle(Button b, boolean selected, String label) {
+        b.setText((selected ? "✓ " : "") + label);
+        applyToggleState(b, selected, b.isFocused());
+    }
+
+    /** 0 shows "Mặc định", others the signed value, for example "+32 dp" or "-16 dp". */
+    public static String formatOffset(int value) {
+        return value == 0 ? "Mặc định" : (value > 0 ? "+" : "") + value + " dp";
+    }
+
+    /** Pushes the draft into the preview's info panel. */
+    public final void pushPreview() {
+        preview.applyMarketStyle(infoPanelEnabled, rightMargin, transparency, displayStyle, offsetX, offsetY,
+                scalePercent, showPrices);
+        preview.setFooterText(infoPanelEnabled
+                ? "Bảng thông tin · " + (showPrices ? "Có giá vàng" : "Chỉ tin tức") + " · Cỡ " + scalePercent
+                        + "% · Trong suốt " + transparency + "%"
+                : "Bảng thông tin đang ẩn");
+    }
+
+    /** Puts position, size and transparency back to their defaults (same as reset, code 7). */
+    public final void resetToDefaults() {
+        rightMargin = 0;
+        offsetX = 0;
+        offsetY = 0;
+        scalePercent = 90;
+        transparency = 90;
+        refreshLabels();
+        pushPreview();
+        AppUtils.showToast(this, "Đã đặt lại vị trí & kích thước mặc định");
+    }
+
+    /** Clamps the draft, writes the info_* keys, then closes the screen. */
+    public static void saveSettings(InfoStyleActivity a) {
+        a.prefs.prefs.edit()
+                .putBoolean("info_panel", a.infoPanelEnabled)
+                .putBoolean("info_show_prices", a.showPrices)
+                .putInt("info_offset_x", Math.max(-450, Math.min(300, a.offsetX)))
+                .putInt("info_offset_y", Math.max(-100, Math.min(340, a.offsetY)))
+                .putInt("info_scale_pct", Math.max(60, Math.min(160, a.scalePercent)))
+                .putInt("info_transparency", Math.max(0, Math.min(100, a.transparency)))
+                .putInt("info_right_margin", Math.max(0, Math.min(200, a.rightMargin)))
+                .apply();
+        AppUtils.showToast(a, "Đã lưu giao diện giá vàng & tin tức");
+        a.finish();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        boolean hasChanges = infoPanelEnabled != prefs.isInfoPanel()
+                || showPrices != prefs.isInfoShowPrices()
+                || offsetX != prefs.getInfoOffsetX()
+                || offsetY != prefs.getInfoOffsetY()
+                || scalePercent != prefs.getInfoScalePct()
+                || transparency != prefs.getInfoTransparency()
+                || rightMargin != prefs.getInfoRightMargin();
+        if (hasChanges) {
+            AppUtils.showUnsavedChangesDialog(this, new InfoStyleRunnable(this, 1));
+            return;
+        }
+        super.onBackPressed();
+    }
+}
