@@ -18,10 +18,15 @@
  *   http.proxyHost, https.proxyHost = 127.0.0.1;  http.proxyPort, https.proxyPort = web port;
  *   http.nonProxyHosts = localhost|127.*|[::1]|10.*|172.*|192.168.*  (the TV's own LAN servers
  *   stay direct);  launcher.adb.host = 127.0.0.1, launcher.adb.port = ADB stand-in port;
- *   javax.net.ssl.trustStore (+Type, +Password) = a PKCS12 file holding the stand-in certificate.
+ *   javax.net.ssl.trustStore = target/test-classes/stubs/tls.p12 (the stand-in's PKCS12 key store,
+ *   made by keytool in the build; its certificate names every host above), trustStoreType PKCS12,
+ *   trustStorePassword "stand-in".
  * It also makes an SSLContext trusting that certificate the JVM default (SSLContext.setDefault,
  * HttpsURLConnection.setDefaultSSLSocketFactory), and, inside a Robolectric test, registers
  * TvProviderStandIn under the TV provider's authority "android.media.tv".
+ * Under Robolectric, Conscrypt fixes the trust of a new SSLContext.init(null, null, null) when it
+ * is first used, so the JVM must get the three trustStore properties at launch (Surefire's
+ * systemPropertyVariables in pom.xml; the start's exec:java systemProperties).
  * Data files come from stubs/data (on the test class path under /stubs/).
  */
 package app.stubs;
@@ -89,8 +94,7 @@ public final class StandIns {
                 server.route(weather, WeatherService.HOSTS);
                 ipLocation = new IpLocationService(places);
                 server.route(ipLocation, IpLocationService.HOSTS);
-                NewsService news = new NewsService();
-                server.route(news, NewsService.HOSTS);
+                server.route(new NewsService(), NewsService.HOSTS);
                 server.route(new PriceService(), PriceService.HOSTS);
                 server.route(new TtsService(), TtsService.HOSTS);
                 server.route(new ShortCodeService(), ShortCodeService.HOSTS);

@@ -59,7 +59,9 @@ final class WeatherService implements WebStandIn.Service {
         Sample s = new Sample();
         s.day = solar >= 6 && solar < 18;
         double diurnal = 4 * Math.sin(2 * Math.PI * (solar - 9) / 24);
-        s.temp = 29 - 0.2 * Math.abs(lat) - 0.3 * Math.abs(lat) * season - 0.0065 * elevation + diurnal
+        // Yearly mean and swing fitted to Ho Chi Minh City (27.5 ± 1.5 °C) and Hanoi (24 ± 6.5 °C).
+        double swing = Math.max(0, 0.49 * (Math.abs(lat) - 7.7));
+        s.temp = 27.5 - 0.34 * (Math.abs(lat) - 10.8) - swing * season - 0.0065 * elevation + diurnal
                 + 0.8 * (2 * noise(cell, epochSecond / 3600) - 1);
         // Wet season: May to September in the north, May to November south of 15°N.
         int month = LocalDate.ofEpochDay(Math.floorDiv(epochSecond, 86400)).getMonthValue();

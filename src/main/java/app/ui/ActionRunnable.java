@@ -230,7 +230,7 @@ public final class ActionRunnable implements Runnable {
                 ((ImageView) activityTask.payload).setImageBitmap((Bitmap) obj2);
                 return;
             case 12:
-                HideAppAction hideAppAction = (HideAppAction) obj;
+                WallpaperImportTask hideAppAction = (WallpaperImportTask) obj;
                 WallpaperActivity wallpaperActivity = (WallpaperActivity) hideAppAction.target;
                 // applying is cleared before the result is checked, so another apply is possible
                 // even when saving failed.

@@ -272,8 +272,8 @@ public final class ActionTask implements Runnable {
                     // preview are then refreshed whether or not random mode is on.
                     target.activity.randomFolderPath = AppUtils.pickRandomMediaPath(target.activity, target.activity.randomFolder, target.activity.randomFolderPath);
                 }
-                target.activity.updateLabels();
-                target.activity.updatePreview();
+                target.activity.refreshStatus();
+                target.activity.refreshPreview();
                 break;
             }
 

@@ -545,7 +545,7 @@ public final class AppUtils {
     /**
      * Four-digit PIN keypad dialog. With expectedPin set it checks a PIN: the right four digits
      * close it and run onOk, wrong ones clear the entry. With expectedPin null it chooses a new
-     * PIN, which goes to onSet.onUrlSelected once four digits are in. Digits come from the on-screen
+     * PIN, which goes to onSet.onResult once four digits are in. Digits come from the on-screen
      * keys (KeypadClickListener) or the remote's number keys (KeypadKeyListener).
      */
     public static void showPinDialog(Activity activity, String title, String message, String expectedPin,
@@ -623,7 +623,7 @@ public final class AppUtils {
         if (verify) {
             if (onOk != null) onOk.invoke();
         } else if (onSet != null) {
-            onSet.onUrlSelected(pin);
+            onSet.onResult(pin);
         }
     }
 
@@ -1162,12 +1162,11 @@ public final class AppUtils {
     /**
      * Dialogs that are open at most once at a time; each is set by the code that shows it and
      * cleared by its dismiss listener only while it still points at that dialog: the image and
-     * video viewer, the news reader, the file manager and the full-screen dialog.
+     * video viewer, the news reader and the file manager.
      */
     public static Dialog alertDialog;
     public static Dialog infoDialog;
     public static Dialog fileManagerDialog;
-    public static Dialog fullscreenDialog;
 
     /**
      * Cached result of getLaunchableApps; set to null wherever packages may have changed, so the
@@ -1398,6 +1397,129 @@ public final class AppUtils {
             chunks.add(piece);
             chunkViews.add(Integer.valueOf(viewIndex));
         }
+    }
+
+    /**
+     * The all-apps dialog of the home screen: a title with the app count, a button that switches
+     * between all and hidden apps, a close button and cards five per row (AppListRefresher). Back
+     * in the hidden view returns to all apps; the grid is rebuilt whenever the dialog regains
+     * focus, e.g. after an uninstall.
+     */
+    public static void showAllApps(HomeActivity home) {
+        boolean[] showHidden = {false};
+        Runnable[] refresh = new Runnable[1];
+        BackPressDialog dialog = new BackPressDialog(home, refresh, showHidden);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout root = new LinearLayout(home);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundResource(R.drawable.dialog_glass_bg);
+        root.setPadding(dpToPx(home, 24.0f), dpToPx(home, 18.0f), dpToPx(home, 24.0f), dpToPx(home, 18.0f));
+        LinearLayout header = new LinearLayout(home);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        TextView title = new TextView(home);
+        title.setTextColor(-1);
+        title.setTextSize(20.0f);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        header.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        Button toggle = new Button(home);
+        Button close = new Button(home);
+        close.setText("Đóng");
+        for (Button button : new Button[]{toggle, close}) {
+            button.setAllCaps(false);
+            button.setTextColor(-1);
+            UiHelper.styleButton(button, false, false, 10.0f);
+            button.setOnFocusChangeListener(new ViewFocusListener(home, button, 6));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            params.setMarginStart(dpToPx(home, 10.0f));
+            header.addView(button, params);
+        }
+        root.addView(header);
+        AnimatedScrollView scroll = new AnimatedScrollView(home);
+        scroll.setClipChildren(false);
+        LinearLayout grid = new LinearLayout(home);
+        grid.setOrientation(LinearLayout.VERTICAL);
+        grid.setClipChildren(false);
+        grid.setPadding(dpToPx(home, 6.0f), dpToPx(home, 14.0f), dpToPx(home, 6.0f), dpToPx(home, 6.0f));
+        scroll.addView(grid);
+        root.addView(scroll, new LinearLayout.LayoutParams(-1, -2));
+        AppListRefresher refresher = new AppListRefresher(grid, scroll, home, home.prefs, showHidden, title, toggle, dialog, refresh, close);
+        refresh[0] = refresher;
+        toggle.setOnClickListener(new CancelClickListener(showHidden, refresh, 11));
+        close.setOnClickListener(new DismissDialogClickListener(dialog, 11));
+        dialog.setContentView(root);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            window.setLayout(Math.min(home.getResources().getDisplayMetrics().widthPixels - dpToPx(home, 48.0f),
+                    dpToPx(home, 900.0f)), -2);
+        }
+        refresher.run();
+        dialog.show();
+        UiHelper.trackDialog(dialog);
+        UiHelper.animateViewIn(root);
+    }
+
+    /**
+     * The full-screen file manager, starting at the shared storage root: path line, rows of
+     * folders and files (FileListRefresher), a switch for empty folders and, while all-files
+     * access is missing, a button to the system screen that grants it. Back goes up one folder
+     * and closes at the root; coming back to the dialog re-reads the folder.
+     */
+    public static void showFileManager(HomeActivity home) {
+        if (fileManagerDialog != null && fileManagerDialog.isShowing()) return;
+        File root = Environment.getExternalStorageDirectory();
+        File[] current = {root};
+        Runnable[] refresh = new Runnable[1];
+        boolean[] showEmpty = {false};
+        FocusCallbackDialog dialog = new FocusCallbackDialog(home, refresh);
+        LinearLayout content = new LinearLayout(home);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setBackgroundResource(R.drawable.glass_screen_bg);
+        content.setPadding(dpToPx(home, 40.0f), dpToPx(home, 24.0f), dpToPx(home, 40.0f), dpToPx(home, 16.0f));
+        LinearLayout header = new LinearLayout(home);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        TextView title = new TextView(home);
+        title.setText("📁 Quản lý tệp");
+        title.setTextColor(-1);
+        title.setTextSize(22.0f);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        header.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        Button access = new Button(home);
+        access.setText("🔓 Cấp quyền truy cập tệp");
+        access.setOnClickListener(new ActivityClickListener(home, 0));
+        access.setOnFocusChangeListener(new ViewFocusListener(home, access, 6));
+        Button toggle = new Button(home);
+        toggle.setText("👁 Hiện thư mục trống");
+        toggle.setOnClickListener(new DialogActionClickListener(showEmpty, toggle, refresh, 1));
+        toggle.setOnFocusChangeListener(new ViewFocusListener((Object) toggle, (Object) showEmpty, 3));
+        for (Button button : new Button[]{access, toggle}) {
+            button.setAllCaps(false);
+            button.setTextColor(-1);
+            UiHelper.styleButton(button, false, false, 10.0f);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            params.setMarginStart(dpToPx(home, 10.0f));
+            header.addView(button, params);
+        }
+        content.addView(header);
+        TextView path = new TextView(home);
+        path.setTextColor(-1711276033);
+        path.setTextSize(13.0f);
+        path.setSingleLine(true);
+        path.setEllipsize(TextUtils.TruncateAt.START);
+        path.setPadding(0, dpToPx(home, 6.0f), 0, dpToPx(home, 10.0f));
+        content.addView(path);
+        AnimatedScrollView scroll = new AnimatedScrollView(home);
+        LinearLayout list = new LinearLayout(home);
+        list.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(list);
+        content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        refresh[0] = new FileListRefresher(access, home, current, root, path, list, scroll, refresh, showEmpty, toggle, dialog);
+        dialog.setContentView(content);
+        dialog.setOnKeyListener(new BackKeyListener2(current, root, refresh, dialog));
+        dialog.setOnDismissListener(new DialogDismissListener2(dialog, 0));
+        fileManagerDialog = dialog;
+        refresh[0].run();
+        dialog.show();
     }
 
     /**
@@ -2994,13 +3116,6 @@ public final class AppUtils {
         dialog.show();
         close.requestFocus();
         new Thread(new BackgroundTask2(url, dest, new Object[] {activity, dialog, status, bar}, 20)).start();
-    }
-
-    /** The code that identifies this TV in a donation: "VT" and eight hex digits from the device id. */
-    public static String donateCode(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String hex = Integer.toHexString((id == null ? context.getPackageName() : id).hashCode()).toUpperCase(Locale.US);
-        return "VT" + ("00000000" + hex).substring(hex.length());
     }
 
     /**

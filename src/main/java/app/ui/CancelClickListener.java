@@ -4,8 +4,9 @@
  * PageNavigator), 4 opens the parent folder in the file manager (FileListRefresher, File), 8 runs
  * a pop-up menu row after closing the menu (Dialog, OptionItem), 9 opens a picker cell
  * (MediaItemView, MediaImagePickerActivity), 10 launches an app card of the apps dialog
- * (AppListRefresher, AppEntry) and 14 saves a city found by the weather place search
- * (MultiCallback, DataRecord).
+ * (AppListRefresher, AppEntry), 11 switches that dialog between all and hidden apps (boolean[]
+ * flag, Runnable[] refresh) and 14 saves a city found by the weather place search (MultiCallback,
+ * DataRecord).
  */
 package app.ui;
 
@@ -72,6 +73,13 @@ public final class CancelClickListener implements View.OnClickListener {
                 AppListRefresher refresher = (AppListRefresher) first;
                 refresher.dialog.dismiss();
                 AppUtils.launchApp((Activity) refresher.owner, (AppEntry) second);
+                return;
+            }
+            case 11: {
+                boolean[] showHidden = (boolean[]) first;
+                showHidden[0] = !showHidden[0];
+                Runnable refresh = ((Runnable[]) second)[0];
+                if (refresh != null) refresh.run();
                 return;
             }
             default: {

@@ -74,7 +74,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 root.addView(head);
 
                 TextView hint = new TextView(activity);
-                TextStyler.setTextStyle(hint, "Nhập URL trực tiếp để tải file hoặc nhập mã code ngắn (tự động điền https://aftv.news/*)", 0xB3FFFFFF, 13);
+                ViewUtils.setTextStyle(hint, "Nhập URL trực tiếp để tải file hoặc nhập mã code ngắn (tự động điền https://aftv.news/*)", 0xB3FFFFFF, 13);
                 hint.setPadding(0, AppUtils.dpToPx(activity, 4), 0, AppUtils.dpToPx(activity, 12));
                 root.addView(hint);
 

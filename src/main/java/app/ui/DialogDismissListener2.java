@@ -26,7 +26,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                 if (AppUtils.fileManagerDialog == dialog) AppUtils.fileManagerDialog = null;
                 break;
             case 1:
-                if (AppUtils.fullscreenDialog == dialog) AppUtils.fullscreenDialog = null;
+                if (AppUtils.overlayDialog == dialog) AppUtils.overlayDialog = null;
                 break;
             default:
                 if (AppUtils.newsDialog == dialog) AppUtils.newsDialog = null;

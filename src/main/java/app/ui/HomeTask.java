@@ -156,6 +156,9 @@ public final class HomeTask implements Runnable {
             case 21:
                 activity.startActivity(new Intent(activity, ChannelPickerActivity.class));
                 break;
+            case 22:
+                AppUtils.showWorldClock(activity);
+                break;
             case 23:
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
                 break;

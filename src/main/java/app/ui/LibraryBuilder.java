@@ -286,7 +286,7 @@ public final class LibraryBuilder implements Runnable {
                 // granted.
                 boolean hasPermission = sdk < android.os.Build.VERSION_CODES.M
                         || (sdk >= android.os.Build.VERSION_CODES.R && Environment.isExternalStorageManager())
-                        || PermissionHelper.storagePermissionState(activity) == 0;
+                        || PermissionHelper.checkReadExternalStorage(activity) == 0;
 
                 TextView empty = new TextView(activity);
                 String msg;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velrivio.launcher.HomeActivity;
+import com.velrivio.launcher.SettingsActivity;
 
 public final class MultiCallback implements StringCallback, StateListener, ResultCallback {
     public int kind;
@@ -36,6 +37,13 @@ public final class MultiCallback implements StringCallback, StateListener, Resul
 
     @Override
     public final void onResult(String rawUrl) {
+        // Kind 4 receives a new kids PIN from the keypad that SettingsActionHandler opened.
+        if (kind == 4) {
+            SettingsActivity activity = ((SettingsActionHandler) this.target).activity;
+            LauncherPrefs.getInstance(activity).setKidsPin(rawUrl);
+            AppUtils.showToast(activity, "Đã lưu mã PIN mới");
+            return;
+        }
         // target must be a TaskbarSaveAction here; while its activity and dialog are alive,
         // the URL is passed through toBrowsableUrl, shown in the edit field and loaded in the web
         // view, which then takes focus.

@@ -1781,8 +1781,8 @@ public class HomeActivity extends Activity {
     }
 
     /**
-     * Two-item menu reached with the menu key or a held select key; the menuShowing guard stops a
-     * second one stacking.
+     * Settings and world-clock menu reached with the menu key or a held select key; the
+     * menuShowing guard stops a second one stacking.
      */
     public final void showHomeMenu() {
         if (menuShowing) {
@@ -1791,6 +1791,7 @@ public class HomeActivity extends Activity {
         ArrayList<OptionItem> items = new ArrayList<>();
         items.add(new OptionItem("\u2699", "C\u00e0i \u0111\u1eb7t launcher", false, new HomeTask(this, 9)));
         items.add(new OptionItem("\u2630", "C\u00e0i \u0111\u1eb7t h\u1ec7 th\u1ed1ng", false, new HomeTask(this, 10)));
+        items.add(new OptionItem("\u23f1", "\u0110\u1ed3ng h\u1ed3 th\u1ebf gi\u1edbi & H\u1eb9n gi\u1edd", false, new HomeTask(this, 22)));
         menuShowing = true;
         popupMenu = UiHelper.showMenu(this, "VieTV", items, new HomeDismissListener(this, 0));
     }
@@ -3135,6 +3136,7 @@ public class HomeActivity extends Activity {
         // The refresh callback is published for other screens to call after changing settings.
         AppUtils.onHomeCreated(this);
         AppUtils.homeRefreshCallback = new HomeTask(this, 1);
+        runForwardedVoiceCommand(getIntent());
     }
 
     @Override
@@ -3336,6 +3338,7 @@ public class HomeActivity extends Activity {
             resumeScreensaverPending = true;
             intent.removeExtra("com.velrivio.launcher.RESUME_SCREENSAVER");
         }
+        runForwardedVoiceCommand(intent);
     }
 
     @Override
@@ -3797,6 +3800,18 @@ public class HomeActivity extends Activity {
             if (row != null && row.getChildCount() > 0) {
                 dockRow.getChildAt(0).requestFocus();
             }
+        }
+    }
+
+    /**
+     * Runs, once, a voice command that another screen forwarded with the intent through
+     * VoiceCommandHelper.openHomeWithCommand; the extra is removed so it cannot run again.
+     */
+    public final void runForwardedVoiceCommand(Intent intent) {
+        String command = intent != null ? intent.getStringExtra("extra_voice_command") : null;
+        if (command != null) {
+            intent.removeExtra("extra_voice_command");
+            VoiceCommandHelper.handleVoiceCommand(this, command);
         }
     }
 

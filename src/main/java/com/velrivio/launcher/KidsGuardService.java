@@ -97,7 +97,9 @@ public class KidsGuardService extends Service implements Runnable {
         int seconds = (int) ((now - countedUntil) / 1000);
         countedUntil += seconds * 1000L;
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        if (pm == null || pm.isInteractive()) prefs.addKidsUsed(seconds);
+        // At most two minutes count per tick, so time the device spent asleep between ticks is
+        // not taken for viewing.
+        if (pm == null || pm.isInteractive()) prefs.addKidsUsed(Math.min(seconds, 120));
         int remaining = Math.max(0, sp.getInt("kids_limit", 60) * 60 - sp.getInt("kids_used", 0));
         String text = remaining <= 0 ? "Đã hết giờ xem hôm nay" : ("Còn " + (remaining + 59) / 60 + " phút xem hôm nay");
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
