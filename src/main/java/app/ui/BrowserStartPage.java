@@ -12,7 +12,7 @@ import android.widget.EditText;
 public final class BrowserStartPage implements Runnable {
     public static final String URL = "https://vietv.home/";
     public static final String HTML = "<!DOCTYPE html><html lang=\"vi\"><head><meta charset=\"utf-8\">"
-            + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>VieTV</title><style>"
+            + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>Tr\u00ecnh duy\u1ec7t</title><style>"
             + "body{margin:0;padding:40px 56px;background:#0e1420;color:#fff;font-family:sans-serif}"
             + "h1{font-size:30px;margin:0 0 6px}p{color:#9aa4b5;margin:0 0 28px}"
             + ".grid{display:grid;grid-template-columns:repeat(4,1fr);gap:18px}"
@@ -21,7 +21,7 @@ public final class BrowserStartPage implements Runnable {
             + ".grid a span{display:block;font-size:13px;font-weight:normal;color:#9aa4b5;margin-top:6px}"
             + ".grid a:focus{background:#f2c25b;color:#1b1d1e;border-color:#fff;transform:scale(1.05)}"
             + ".grid a:focus span{color:#3b3f44}</style></head><body>"
-            + "<h1>\ud83c\udf10 Tr\u00ecnh duy\u1ec7t VieTV</h1>"
+            + "<h1>\ud83c\udf10 Tr\u00ecnh duy\u1ec7t</h1>"
             + "<p>D\u00f9ng \u25b2 \u25bc \u25c0 \u25b6 \u0111\u1ec3 ch\u1ecdn trang, b\u1ea5m OK \u0111\u1ec3 m\u1edf</p>"
             + "<div class=\"grid\">"
             + "<a href=\"https://www.google.com\">Google<span>T\u00ecm ki\u1ebfm</span></a>"

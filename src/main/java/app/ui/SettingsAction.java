@@ -181,7 +181,7 @@ public final class SettingsAction implements Runnable, DialogInterface.OnClickLi
                     new UiUpdateRunnable(activity, label, SCREENSAVER_SECONDS[i], 4)));
         }
         boolean block = settings.isBlockSystemScreensaver();
-        items.add(new OptionItem(block ? "✓" : "○", "Ưu tiên màn hình chờ VieTV", block, new SettingsAction2(activity, 5)));
+        items.add(new OptionItem(block ? "✓" : "○", "Ưu tiên màn hình chờ launcher", block, new SettingsAction2(activity, 5)));
         items.add(new OptionItem("⚙", "Mở cài đặt màn hình chờ của TV", false, new SettingsAction2(activity, 6)));
         UiHelper.showMenuDialog(activity, "Màn hình chờ", items, null);
     }
@@ -192,7 +192,7 @@ public final class SettingsAction implements Runnable, DialogInterface.OnClickLi
         ArrayList<OptionItem> items = new ArrayList<>();
         items.add(new OptionItem("\ud83d\udd01", override ? "Tạm tắt ghi đè launcher" : "Bật ghi đè launcher", override,
                 new OverlayToggleRunnable(activity, override, serviceOn)));
-        items.add(new OptionItem("\u267f", serviceOn ? "Cài đặt Trợ năng (đang bật)" : "Bật VieTV trong Trợ năng", false,
+        items.add(new OptionItem("\u267f", serviceOn ? "Cài đặt Trợ năng (đang bật)" : "Bật launcher trong Trợ năng", false,
                 new SettingsAction2(activity, 1)));
         UiHelper.showMenuDialog(activity, "Ghi đè launcher mặc định", items, null);
     }
@@ -228,8 +228,8 @@ public final class SettingsAction implements Runnable, DialogInterface.OnClickLi
         String target = settings.prefs.getString("voice_youtube_pkg", "");
         boolean auto = target == null || target.trim().isEmpty();
         ArrayList<OptionItem> items = new ArrayList<>();
-        items.add(new OptionItem("\ud83c\udfa4", "Bật tìm kiếm giọng nói VieTV", enabled, new SettingsAction2(activity, 8)));
-        items.add(new OptionItem("\ud83c\udf99", "Gán phím Micro remote cho VieTV (ADB)", false, new SettingsAction2(activity, 11)));
+        items.add(new OptionItem("\ud83c\udfa4", "Bật tìm kiếm giọng nói launcher", enabled, new SettingsAction2(activity, 8)));
+        items.add(new OptionItem("\ud83c\udf99", "Gán phím Micro remote cho launcher (ADB)", false, new SettingsAction2(activity, 11)));
         items.add(new OptionItem("\u21a9", "Trả phím Micro về trợ lý giọng nói của TV (ADB)", false, new SettingsAction2(activity, 12)));
         items.add(new OptionItem("\u25b6", "Chọn ứng dụng tìm video", !auto, new SettingsAction2(activity, 10)));
         items.add(new OptionItem("\u2728", "Ứng dụng tìm video: Tự động", auto, new SettingsAction2(activity, 9)));
