@@ -1523,6 +1523,123 @@ public final class AppUtils {
     }
 
     /**
+     * The launcher's full-screen photo and video viewer, opened on one file and stepping through
+     * the photos and videos of its folder (MediaPager). Remote keys drive the player
+     * (VideoPlayerDialog); the control panels show on a key press and hide 4.5 s after the last
+     * one.
+     */
+    public static void showMediaViewer(Activity activity, File file) {
+        ArrayList<File> files = new ArrayList<File>();
+        File[] listed = file.getParentFile() != null ? file.getParentFile().listFiles() : null;
+        if (listed != null) {
+            for (File f : listed) {
+                if (f.isFile() && (isImageFile(f.getName()) || isVideoFileName(f.getName()))) files.add(f);
+            }
+        }
+        Collections.sort(files, new FileNameComparator(Collator.getInstance(new Locale("vi", "VN"))));
+        if (!files.contains(file)) files.add(0, file);
+        int[] index = {files.indexOf(file)};
+        Handler handler = new Handler(Looper.getMainLooper());
+        boolean[] playing = {false};
+        boolean[] isVideo = {false};
+        boolean[] shown = {false};
+        Runnable[] ticker = new Runnable[1];
+        Runnable[] hideTasks = new Runnable[1];
+        Runnable[] onSelect = new Runnable[1];
+        Bitmap[] bitmaps = new Bitmap[1];
+        int[] rotation = {0};
+
+        FrameLayout overlay = new FrameLayout(activity);
+        overlay.setBackgroundColor(-16777216);
+        ImageView image = new ImageView(activity);
+        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        overlay.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        VideoView video = new VideoView(activity);
+        overlay.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        LinearLayout top = new LinearLayout(activity);
+        top.setOrientation(LinearLayout.VERTICAL);
+        top.setBackgroundColor(-1728053248);
+        top.setPadding(dpToPx(activity, 28.0f), dpToPx(activity, 14.0f), dpToPx(activity, 28.0f), dpToPx(activity, 14.0f));
+        TextView name = new TextView(activity);
+        name.setTextColor(-1);
+        name.setTextSize(18.0f);
+        name.setSingleLine(true);
+        name.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        TextView counter = new TextView(activity);
+        counter.setTextColor(-1711276033);
+        counter.setTextSize(13.0f);
+        top.addView(name);
+        top.addView(counter);
+        overlay.addView(top, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        LinearLayout bottom = new LinearLayout(activity);
+        bottom.setOrientation(LinearLayout.VERTICAL);
+        bottom.setBackgroundColor(-1728053248);
+        bottom.setPadding(dpToPx(activity, 28.0f), dpToPx(activity, 10.0f), dpToPx(activity, 28.0f), dpToPx(activity, 14.0f));
+        LinearLayout progressRow = new LinearLayout(activity);
+        progressRow.setGravity(Gravity.CENTER_VERTICAL);
+        TextView position = new TextView(activity);
+        TextView duration = new TextView(activity);
+        ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+        progress.setMax(1000);
+        position.setTextColor(-1);
+        duration.setTextColor(-1);
+        progressRow.addView(position);
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        barParams.setMarginStart(dpToPx(activity, 12.0f));
+        barParams.setMarginEnd(dpToPx(activity, 12.0f));
+        progressRow.addView(progress, barParams);
+        progressRow.addView(duration);
+        bottom.addView(progressRow);
+        LinearLayout buttonRow = new LinearLayout(activity);
+        buttonRow.setGravity(Gravity.CENTER_HORIZONTAL);
+        buttonRow.setPadding(0, dpToPx(activity, 8.0f), 0, 0);
+        String[] labels = {"⏮ Trước", "⏪ 10 giây", "⏸ Tạm dừng", "10 giây ⏩", "Sau ⏭", "⟳ Xoay", "✕ Đóng"};
+        Button[] buttons = new Button[labels.length];
+        for (int i = 0; i < labels.length; i++) {
+            Button button = new Button(activity);
+            button.setText(labels[i]);
+            button.setAllCaps(false);
+            button.setTextColor(-1);
+            UiHelper.styleButton(button, false, false, 10.0f);
+            button.setOnFocusChangeListener(new ViewFocusListener(activity, button, 6));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            params.setMarginEnd(dpToPx(activity, 8.0f));
+            buttonRow.addView(button, params);
+            buttons[i] = button;
+        }
+        bottom.addView(buttonRow);
+        overlay.addView(bottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        Button prev = buttons[0], rewind = buttons[1], play = buttons[2], forward = buttons[3];
+        Button next = buttons[4], rotate = buttons[5], close = buttons[6];
+
+        MultiActionRunnable focusDefault = new MultiActionRunnable(isVideo, play, files, next, rotate, 4);
+        AutoHideRunnable showControls = new AutoHideRunnable(handler, hideTasks, shown, top, bottom, overlay,
+                prev, rewind, play, forward, next, rotate, close, focusDefault);
+        hideTasks[0] = new ControlsHideTask(shown, top, bottom);
+        VideoPlayerDialog dialog = new VideoPlayerDialog(activity, playing, video, play, showControls, files, index,
+                onSelect, shown, focusDefault, handler, hideTasks, prev, rewind, forward, next, rotate, close);
+        MediaPager pager = new MediaPager(handler, ticker, playing, video, bitmaps, image, files, index, name, counter,
+                prev, next, isVideo, progressRow, rewind, play, forward, rotate, position, duration, progress,
+                showControls, rotation, activity);
+        onSelect[0] = pager;
+        ticker[0] = new DeferredTask(new boolean[]{true}, playing, video, position, duration, progress, play, handler);
+        video.setOnPreparedListener(new PlayerStartListener(playing, handler, ticker));
+        video.setOnCompletionListener(new CompletionButtonListener(play, showControls));
+        prev.setOnClickListener(new CounterClickListener(index, onSelect, 0));
+        next.setOnClickListener(new CounterClickListener(index, onSelect, 1));
+        rewind.setOnClickListener(new SeekClickListener(video, showControls, 0));
+        forward.setOnClickListener(new SeekClickListener(video, showControls, 1));
+        play.setOnClickListener(new DialogActionClickListener(video, play, showControls, 3));
+        rotate.setOnClickListener(new TaskbarSaveAction(bitmaps, rotation, image, showControls, 4));
+        close.setOnClickListener(new DismissDialogClickListener(dialog, 12));
+        dialog.setContentView(overlay);
+        dialog.setOnDismissListener(new DismissCleanupListener(handler, video, bitmaps, image, dialog));
+        alertDialog = dialog;
+        dialog.show();
+        pager.run();
+    }
+
+    /**
      * Rounded background for the built-in tools' buttons: the focused colour (with a white ring
      * of ringDp when above 0) while focused or pressed, the normal colour otherwise.
      */
@@ -2239,6 +2356,10 @@ public final class AppUtils {
 
     /** Opens a file in another app (an APK in the package installer) through LocalFileProvider. */
     public static void openFile(Activity activity, File file) {
+        if (isImageFile(file.getName()) || isVideoFileName(file.getName())) {
+            showMediaViewer(activity, file);
+            return;
+        }
         try {
             String mime = LocalFileProvider.mimeTypeFor(file.getName());
             if ("*/*".equals(mime)) {

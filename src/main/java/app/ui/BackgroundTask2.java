@@ -314,6 +314,8 @@ public final class BackgroundTask2 implements Runnable {
                 dialog.dismiss();
                 File file = (File) extra;
                 String mime = LocalFileProvider.mimeTypeFor(file.getName());
+                String known = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(AppUtils.getFileExtensionUpper(file.getName()).toLowerCase(Locale.US));
+                if ("*/*".equals(mime) && known != null) mime = known;
                 boolean apk = mime.startsWith("application/vnd.android");
                 new AlertDialog.Builder(activity).setTitle("Đã tải xong")
                         .setMessage(file.getName() + "\n" + file.getParent())

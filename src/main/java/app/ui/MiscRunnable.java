@@ -118,6 +118,11 @@ public final class MiscRunnable implements Runnable {
                 Dialog dialog = (Dialog) panel;
                 Runnable[] closeAction = (Runnable[]) callbacks;
                 Runnable[] afterAction = (Runnable[]) webView;
+                // A game left for the menu stops its loop first (Back does the same in the dialog).
+                if (afterAction[0] != null) {
+                    afterAction[0].run();
+                    afterAction[0] = null;
+                }
                 gameFrame.removeAllViews();
                 LinearLayout root = new LinearLayout(activity);
                 root.setOrientation(LinearLayout.VERTICAL);

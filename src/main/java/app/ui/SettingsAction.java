@@ -274,7 +274,7 @@ public final class SettingsAction implements Runnable, DialogInterface.OnClickLi
         String[] labels = {"Hiện Taskbar góc phải", "Nền kính mờ", "Nút Nguồn vào (Input)", "Nút Wi-Fi", "Nút Cài đặt", "Nút Tất cả ứng dụng"};
         boolean[] state = new boolean[labels.length];
         state[0] = settings.prefs.getBoolean("taskbar_visible", true);
-        state[1] = settings.prefs.getBoolean("taskbar_glass_bg", true);
+        state[1] = settings.prefs.getBoolean("taskbar_glass_bg", false);
         for (int i = 0; i < TASKBAR_IDS.length; i++) {
             state[i + 2] = settings.isTaskbarIconEnabled(TASKBAR_IDS[i]);
         }

@@ -33,7 +33,13 @@ public final class WallpaperImportTask implements Runnable {
     public final void run() {
         String path = null;
         File dir = target.getFilesDir();
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(target.getContentResolver().getType(uri));
+        String type = null;
+        try {
+            type = target.getContentResolver().getType(uri);
+        } catch (Exception e) {
+            // A provider that cannot name the item (gone, or no longer readable) fails the copy below.
+        }
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
         if (ext == null) {
             String last = uri.getLastPathSegment();
             int dot = last != null ? last.lastIndexOf('.') : -1;

@@ -2172,7 +2172,8 @@ public class HomeActivity extends Activity {
         }
         kidsLockBar.setVisibility(View.VISIBLE);
         kidsLockBar.setFocusable(true);
-        kidsLockBar.requestFocus();
+        // Posted, so it runs after the focus that refreshDock posts for a (now hidden) dock cell.
+        kidsLockBar.post(new HomeTask2(this, kidsLockBar, 2));
     }
 
     /**
@@ -3069,22 +3070,21 @@ public class HomeActivity extends Activity {
                 }
             }
         }
-        // One-time step: unless channels are hidden, a channel load starts on a thread, and the
-        // dock is saved either way.
-        if (!prefs.prefs.getBoolean("channels_v2", false)) {
-            ViewUtils.putBoolean(prefs.prefs, "channels_v2", true);
-            if (!prefs.isChannelsHidden()) {
-                HomeTask loadChannels = new HomeTask(this, 11);
-                new Thread(loadChannels).start();
-            }
-            changed = true;
-        }
         if (changed) {
             prefs.saveDock(dock);
         }
         // The dock is built before the header sections, and each cached value shows before its
         // refresh starts, so the screen fills right away.
         refreshDock();
+        // One-time step: unless channels are hidden, a channel load starts on a thread. It starts
+        // after the saves above and in refreshDock, so none of them overwrites the channels it saves.
+        if (!prefs.prefs.getBoolean("channels_v2", false)) {
+            ViewUtils.putBoolean(prefs.prefs, "channels_v2", true);
+            if (!prefs.isChannelsHidden()) {
+                HomeTask loadChannels = new HomeTask(this, 11);
+                new Thread(loadChannels).start();
+            }
+        }
         applyDateLine();
         applyWeatherUi();
         refreshWeather(false);

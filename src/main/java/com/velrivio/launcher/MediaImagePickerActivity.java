@@ -291,6 +291,12 @@ public class MediaImagePickerActivity extends Activity {
                 return true;
             }
         }
+        // An empty grid takes no focus, so a held OK reaches the activity instead of KeyDispatcher.
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
+                && event.getRepeatCount() >= 3 && !hasStoragePermission()) {
+            openPermissionSettings();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

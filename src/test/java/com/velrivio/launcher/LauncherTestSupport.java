@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -12,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.stubs.StandIns;
+import app.ui.AppUtils;
+import app.ui.LauncherPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,11 +30,14 @@ import org.robolectric.shadows.ShadowLooper;
  * stubs/), press remote keys, wait for the app's background threads, and find views by text.
  */
 public final class LauncherTestSupport {
+    private static Application processApp;
+
     private LauncherTestSupport() {}
 
     /** The home screen, started from the HOME intent with the stand-ins running. */
     public static HomeActivity startHome() {
         StandIns.start();
+        newProcessOncePerTest();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         idle();
@@ -40,9 +47,28 @@ public final class LauncherTestSupport {
     /** Any of the launcher's activities, started with the given intent (null: a plain one). */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         StandIns.start();
+        newProcessOncePerTest();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Robolectric makes a new Application for each test but keeps the app's static fields; the
+     * first screen a test starts clears them, as a new launcher process starts without them.
+     */
+    private static void newProcessOncePerTest() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == processApp) return;
+        processApp = app;
+        LauncherPrefs.instance = null;
+        LauncherPrefs.iconsChanged = false;
+        AppUtils.appList = null;
+        AppUtils.packageReceiver = null;
+        AppUtils.homeRefreshCallback = null;
+        HomeActivity.resumed = false;
+        HomeActivity.lastPausedAt = 0;
+        HomeActivity.screensaverPausedAt = 0;
     }
 
     /** One remote key press (down and up) sent to the activity's window. */
@@ -115,5 +141,15 @@ public final class LauncherTestSupport {
         assertTrue("\"" + part + "\" is clickable", view != null);
         view.performClick();
         idle();
+    }
+
+    /** The main dock row's cell of the given entry (its content description is the entry's name). */
+    public static View dockCell(HomeActivity home, String name) {
+        for (int i = 0; i < home.dockRow.getChildCount(); i++) {
+            View cell = home.dockRow.getChildAt(i);
+            if (name.equals(String.valueOf(cell.getContentDescription()))) return cell;
+        }
+        fail("no dock cell \"" + name + "\"");
+        return null;
     }
 }

@@ -1,0 +1,276 @@
+package com.velrivio.launcher;
+
+import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.findAll;
+import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.runUntil;
+import static com.velrivio.launcher.ToolsEbookTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.ui.AppUtils;
+import app.ui.FeedItem;
+import app.ui.ProgressUpdater;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+/** The news pager with read-aloud, the pop-up menus and dialog entrances, voice submit and the download line. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsDialogsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        NetVoiceTest.freshProcess();
+        AppsGridTest.fresh();
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    @Test
+    public void newsPager_sourceHeaderPictureAndReadAloudFollowsTitleThenSummary() {
+        HomeActivity home = ToolsEbookTest.home();
+        Dialog reader = ToolsNewsReaderTest.openArticle(home, 0);
+        View root = reader.getWindow().getDecorView();
+        FeedItem item = home.prefs.getNews().get(0);
+        String source = AppUtils.getNewsSource(item).toUpperCase(java.util.Locale.ROOT);
+        findText(root, "TIN T\u1ee8C \u2022 " + source);
+        TextView title = findText(root, item.title);
+        TextView summary = findText(root, item.description);
+        findText(root, "B\u1ea5m \u25b2 \u25bc \u0111\u1ec3 cu\u1ed9n \u0111\u1ecdc \u00b7 B\u1ea5m \ud83d\udd0a \u0111\u1ec3 nghe");
+        ImageView picture = findAll(root, ImageView.class).get(0);
+        runUntil("the article's picture", () -> picture.getDrawable() != null, 10000);
+        assertEquals(View.VISIBLE, ((View) picture.getParent()).getVisibility());
+
+        // Reading aloud marks the title, then the summary, as each is spoken.
+        runUntil("the article text", () -> !shows(root, "\u0110ang t\u1ea3i to\u00e0n b\u00e0i vi\u1ebft"), 10000);
+        clickText(root, ToolsNewsReaderTest.READ);
+        runUntil("the title read", () -> title.getBackground() != null, 10000);
+        assertNull(summary.getBackground());
+        runUntil("the summary read", () -> summary.getBackground() != null, 10000);
+        assertNull(title.getBackground());
+
+        // The next page turns in like a book page (240 ms) and starts without a mark.
+        findText(root, "B\u00e0i sau \u25b6").performClick();
+        findText(root, home.prefs.getNews().get(1).title);
+        View page = (View) title.getParent();
+        assertEquals(-14f, page.getRotationY(), 0.01f);
+        idle();
+        assertEquals(0f, page.getRotationY(), 0.01f);
+        assertNull(title.getBackground());
+        findText(root, ToolsNewsReaderTest.READ);
+    }
+
+    @Test
+    public void popupMenu_menuKeyOpensAMenuThatGrowsInFocusesRowsAndRunsTheChosenOne() {
+        HomeActivity home = ToolsEbookTest.home();
+        press(home, KeyEvent.KEYCODE_MENU);
+        Dialog menu = latestDialog();
+        View root = menu.getWindow().getDecorView();
+        // MENU on the focused dock cell: that item's menu.
+        TextView first = findText(root, "Di chuy\u1ec3n");
+        TextView second = findText(root, "G\u1ee1 kh\u1ecfi dock");
+        LinearLayout card = (LinearLayout) ((View) ((View) ((View) first.getParent()).getParent()).getParent()).getParent();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(1f, card.getAlpha(), 0.01f);
+        assertEquals(1f, card.getScaleX(), 0.01f);
+
+        // The focused row is white, bold and slightly larger; the others are dimmed, a risky one red.
+        View firstRow = (View) first.getParent();
+        assertTrue(firstRow.isFocused());
+        assertEquals(0xFFFFFFFF, first.getCurrentTextColor());
+        assertEquals(1.03f, firstRow.getScaleX(), 0.001f);
+        assertEquals(0xFFFF7A7A, second.getCurrentTextColor());
+        ((View) second.getParent()).requestFocus();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(0xFFFFFFFF, second.getCurrentTextColor());
+        assertEquals(-335544321, first.getCurrentTextColor());
+        assertEquals(1f, firstRow.getScaleX(), 0.001f);
+
+        clickText(root, "C\u00e0i \u0111\u1eb7t h\u1ec7 th\u1ed1ng");
+        assertFalse(menu.isShowing());
+        assertEquals("com.android.tv.settings.MainSettings", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // An open menu closes when the home screen goes to the background.
+        press(home, KeyEvent.KEYCODE_MENU);
+        Dialog again = latestDialog();
+        assertTrue(again.isShowing());
+        home.onPause();
+        assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void dialogEntrance_fullScreenNewsListFadesAndGrowsInOnItsFirstFrame() {
+        HomeActivity home = ToolsEbookTest.home();
+        runUntil("news on the home screen", () -> home.prefs.getNews().size() > 2, 15000);
+        home.newsLine.performClick();
+        Dialog list = latestDialog();
+        View content = ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0f, content.getAlpha(), 0.01f);
+        idle();
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertEquals(1f, content.getAlpha(), 0.01f);
+        assertEquals(1f, content.getScaleX(), 0.01f);
+    }
+
+    private void installRecognitionService() {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.google.android.tts";
+        info.serviceInfo.name = "com.google.android.tts.RecognitionService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
+    }
+
+    private static void searchKey(Dialog panel) {
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+    }
+
+    private static Bundle heard(String text) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        return bundle;
+    }
+
+    @Test
+    public void voiceSearch_keyStopsListeningAndSubmitsWhatWasHeardOnlyOnceThereIsSomething() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        installRecognitionService();
+        VoiceSearchActivity voice = LauncherTestSupport.start(VoiceSearchActivity.class, new Intent(Intent.ACTION_ASSIST));
+        Dialog panel = latestDialog();
+        View root = panel.getWindow().getDecorView();
+        // The looper's clock moves only as the test says (no animation frames run on their own).
+        ShadowChoreographer.setPaused(true);
+        ((TextView) findText(root, "\ud83c\udfa4 N\u00f3i l\u1ea1i")).performClick();
+        // Pressed at once, with nothing heard yet, the key does not cut listening short.
+        searchKey(panel);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        findText(root, "\u0110ang l\u1eafng nghe");
+
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(recognizer).triggerOnPartialResults(heard("\u0110\u1ed5i h\u00ecnh n\u1ec1n"));
+        searchKey(panel);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        findText(root, "\u0110ang truy v\u1ea5n\u2026");
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        assertNull("the query goes 120 ms later", shadowOf(voice).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(WallpaperActivity.class.getName(), shadowOf(voice).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(panel.isShowing());
+    }
+
+    @Test
+    public void voiceSearch_keyAfterSilenceStopsButSendsNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        installRecognitionService();
+        VoiceSearchActivity voice = LauncherTestSupport.start(VoiceSearchActivity.class, new Intent(Intent.ACTION_ASSIST));
+        Dialog panel = latestDialog();
+        ShadowChoreographer.setPaused(true);
+        ((TextView) findText(panel.getWindow().getDecorView(), "\ud83c\udfa4 N\u00f3i l\u1ea1i")).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        searchKey(panel);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        findText(panel.getWindow().getDecorView(), "\u0110ang truy v\u1ea5n\u2026");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(voice).getNextStartedActivity());
+        assertTrue(panel.isShowing());
+    }
+
+    @Test
+    public void downloadLine_downloaderShowsPercentAndSizeOfTheFinishedFile() {
+        HomeActivity home = LauncherTestSupport.startHome();
+        LauncherTestSupport.dockCell(home, "Tr\u00ecnh duy\u1ec7t").performClick();
+        idle();
+        NetVoiceTest.tap(latestDialog().getWindow().getDecorView(), "\u0110\u00e3 hi\u1ec3u");
+        NetDonationTest.closeDonationPrompt();
+        View browser = AppUtils.activeDialog.getWindow().getDecorView();
+        NetVoiceTest.tap(browser, "\u2b07 T\u1ea3i v\u1ec1");
+        View downloader = latestDialog().getWindow().getDecorView();
+        findAll(downloader, EditText.class).get(0).setText("2468");
+        NetVoiceTest.tap(downloader, "T\u1ea3i xu\u1ed1ng");
+        String done = "\u2713 \u0110\u00e3 t\u1ea3i xong ghi-chu.txt \u00b7 100% (0.0 / 0.0 MB)";
+        runUntil("the finished line", () -> shows(downloader, done), 20000);
+        ProgressBar bar = findAll(downloader, ProgressBar.class).get(0);
+        assertFalse(bar.isIndeterminate());
+        assertEquals(100, bar.getProgress());
+    }
+
+    @Test
+    public void progressLine_percentCappedMegabytesAndKilobytesWhenTheSizeIsUnknown() {
+        ProgressBar bar = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
+        bar.setIndeterminate(true);
+        TextView line = new TextView(app);
+        new ProgressUpdater(10485760, bar, 5242880, line, "phim.mp4").run();
+        assertEquals("phim.mp4 \u00b7 50% (5.0 / 10.0 MB)", line.getText().toString());
+        assertEquals(50, bar.getProgress());
+        assertFalse(bar.isIndeterminate());
+        new ProgressUpdater(1000, bar, 1500, line, "x").run();
+        assertEquals(100, bar.getProgress());
+        assertEquals("x \u00b7 100% (0.0 / 0.0 MB)", line.getText().toString());
+
+        ProgressBar unknown = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
+        unknown.setIndeterminate(true);
+        new ProgressUpdater(-1, unknown, 3000, line, "tv.apk").run();
+        assertEquals("tv.apk \u00b7 2 KB", line.getText().toString());
+        assertTrue(unknown.isIndeterminate());
+    }
+
+    @Test
+    public void readAloudChunks_longTextInPiecesOfAtMost175AtSpacesEachWithItsView() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 30; i++) text.append("m\u01b0a r\u01a1i ");
+        List<Object> chunks = new ArrayList<>(Arrays.asList("ti\u00eau \u0111\u1ec1"));
+        List<Object> views = new ArrayList<>(Arrays.asList(0));
+        AppUtils.splitIntoChunks(chunks, views, "  " + text + " ", 1);
+        assertEquals("ti\u00eau \u0111\u1ec1", chunks.get(0));
+        assertEquals(3, chunks.size());
+        assertEquals(Arrays.asList(0, 1, 1), views);
+        for (Object piece : chunks) assertTrue(((String) piece).length() <= 175);
+        assertEquals(text.toString().trim(), chunks.get(1) + " " + chunks.get(2));
+
+        // A word longer than half a piece is cut where the piece ends.
+        AppUtils.splitIntoChunks(chunks, views, "x".repeat(200), 0);
+        assertEquals("x".repeat(175), chunks.get(3));
+        assertEquals("x".repeat(25), chunks.get(4));
+        AppUtils.splitIntoChunks(chunks, views, "   ", 1);
+        AppUtils.splitIntoChunks(chunks, views, null, 1);
+        assertEquals(5, chunks.size());
+        assertEquals(5, views.size());
+    }
+}

@@ -1,0 +1,150 @@
+package com.velrivio.launcher;
+
+import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.runUntil;
+import static com.velrivio.launcher.NetVoiceTest.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Sending pictures, videos and other files from a phone to the TV through the QR upload page. */
+@RunWith(RobolectricTestRunner.class)
+public class NetUploadTest {
+    private WallpaperActivity wallpaper;
+
+    @Before
+    public void setUp() {
+        NetVoiceTest.freshProcess();
+        wallpaper = LauncherTestSupport.start(WallpaperActivity.class, null);
+    }
+
+    /** Opens an upload dialog from a wallpaper-screen row; returns the port its QR address names. */
+    private int openUpload(String row) {
+        clickText(wallpaper.getWindow().getDecorView(), row);
+        return shownPort();
+    }
+
+    /** The video upload: the row offers "send by QR" or "pick a stored video". */
+    private int openVideoUpload() {
+        clickText(wallpaper.getWindow().getDecorView(), "Video làm hình nền (tắt tiếng)");
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) latestDialog()).clickOnItem(0);
+        idle();
+        return shownPort();
+    }
+
+    private static int shownPort() {
+        String url = findText(latestDialog().getWindow().getDecorView(), "http://").getText().toString();
+        assertTrue(url, url.matches("http://\\d+\\.\\d+\\.\\d+\\.\\d+:\\d+/"));
+        return Integer.parseInt(url.replaceAll(".*:(\\d+)/$", "$1"));
+    }
+
+    /**
+     * The phone's request: a head with the given Content-Length, then the body bytes (fewer than
+     * announced when the phone gives up early). Returns the TV's whole reply.
+     */
+    private static String phone(int port, String head, long length, byte[] body) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            OutputStream out = socket.getOutputStream();
+            out.write((head + " HTTP/1.1\r\nHost: tv\r\nContent-Length: " + length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(body);
+            out.flush();
+            socket.shutdownOutput();
+            InputStream in = socket.getInputStream();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String upload(int port, String name, byte[] body) throws Exception {
+        return phone(port, "POST /upload?name=" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"), body.length, body);
+    }
+
+    private static File folder(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name);
+    }
+
+    @Test
+    public void phoneUpload_pictureToPicturesAndVideoOfferedAsWallpaper() throws Exception {
+        int port = openUpload("Gửi ảnh từ điện thoại qua Wi-Fi (QR)");
+        assertTrue(phone(port, "GET /", 0, new byte[0]).contains("Gửi ảnh nền lên VieTV"));
+        byte[] picture = "\u0089PNG-bien".getBytes(StandardCharsets.ISO_8859_1);
+        String reply = upload(port, "bien.png", picture);
+        assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK") && reply.endsWith("{\"ok\":true,\"name\":\"bien.png\",\"folder\":\"Pictures\"}"));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "bien.png");
+        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+        View dialog = latestDialog().getWindow().getDecorView();
+        idle();
+        findText(dialog, "✓ Đã nhận 1 ảnh vào Pictures: bien.png");
+        tap(dialog, "Đóng");
+
+        int videoPort = openVideoUpload();
+        Dialog videoDialog = latestDialog();
+        assertTrue(phone(videoPort, "GET /", 0, new byte[0]).contains("Gửi video làm hình nền lên VieTV"));
+        byte[] clip = new byte[70000];
+        assertTrue(upload(videoPort, "bai bien.mp4", clip).contains("\"name\":\"bai_bien.mp4\",\"folder\":\"Movies\""));
+        assertEquals(70000, new File(folder("Movies"), "bai_bien.mp4").length());
+        runUntil("the wallpaper offer", () -> latestDialog() != videoDialog, 5000);
+        View offer = latestDialog().getWindow().getDecorView();
+        findText(offer, "\"bai_bien.mp4\" làm hình nền");
+        tap(offer, "Dùng làm hình nền");
+        assertFalse(videoDialog.isShowing());
+        assertEquals(new File(folder("Movies"), "bai_bien.mp4").getAbsolutePath(), wallpaper.wallpaperPath);
+        assertTrue(wallpaper.videoSource);
+    }
+
+    @Test
+    public void uploadRules_namesSanitisedSizesCheckedFoldersByType() throws Exception {
+        int port = openUpload("Gửi ảnh từ điện thoại qua Wi-Fi (QR)");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        byte[] one = {1, 2, 3};
+        // Only the last path part is kept, and anything but letters, digits, "._-" becomes "_".
+        assertTrue(upload(port, "../../data/Ảnh Hội An.JPG", one).contains("\"name\":\"_nh_H_i_An.JPG\""));
+        assertTrue(new File(pictures, "_nh_H_i_An.JPG").isFile());
+        // Picture mode keeps pictures: other names get ".jpg"; a hidden name gets a made-up one.
+        assertTrue(upload(port, "anh-cuoi", one).contains("\"name\":\"anh-cuoi.jpg\""));
+        assertTrue(upload(port, ".profile", one).matches("(?s).*\"name\":\"wall_\\d+\\.jpg\".*"));
+        // The same name again does not overwrite the first file.
+        String again = upload(port, "anh-cuoi.jpg", new byte[] {9});
+        assertTrue(again, again.matches("(?s).*\"name\":\"anh-cuoi_\\d+\\.jpg\".*"));
+        assertEquals(3, new File(pictures, "anh-cuoi.jpg").length());
+
+        assertTrue(phone(port, "POST /upload?name=a.jpg", 0, new byte[0]).startsWith("HTTP/1.1 400"));
+        String tooBig = phone(port, "POST /upload?name=a.jpg", 40L * 1024 * 1024 + 1, new byte[0]);
+        assertTrue(tooBig, tooBig.startsWith("HTTP/1.1 400") && tooBig.contains("Kích thước file không hợp lệ"));
+        String cut = phone(port, "POST /upload?name=nua.jpg", 1000, new byte[10]);
+        assertTrue(cut, cut.startsWith("HTTP/1.1 400") && cut.contains("Tải lên chưa hoàn tất"));
+        assertFalse(new File(pictures, "nua.jpg").exists());
+        assertTrue(phone(port, "DELETE /upload", 0, new byte[0]).startsWith("HTTP/1.1 404"));
+        tap(latestDialog().getWindow().getDecorView(), "Đóng");
+
+        // The video upload takes any file, sorted into folders by type, and allows bigger files.
+        int files = openVideoUpload();
+        assertTrue(upload(files, "so tay.pdf", one).contains("\"folder\":\"Documents\""));
+        assertTrue(new File(folder("Documents"), "so_tay.pdf").isFile());
+        assertTrue(upload(files, "meo.png", one).contains("\"folder\":\"Pictures\""));
+        assertTrue(upload(files, "tv-app.apk", one).contains("\"name\":\"tv-app.apk\",\"folder\":\"Download\""));
+        assertTrue(upload(files, "clip", one).matches("(?s).*\"name\":\"clip\",\"folder\":\"Download\".*"));
+        String bigFile = phone(files, "POST /upload?name=phim.mkv", 40L * 1024 * 1024 + 1, new byte[10]);
+        assertTrue(bigFile, bigFile.contains("Tải lên chưa hoàn tất"));
+    }
+}
