@@ -284,7 +284,7 @@ public final class ActionTask implements Runnable {
                 Activity act = (Activity) target.host;
                 if (act instanceof HomeActivity) {
                     HomeActivity home = (HomeActivity) act;
-                    // Zeroing weatherFetchedAt before fetchWeather(true) discards the time of the
+                    // Zeroing weatherFetchedAt before refreshWeather(true) discards the time of the
                     // previous fetch.
                     home.weatherFetchedAt = 0L;
                     home.refreshWeather(true);

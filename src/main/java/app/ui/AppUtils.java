@@ -5,7 +5,6 @@
  */
 package app.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -328,8 +327,7 @@ public final class AppUtils {
 
     /** True on small screens (below 470 dp tall, where HomeActivity.uiScale drops under 1). */
     public static boolean isCompactScreen(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels / Math.max(0.5f, metrics.density) < 470f;
+        return uiScale(context) < 1f;
     }
 
     /** True on devices the system marks as low-RAM, where dock tiles skip supersampling. */
@@ -809,12 +807,14 @@ public final class AppUtils {
     // ---- settings screens: scale, wallpaper files, dialogs, ADB, donation scan ----
 
     /**
-     * Scale factor of the settings and style screens: 1 on screens at least 470dp tall, otherwise
-     * the height over 540dp kept within 0.66..0.92, the same rule as the home screen.
+     * Scale factor of the home, settings and style screens: 1 on screens at least 470dp tall,
+     * otherwise the height over 540dp kept within 0.66..0.92.
      */
     public static float uiScale(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float heightDp = metrics.heightPixels / Math.max(0.5f, metrics.density);
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        // The density floor of 0.5 guards the division. Example: 720px at density 2 is 360dp, and
+        // 360 / 540 = 0.667 stays above the 0.66 floor.
+        float heightDp = displayMetrics.heightPixels / Math.max(0.5f, displayMetrics.density);
         if (heightDp >= 470f) {
             return 1f;
         }
@@ -1108,28 +1108,7 @@ public final class AppUtils {
                 new boolean[1], mode == 2, mode == 1, videoHost);
         UploadServer server = new UploadServer(activity, holder, mode);
 
-        // Prefer a private LAN address (192.168.x / 10.x), else the first other IPv4 address.
-        String ip = null;
-        try {
-            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-            while (interfaces != null && interfaces.hasMoreElements()) {
-                NetworkInterface networkInterface = interfaces.nextElement();
-                if (!networkInterface.isUp() || networkInterface.isLoopback()) continue;
-                Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
-                while (addresses.hasMoreElements()) {
-                    InetAddress address = addresses.nextElement();
-                    if (!(address instanceof Inet4Address) || address.isLoopbackAddress() || address.isLinkLocalAddress()) continue;
-                    String candidate = address.getHostAddress();
-                    if (candidate.startsWith("192.168.") || candidate.startsWith("10.")) {
-                        ip = candidate;
-                        break;
-                    }
-                    if (ip == null) ip = candidate;
-                }
-                if (ip != null && (ip.startsWith("192.168.") || ip.startsWith("10."))) break;
-            }
-        } catch (Exception ignored) {
-        }
+        String ip = findLanAddress();
         String url = null;
         if (ip != null) {
             try {
@@ -1157,6 +1136,44 @@ public final class AppUtils {
         dialog.setOnDismissListener(new DismissHandler(new Object[]{server, onDone}, 3));
         dialog.show();
         closeButton.post(new DialogFocusRunnable(dialog, closeButton, 0));
+    }
+
+    /**
+     * The TV's IPv4 address for a phone on the same Wi-Fi: a private LAN address (192.168.x /
+     * 10.x) when there is one, else the first other IPv4 address; null when there is none.
+     */
+    public static String findLanAddress() {
+        String ip = null;
+        // Any exception while enumerating is swallowed, leaving whatever ip was found so
+        // far, possibly null.
+        try {
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces != null && interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces.nextElement();
+                if (!networkInterface.isUp() || networkInterface.isLoopback()) continue;
+                Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+                while (addresses.hasMoreElements()) {
+                    InetAddress address = addresses.nextElement();
+                    if (!(address instanceof Inet4Address) || address.isLoopbackAddress() || address.isLinkLocalAddress()) continue;
+                    String candidate = address.getHostAddress();
+                    if (candidate.startsWith("192.168.") || candidate.startsWith("10.")) {
+                        ip = candidate;
+                        // This break leaves only the address loop. The check after the
+                        // loop also leaves the interface loop.
+                        break;
+                    }
+                    // Only the first non-preferred candidate is kept, and a later one
+                    // never overwrites it.
+                    if (ip == null) ip = candidate;
+                }
+                // Scanning stops only once a preferred address is held. A mere fallback
+                // keeps the scan going in case a later interface has a 192.168 or 10
+                // address.
+                if (ip != null && (ip.startsWith("192.168.") || ip.startsWith("10."))) break;
+            }
+        } catch (Exception e) {
+        }
+        return ip;
     }
 
     /**
@@ -1336,8 +1353,7 @@ public final class AppUtils {
      */
     public static boolean hasStorageAccess(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Environment.isExternalStorageManager();
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
-        return activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return PermissionHelper.checkReadExternalStorage(activity) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Whether this app may draw over other apps (always true before Android 6). */
@@ -2256,18 +2272,14 @@ public final class AppUtils {
      */
     public static long lastNotifyTime;
 
-    /** A dialog action button (callers set its 38 dp height), restyled on focus. */
+    /**
+     * A dialog action button (callers set its 38 dp height): a chip button with larger text and
+     * no vertical padding.
+     */
     public static Button createButton2(Activity activity, String text) {
-        Button button = new Button(activity);
-        button.setText(text);
-        button.setAllCaps(false);
+        Button button = createChipButton(activity, text);
         button.setTextSize(14);
-        button.setFocusable(true);
-        button.setMinHeight(0);
-        button.setMinimumHeight(0);
         button.setPadding(dpToPx(activity, 16), 0, dpToPx(activity, 16), 0);
-        UiHelper.styleButton(button, false, false, 10);
-        button.setOnFocusChangeListener(new ButtonFocusListener4(button, false, 5));
         return button;
     }
 
@@ -2394,13 +2406,7 @@ public final class AppUtils {
             connection.setRequestProperty("Accept", "application/json");
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code);
-            InputStream input = connection.getInputStream();
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = input.read(buffer)) != -1) output.write(buffer, 0, read);
-            input.close();
-            return new String(output.toByteArray(), "UTF-8");
+            return new String(readAllBytes(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
         }

@@ -31,7 +31,6 @@ import com.velrivio.launcher.HomeActivity;
 import com.velrivio.launcher.LocalFileProvider;
 import com.velrivio.launcher.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -328,27 +327,15 @@ public final class BackgroundTask2 implements Runnable {
         }
     }
 
-    /** Downloads a URL's body; null on any failure or a status other than 200. */
+    /**
+     * Downloads a URL's body through TtsPlayer.downloadBytes; null on any failure or a status
+     * other than 200.
+     */
     static byte[] readUrl(String url) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            connection.setInstanceFollowRedirects(true);
-            connection.setRequestProperty("User-Agent", "TVHome/1.0");
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-            InputStream input = connection.getInputStream();
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = input.read(buffer)) != -1) output.write(buffer, 0, read);
-            input.close();
-            return output.toByteArray();
+            return TtsPlayer.downloadBytes(url);
         } catch (Exception e) {
             return null;
-        } finally {
-            if (connection != null) connection.disconnect();
         }
     }
 

@@ -33,7 +33,7 @@ public final class HomeDialogClickListener implements DialogInterface.OnClickLis
             }
         }
         String[] quotes = HomeActivity.quotes;
-        homeActivity.refreshDock();
         homeActivity.updateKidsLock();
+        homeActivity.refreshDock();
     }
 }

@@ -58,8 +58,8 @@ public final class HomeEventReceiver extends BroadcastReceiver {
                     return;
                 }
             case 1:
-                ((HomeActivity) this.target).refreshDock();
                 ((HomeActivity) this.target).updateKidsLock();
+                ((HomeActivity) this.target).refreshDock();
                 return;
             default:
                 ((ClockStyleView) this.target).updateTime(true);

@@ -36,11 +36,7 @@ import com.velrivio.launcher.SettingsActivity;
 
 import java.io.File;
 import java.io.Serializable;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
-import java.util.Enumeration;
 import java.util.Locale;
 
 // Click listener whose behaviour is selected by the action index.
@@ -172,36 +168,7 @@ public final class TaskbarSaveAction implements View.OnClickListener {
 
                 // Prefer a private LAN address (192.168.x / 10.x), else the first other IPv4 address.
                 String mobileUrl = null;
-                String ip = null;
-                // Any exception while enumerating is swallowed, leaving whatever ip was found so
-                // far, possibly null.
-                try {
-                    Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-                    while (interfaces != null && interfaces.hasMoreElements()) {
-                        NetworkInterface networkInterface = interfaces.nextElement();
-                        if (!networkInterface.isUp() || networkInterface.isLoopback()) continue;
-                        Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
-                        while (addresses.hasMoreElements()) {
-                            InetAddress address = addresses.nextElement();
-                            if (!(address instanceof Inet4Address) || address.isLoopbackAddress() || address.isLinkLocalAddress()) continue;
-                            String candidate = address.getHostAddress();
-                            if (candidate.startsWith("192.168.") || candidate.startsWith("10.")) {
-                                ip = candidate;
-                                // This break leaves only the address loop. The check after the
-                                // loop also leaves the interface loop.
-                                break;
-                            }
-                            // Only the first non-preferred candidate is kept, and a later one
-                            // never overwrites it.
-                            if (ip == null) ip = candidate;
-                        }
-                        // Scanning stops only once a preferred address is held. A mere fallback
-                        // keeps the scan going in case a later interface has a 192.168 or 10
-                        // address.
-                        if (ip != null && (ip.startsWith("192.168.") || ip.startsWith("10."))) break;
-                    }
-                } catch (Exception e) {
-                }
+                String ip = AppUtils.findLanAddress();
                 if (ip != null) {
                     try {
                         httpServer.serverSocket = new ServerSocket(0);

@@ -1,7 +1,7 @@
 /*
  * Handles MediaPlayer errors and always returns true, which marks the error as handled, so
  * MediaPlayer does not also call its OnCompletionListener. With kind 0, activity must be a
- * HomeActivity: the listener calls stopWallpaperVideo(true) and shows the fallback background. Any
+ * HomeActivity: the listener calls stopVideo(true) and shows the fallback background. Any
  * other kind shows a toast instead.
  */
 package app.ui;

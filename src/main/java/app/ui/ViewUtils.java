@@ -52,9 +52,4 @@ public abstract class ViewUtils {
     public static void putBoolean(SharedPreferences sharedPreferences, String key, boolean value) {
         putBoolean2(sharedPreferences, key, value);
     }
-
-    /** The same text styling as setTextStyle, under the name the home screen calls. */
-    public static void styleText(TextView textView, String text, int color, float size) {
-        setTextStyle(textView, text, color, size);
-    }
 }

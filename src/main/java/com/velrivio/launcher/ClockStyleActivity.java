@@ -214,17 +214,7 @@ public class ClockStyleActivity extends Activity {
         // Font (boxed clock only)
         LinearLayout fontCard = createCard();
         fontCard.addView(createLabel("Phông chữ"));
-        iosFontButtons = new Button[IOS_FONTS.length];
-        for (int i = 0; i < IOS_FONTS.length; i += 2) {
-            LinearLayout row = createButtonRow();
-            for (int j = i; j < i + 2 && j < IOS_FONTS.length; j++) {
-                Button button = createButton(IOS_FONTS[j], new ClockOptionClickListener2(this, j, 0));
-                button.setOnFocusChangeListener(new ClockOptionFocusListener(this, button, j, 0));
-                iosFontButtons[j] = button;
-                addWeighted(row, button, j == i);
-            }
-            fontCard.addView(row);
-        }
+        iosFontButtons = addChoiceRows(fontCard, IOS_FONTS, 0);
         fontCard.setVisibility(clockStyle == 1 ? View.VISIBLE : View.GONE);
         iosSection = fontCard;
         right.addView(fontCard);
@@ -232,17 +222,7 @@ public class ClockStyleActivity extends Activity {
         // Date format
         LinearLayout dateCard = createCard();
         dateCard.addView(createLabel("Định dạng ngày"));
-        dateFormatButtons = new Button[DATE_FORMATS.length];
-        for (int i = 0; i < DATE_FORMATS.length; i += 2) {
-            LinearLayout row = createButtonRow();
-            for (int j = i; j < i + 2 && j < DATE_FORMATS.length; j++) {
-                Button button = createButton(DATE_FORMATS[j], new ClockOptionClickListener2(this, j, 1));
-                button.setOnFocusChangeListener(new ClockOptionFocusListener(this, button, j, 1));
-                dateFormatButtons[j] = button;
-                addWeighted(row, button, j == i);
-            }
-            dateCard.addView(row);
-        }
+        dateFormatButtons = addChoiceRows(dateCard, DATE_FORMATS, 1);
         right.addView(dateCard);
 
         // Alignment
@@ -328,6 +308,25 @@ public class ClockStyleActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1f);
         if (marginEnd) params.setMarginEnd(AppUtils.dpToPx(this, 8F));
         row.addView(view, params);
+    }
+
+    /**
+     * Choice buttons two to a row, added to card; kind is the ClockOptionClickListener2 and
+     * ClockOptionFocusListener mode (0 font, 1 date format).
+     */
+    public final Button[] addChoiceRows(LinearLayout card, String[] labels, int kind) {
+        Button[] buttons = new Button[labels.length];
+        for (int i = 0; i < labels.length; i += 2) {
+            LinearLayout row = createButtonRow();
+            for (int j = i; j < i + 2 && j < labels.length; j++) {
+                Button button = createButton(labels[j], new ClockOptionClickListener2(this, j, kind));
+                button.setOnFocusChangeListener(new ClockOptionFocusListener(this, button, j, kind));
+                buttons[j] = button;
+                addWeighted(row, button, j == i);
+            }
+            card.addView(row);
+        }
+        return buttons;
     }
 
     /** Option button; callers set the focus listener that keeps its selection look. */

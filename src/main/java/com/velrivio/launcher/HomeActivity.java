@@ -42,7 +42,6 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -66,7 +65,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1808,45 +1806,7 @@ public class HomeActivity extends Activity {
         lastNewsTitle = item.title;
         currentNews = item;
         newsShownAt = System.currentTimeMillis();
-        String link = item.link;
-        String source;
-        if (link != null && !link.isEmpty()) {
-            // Host matching is case-insensitive, with the root locale so device language rules
-            // cannot change the lowercase form.
-            String lower = link.toLowerCase(Locale.ROOT);
-            if (lower.contains("tuoitre.vn")) {
-                source = "Tu\u1ed5i Tr\u1ebb";
-            } else if (lower.contains("vnexpress.net")) {
-                source = "VnExpress";
-            } else if (lower.contains("thanhnien.vn")) {
-                source = "Thanh Ni\u00ean";
-            } else if (lower.contains("dantri.com.vn")) {
-                source = "D\u00e2n Tr\u00ed";
-            } else if (lower.contains("vietnamnet.vn")) {
-                source = "VietNamNet";
-            } else if (lower.contains("laodong.vn")) {
-                source = "Lao \u0110\u1ed9ng";
-            } else if (lower.contains("nld.com.vn")) {
-                source = "Ng\u01b0\u1eddi Lao \u0110\u1ed9ng";
-            } else {
-                try {
-                    // A malformed link makes URI.create throw, which falls back to the generic
-                    // label.
-                    source = URI.create(link).getHost();
-                    if (source != null && !source.isEmpty()) {
-                        if (source.startsWith("www.")) {
-                            source = source.substring(4);
-                        }
-                    } else {
-                        source = "Tin t\u1ee9c";
-                    }
-                } catch (Exception e) {
-                    source = "Tin t\u1ee9c";
-                }
-            }
-        } else {
-            source = "Tin t\u1ee9c";
-        }
+        String source = AppUtils.getNewsSource(item);
         SpannableStringBuilder builder = new SpannableStringBuilder(source + "  " + item.title);
         // The source prefix gets the accent color and bold; the two spaces and the title stay
         // plain.
@@ -3817,14 +3777,7 @@ public class HomeActivity extends Activity {
 
     // Scale factor for short screens (height below 470dp), clamped to 0.66..0.92.
     public final float uiScale() {
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // The density floor of 0.5 guards the division. Example: 720px at density 2 is 360dp, and
-        // 360 / 540 = 0.667 stays above the 0.66 floor.
-        float heightDp = displayMetrics.heightPixels / Math.max(0.5f, displayMetrics.density);
-        if (heightDp >= 470f) {
-            return 1f;
-        }
-        return Math.max(0.66f, Math.min(0.92f, heightDp / 540f));
+        return AppUtils.uiScale(this);
     }
 
     public final void syncDockState() {
