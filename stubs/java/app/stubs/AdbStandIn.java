@@ -13,6 +13,9 @@ package app.stubs;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.management.ThreadMXBean;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -34,6 +37,7 @@ public final class AdbStandIn {
     private static final int CNXN = 0x4e584e43, AUTH = 0x48545541, OPEN = 0x4e45504f, OKAY = 0x59414b4f,
             CLSE = 0x45534c43, WRTE = 0x45545257;
     private static final int TOKEN = 1, SIGNATURE = 2, RSA_PUBLIC = 3;
+    private static final String CONNECTION = "com.tananaev.adblib.AdbConnection", STREAM = "com.tananaev.adblib.AdbStream";
     private final ServerSocket server;
     private final List<String> commands = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> settings = new ConcurrentHashMap<>();
@@ -118,13 +122,17 @@ public final class AdbStandIn {
                     String command = destination.substring("shell:".length());
                     commands.add(command);
                     byte[] output = shell(command).getBytes(StandardCharsets.UTF_8);
+                    awaitClient(CONNECTION, "open", null, -1);
                     write(out, OKAY, local, remote, new byte[0]);
+                    Thread reader = awaitClient(STREAM, "read", null, -1);
                     for (int off = 0; off < output.length; off += 4096) {
+                        long waits = waits(reader);
                         write(out, WRTE, local, remote, Arrays.copyOfRange(output, off, Math.min(output.length, off + 4096)));
                         // Each write waits for the client's OKAY, as adbd does.
                         Message ack;
                         while ((ack = read(in)) != null && ack.command != OKAY) { }
                         if (ack == null) return;
+                        awaitClient(STREAM, "read", reader, waits);
                     }
                     write(out, CLSE, local, remote, new byte[0]);
                 }
@@ -133,6 +141,42 @@ public final class AdbStandIn {
         } catch (IOException e) {
             // The client hung up.
         }
+    }
+
+    /**
+     * A device's shell takes a while to start, print and exit, so its OKAY, WRTE and CLSE never
+     * come back to back. adblib 1.3 relies on that: open() misses an OKAY sent before it waits
+     * (and reports "Stream open actively rejected" when the CLSE follows), and a CLSE taken while
+     * read() empties its queue drops the output or leaves read() waiting for ever. So each answer
+     * waits (at most 2 s) until a client thread waits for it in the given adblib method, and the
+     * next one after data until that thread has taken the data and waits again (more waits than
+     * the given count). Returns the thread found, or null.
+     */
+    private static Thread awaitClient(String type, String method, Thread thread, long waits) {
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (thread != null && t.getKey() != thread || t.getKey().getState() != Thread.State.WAITING) continue;
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().equals(type) && frame.getMethodName().equals(method)) {
+                        ThreadInfo info = threads.getThreadInfo(t.getKey().getId());
+                        if (info != null && info.getWaitedCount() > waits) return t.getKey();
+                    }
+                }
+            }
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private static long waits(Thread thread) {
+        ThreadInfo info = thread == null ? null : ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId());
+        return info == null ? Long.MAX_VALUE : info.getWaitedCount();
     }
 
     private static byte[] banner() {

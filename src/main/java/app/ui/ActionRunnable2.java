@@ -642,7 +642,8 @@ public final class ActionRunnable2 implements Runnable {
                 if (pageBitmap != null) {
                     BackgroundTask3 task = (BackgroundTask3) target;
                     PageNavigator navigator = (PageNavigator) task.target;
-                    if (!navigator.activity.isFinishing() && navigator.dialog.isShowing()) {
+                    // Renders finish in any order: only the page now turned to is shown.
+                    if (!navigator.activity.isFinishing() && navigator.dialog.isShowing() && task.index == navigator.pageIndex[0]) {
                         navigator.pageImage.setImageBitmap(pageBitmap);
                         navigator.scrollView.scrollTo(0, 0);
                     }

@@ -1,13 +1,14 @@
 package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
-import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.heard;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.installRecognitionService;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
-import static com.velrivio.launcher.ToolsEbookTest.shows;
+import static com.velrivio.launcher.LauncherTestSupport.startHomePromptsAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,21 +19,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
-import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.ui.AppUtils;
-import app.ui.FeedItem;
 import app.ui.ProgressUpdater;
 
 import java.util.ArrayList;
@@ -41,7 +35,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,56 +46,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-/** The news pager with read-aloud, the pop-up menus and dialog entrances, voice submit and the download line. */
+/** The pop-up menus and dialog entrances, voice submit, the progress line and read-aloud pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsDialogsTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     private Application app;
 
     @Before
     public void setUp() {
-        NetVoiceTest.freshProcess();
-        AppsGridTest.fresh();
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     @Test
-    public void newsPager_sourceHeaderPictureAndReadAloudFollowsTitleThenSummary() {
-        HomeActivity home = ToolsEbookTest.home();
-        Dialog reader = ToolsNewsReaderTest.openArticle(home, 0);
-        View root = reader.getWindow().getDecorView();
-        FeedItem item = home.prefs.getNews().get(0);
-        String source = AppUtils.getNewsSource(item).toUpperCase(java.util.Locale.ROOT);
-        findText(root, "TIN T\u1ee8C \u2022 " + source);
-        TextView title = findText(root, item.title);
-        TextView summary = findText(root, item.description);
-        findText(root, "B\u1ea5m \u25b2 \u25bc \u0111\u1ec3 cu\u1ed9n \u0111\u1ecdc \u00b7 B\u1ea5m \ud83d\udd0a \u0111\u1ec3 nghe");
-        ImageView picture = findAll(root, ImageView.class).get(0);
-        runUntil("the article's picture", () -> picture.getDrawable() != null, 10000);
-        assertEquals(View.VISIBLE, ((View) picture.getParent()).getVisibility());
-
-        // Reading aloud marks the title, then the summary, as each is spoken.
-        runUntil("the article text", () -> !shows(root, "\u0110ang t\u1ea3i to\u00e0n b\u00e0i vi\u1ebft"), 10000);
-        clickText(root, ToolsNewsReaderTest.READ);
-        runUntil("the title read", () -> title.getBackground() != null, 10000);
-        assertNull(summary.getBackground());
-        runUntil("the summary read", () -> summary.getBackground() != null, 10000);
-        assertNull(title.getBackground());
-
-        // The next page turns in like a book page (240 ms) and starts without a mark.
-        findText(root, "B\u00e0i sau \u25b6").performClick();
-        findText(root, home.prefs.getNews().get(1).title);
-        View page = (View) title.getParent();
-        assertEquals(-14f, page.getRotationY(), 0.01f);
-        idle();
-        assertEquals(0f, page.getRotationY(), 0.01f);
-        assertNull(title.getBackground());
-        findText(root, ToolsNewsReaderTest.READ);
-    }
-
-    @Test
     public void popupMenu_menuKeyOpensAMenuThatGrowsInFocusesRowsAndRunsTheChosenOne() {
-        HomeActivity home = ToolsEbookTest.home();
+        HomeActivity home = startHomePromptsAnswered();
         press(home, KeyEvent.KEYCODE_MENU);
         Dialog menu = latestDialog();
         View root = menu.getWindow().getDecorView();
@@ -137,7 +100,7 @@ public class AppsDialogsTest {
 
     @Test
     public void dialogEntrance_fullScreenNewsListFadesAndGrowsInOnItsFirstFrame() {
-        HomeActivity home = ToolsEbookTest.home();
+        HomeActivity home = startHomePromptsAnswered();
         runUntil("news on the home screen", () -> home.prefs.getNews().size() > 2, 15000);
         home.newsLine.performClick();
         Dialog list = latestDialog();
@@ -149,23 +112,9 @@ public class AppsDialogsTest {
         assertEquals(1f, content.getScaleX(), 0.01f);
     }
 
-    private void installRecognitionService() {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.google.android.tts";
-        info.serviceInfo.name = "com.google.android.tts.RecognitionService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
-    }
-
     private static void searchKey(Dialog panel) {
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
-    }
-
-    private static Bundle heard(String text) {
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
-        return bundle;
     }
 
     @Test
@@ -210,25 +159,6 @@ public class AppsDialogsTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(voice).getNextStartedActivity());
         assertTrue(panel.isShowing());
-    }
-
-    @Test
-    public void downloadLine_downloaderShowsPercentAndSizeOfTheFinishedFile() {
-        HomeActivity home = LauncherTestSupport.startHome();
-        LauncherTestSupport.dockCell(home, "Tr\u00ecnh duy\u1ec7t").performClick();
-        idle();
-        NetVoiceTest.tap(latestDialog().getWindow().getDecorView(), "\u0110\u00e3 hi\u1ec3u");
-        NetDonationTest.closeDonationPrompt();
-        View browser = AppUtils.activeDialog.getWindow().getDecorView();
-        NetVoiceTest.tap(browser, "\u2b07 T\u1ea3i v\u1ec1");
-        View downloader = latestDialog().getWindow().getDecorView();
-        findAll(downloader, EditText.class).get(0).setText("2468");
-        NetVoiceTest.tap(downloader, "T\u1ea3i xu\u1ed1ng");
-        String done = "\u2713 \u0110\u00e3 t\u1ea3i xong ghi-chu.txt \u00b7 100% (0.0 / 0.0 MB)";
-        runUntil("the finished line", () -> shows(downloader, done), 20000);
-        ProgressBar bar = findAll(downloader, ProgressBar.class).get(0);
-        assertFalse(bar.isIndeterminate());
-        assertEquals(100, bar.getProgress());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.velrivio.launcher;
 
-import static com.velrivio.launcher.AppsGridTest.shows;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.installApp;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.noAllFilesAccess;
+import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.shows;
+import static com.velrivio.launcher.LauncherTestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +43,6 @@ import app.ui.VideoPlayerDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -48,7 +51,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -61,24 +66,17 @@ import org.robolectric.shadows.ShadowVideoView;
 /** The home screen's all-apps dialog, the file manager (rename, delete, open) and the photo and video viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsFilesTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     private Application app;
     private File storage;
 
     @Before
     public void setUp() {
-        AppsGridTest.fresh();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         storage = Environment.getExternalStorageDirectory();
-    }
-
-    static File write(File dir, String name, int size) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
     }
 
     /** A returning user's home screen with the file manager cell in the dock. */
@@ -112,12 +110,6 @@ public class AppsFilesTest {
         return ((TextView) ((ViewGroup) row.getParent()).getChildAt(1)).getText().toString();
     }
 
-    private static void back(Dialog dialog) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
     private static void longPress(View root, String name) {
         View view = findText(root, name);
         while (!view.isLongClickable()) view = (View) view.getParent();
@@ -127,8 +119,8 @@ public class AppsFilesTest {
 
     @Test
     public void allAppsDialog_taskbarButtonListsCardsOpensHidesAndBackLeavesTheHiddenView() {
-        AppsGridTest.install("com.netflix.ninja", "Netflix");
-        AppsGridTest.install("com.fptplay.tv", "FPT Play");
+        installApp("com.netflix.ninja", "Netflix");
+        installApp("com.fptplay.tv", "FPT Play");
         HomeActivity home = home();
         View button = null;
         for (int i = 0; i < home.taskbar.getChildCount(); i++) {
@@ -163,13 +155,23 @@ public class AppsFilesTest {
         assertFalse(dialog.isShowing());
         assertEquals("com.fptplay.tv", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
 
-        // The card menu pins an app to the home dock.
+        // The card menu pins an app to the home dock (once) and asks the system to uninstall one.
         button.performClick();
         idle();
-        longPress(latestDialog().getWindow().getDecorView(), "FPT Play");
+        View grid = latestDialog().getWindow().getDecorView();
+        longPress(grid, "FPT Play");
         clickText(latestDialog().getWindow().getDecorView(), "Ghim l\u00ean thanh dock");
+        assertEquals("\u0110\u00e3 th\u00eam \"FPT Play\" v\u00e0o dock", ShadowToast.getTextOfLatestToast());
         assertEquals("com.fptplay.tv", LauncherPrefs.getInstance(home).getDock().get(0).category);
         LauncherTestSupport.dockCell(home, "FPT Play");
+        longPress(grid, "FPT Play");
+        clickText(latestDialog().getWindow().getDecorView(), "Ghim l\u00ean thanh dock");
+        assertEquals(home.getString(R.string.already_in_dock), ShadowToast.getTextOfLatestToast());
+        longPress(grid, "FPT Play");
+        clickText(latestDialog().getWindow().getDecorView(), "G\u1ee1 c\u00e0i \u0111\u1eb7t");
+        Intent delete = shadowOf(home).getNextStartedActivity();
+        while (!Intent.ACTION_DELETE.equals(delete.getAction())) delete = shadowOf(home).getNextStartedActivity();
+        assertEquals("package:com.fptplay.tv", delete.getDataString());
     }
 
     @Test
@@ -203,17 +205,17 @@ public class AppsFilesTest {
         findText(root, "Th\u01b0 m\u1ee5c tr\u1ed1ng");
 
         Dialog dialog = AppUtils.fileManagerDialog;
-        back(dialog);
+        press(dialog, KeyEvent.KEYCODE_BACK);
         assertTrue(dialog.isShowing());
         findText(root, storage.getAbsolutePath());
-        back(dialog);
+        press(dialog, KeyEvent.KEYCODE_BACK);
         assertFalse(dialog.isShowing());
         assertNull(AppUtils.fileManagerDialog);
     }
 
     @Test
     public void fileManager_withoutAllFilesAccessOffersTheSystemScreenAndRereadsOnReturn() throws Exception {
-        AppsPickerTest.noAllFilesAccess();
+        noAllFilesAccess();
         HomeActivity home = home();
         View root = openFileManager(home);
         Button access = (Button) findText(root, "\ud83d\udd13 C\u1ea5p quy\u1ec1n truy c\u1eadp t\u1ec7p");
@@ -332,7 +334,7 @@ public class AppsFilesTest {
         // The panels hide 4.5 s after they were shown; then left/right step through the folder.
         ShadowLooper.idleMainLooper(4600, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, ((View) counter.getParent()).getVisibility());
-        key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
         findText(root, "a.jpg");
         assertEquals(View.VISIBLE, ((View) counter.getParent()).getVisibility());
         clickText(root, "\u23ee Tr\u01b0\u1edbc");
@@ -350,29 +352,23 @@ public class AppsFilesTest {
         media.prepare();
         player.getOnPreparedListener().onPrepared(media);
         ShadowLooper.idleMainLooper(4600, TimeUnit.MILLISECONDS);
-        key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(viewer, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(viewer, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         assertEquals(20000, video.getCurrentPosition());
-        key(viewer, KeyEvent.KEYCODE_MEDIA_REWIND);
-        key(viewer, KeyEvent.KEYCODE_MEDIA_REWIND);
-        key(viewer, KeyEvent.KEYCODE_MEDIA_REWIND);
+        press(viewer, KeyEvent.KEYCODE_MEDIA_REWIND);
+        press(viewer, KeyEvent.KEYCODE_MEDIA_REWIND);
+        press(viewer, KeyEvent.KEYCODE_MEDIA_REWIND);
         assertEquals("stops at the start", 0, video.getCurrentPosition());
         ShadowLooper.idleMainLooper(4600, TimeUnit.MILLISECONDS);
-        key(viewer, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(viewer, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(video.isPlaying());
         findText(root, "\u25b6 Ph\u00e1t");
 
-        key(viewer, KeyEvent.KEYCODE_BACK);
+        press(viewer, KeyEvent.KEYCODE_BACK);
         assertFalse(viewer.isShowing());
         assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
         assertNull(AppUtils.alertDialog);
         assertTrue(AppUtils.fileManagerDialog.isShowing());
-    }
-
-    private static void key(Dialog dialog, int keyCode) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle();
     }
 
     @Test

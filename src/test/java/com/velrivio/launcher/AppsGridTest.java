@@ -1,12 +1,13 @@
 package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
-import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.installApp;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
+import static com.velrivio.launcher.LauncherTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,10 +21,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -32,13 +30,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.stubs.StandIns;
 import app.ui.AppEntry;
 import app.ui.AppUtils;
 import app.ui.LauncherPrefs;
 import app.ui.NameEntry;
 import app.ui.ProgressRingView;
-import app.ui.UiHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,64 +43,25 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The all-apps screen: the grid of apps, opening them, and the app menu (dock, icon, hide, uninstall). */
 @RunWith(RobolectricTestRunner.class)
 public class AppsGridTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     static final String BROWSER = "Tr\u00ecnh duy\u1ec7t";
     static final String SELF = "Velrivio Launcher";
-
-    @Before
-    public void setUp() {
-        fresh();
-    }
-
-    /** What a new launcher process starts from (Robolectric keeps the app's statics between tests). */
-    static void fresh() {
-        StandIns.start();
-        LauncherPrefs.instance = null;
-        AppUtils.appList = null;
-        AppUtils.fileManagerDialog = null;
-        AppUtils.alertDialog = null;
-        UiHelper.dialogs.clear();
-    }
-
-    /** Installs an app whose activity is listed under the given launcher category; returns its info. */
-    static ApplicationInfo install(String pkg, String label, String category, String activityName) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info;
-        try {
-            info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, 0);
-        } catch (Exception notYet) {
-            info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = label;
-            pm.installPackage(info);
-        }
-        ComponentName main = new ComponentName(pkg, pkg + "." + activityName);
-        ActivityInfo activity = pm.addActivityIfNotPresent(main);
-        activity.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(category);
-        pm.addIntentFilterForActivity(main, filter);
-        return pm.getInternalMutablePackageInfo(pkg).applicationInfo;
-    }
-
-    static ApplicationInfo install(String pkg, String label) {
-        return install(pkg, label, Intent.CATEGORY_LEANBACK_LAUNCHER, "MainActivity");
-    }
 
     /** The all-apps screen as the voice command "Tất cả ứng dụng" starts it. */
     static AllAppsActivity openGrid() {
@@ -140,18 +97,11 @@ public class AppsGridTest {
         return grid.hintView.getText().toString();
     }
 
-    static boolean shows(View root, String text) {
-        for (TextView view : findAll(root, TextView.class)) {
-            if (view.getText().toString().equals(text)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void browseAndLaunch_gridListsEveryAppByLabelAndOkOrTapOpensIt() {
-        install("com.netflix.ninja", "Netflix");
-        install("com.fptplay.tv", "FPT Play");
-        install("com.google.android.youtube.tv", "YouTube");
+        installApp("com.netflix.ninja", "Netflix");
+        installApp("com.fptplay.tv", "FPT Play");
+        installApp("com.google.android.youtube.tv", "YouTube");
         AllAppsActivity grid = openGrid();
         assertEquals(Arrays.asList(BROWSER, "FPT Play", "Netflix", SELF, "YouTube"), labels(grid));
         assertEquals("T\u1ea5t c\u1ea3 \u1ee9ng d\u1ee5ng \u00b7 Gi\u1eef OK / MENU \u0111\u1ec3 \u1ea9n ho\u1eb7c g\u1ee1", hint(grid));
@@ -176,7 +126,7 @@ public class AppsGridTest {
 
     @Test
     public void appMenu_holdOkOrLongPressShowsTheRowsForThatApp() {
-        install("com.netflix.ninja", "Netflix");
+        installApp("com.netflix.ninja", "Netflix");
         AllAppsActivity grid = openGrid();
         press(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
         // Holding OK: the menu opens after 550 ms and letting go then opens nothing.
@@ -207,9 +157,9 @@ public class AppsGridTest {
 
     @Test
     public void appMenu_uninstallOfferedOnlyForRemovableAppsAndAsksTheSystem() {
-        install("com.netflix.ninja", "Netflix");
-        install("com.tv.settings", "C\u00e0i \u0111\u1eb7t TV").flags |= ApplicationInfo.FLAG_SYSTEM;
-        install("com.tv.store", "C\u1eeda h\u00e0ng").flags |= ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+        installApp("com.netflix.ninja", "Netflix");
+        installApp("com.tv.settings", "C\u00e0i \u0111\u1eb7t TV").flags |= ApplicationInfo.FLAG_SYSTEM;
+        installApp("com.tv.store", "C\u1eeda h\u00e0ng").flags |= ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
         AllAppsActivity grid = openGrid();
         assertFalse(shows(menu(grid, "C\u00e0i \u0111\u1eb7t TV"), "G\u1ee1 b\u1ecf \u1ee9ng d\u1ee5ng"));
         latestDialog().dismiss();
@@ -226,8 +176,8 @@ public class AppsGridTest {
 
     @Test
     public void hideAndUnhide_hiddenAppLeavesTheGridAndTheHiddenViewBringsItBack() {
-        install("com.netflix.ninja", "Netflix");
-        install("com.fptplay.tv", "FPT Play");
+        installApp("com.netflix.ninja", "Netflix");
+        installApp("com.fptplay.tv", "FPT Play");
         AllAppsActivity grid = openGrid();
         clickText(menu(grid, "Netflix"), "\u1ea8n \u1ee9ng d\u1ee5ng");
         assertEquals("\u0110\u00e3 \u1ea9n \"Netflix\"", ShadowToast.getTextOfLatestToast());
@@ -269,7 +219,7 @@ public class AppsGridTest {
 
     @Test
     public void pinToDock_appGoesToTheFrontOfTheDockOnceAndTheBrowserTurnsOnItsCell() {
-        install("com.netflix.ninja", "Netflix");
+        installApp("com.netflix.ninja", "Netflix");
         Application app = RuntimeEnvironment.getApplication();
         LauncherPrefs prefs = LauncherPrefs.getInstance(app);
         prefs.saveDock(new ArrayList<>(Arrays.asList(new NameEntry("com.fptplay.tv", "com.fptplay.tv.Main", "FPT Play", null))));
@@ -299,7 +249,7 @@ public class AppsGridTest {
     @Test
     public void customIcon_pickedImageShowsOnTheTileAndDockAndRestoreBringsBackTheDefault() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        install("com.netflix.ninja", "Netflix");
+        installApp("com.netflix.ninja", "Netflix");
         android.graphics.drawable.Drawable appIcon = new android.graphics.drawable.ColorDrawable(0xFFE50914);
         shadowOf(app.getPackageManager()).setApplicationIcon("com.netflix.ninja", appIcon);
         LauncherPrefs prefs = LauncherPrefs.getInstance(app);
@@ -346,7 +296,7 @@ public class AppsGridTest {
 
     @Test
     public void customIcon_cancelledOrVanishedPickChangesNothing() {
-        install("com.netflix.ninja", "Netflix");
+        installApp("com.netflix.ninja", "Netflix");
         AllAppsActivity grid = openGrid();
         clickText(menu(grid, "Netflix"), "\u0110\u1ed5i h\u00ecnh icon");
         ShadowActivity.IntentForResult ask = shadowOf(grid).getNextStartedActivityForResult();
@@ -361,10 +311,10 @@ public class AppsGridTest {
 
     @Test
     public void launchableApps_onePerPackageTvActivityFirstSortedByLabelAndCached() {
-        install("com.example.zeta", "zeta");
-        install("com.example.alpha", "\u00c1nh S\u00e1ng", Intent.CATEGORY_LAUNCHER, "PhoneActivity");
-        install("com.example.alpha", "\u00c1nh S\u00e1ng", Intent.CATEGORY_LEANBACK_LAUNCHER, "TvActivity");
-        install("com.example.beta", "Bi\u1ec3n", Intent.CATEGORY_LAUNCHER, "MainActivity");
+        installApp("com.example.zeta", "zeta");
+        installApp("com.example.alpha", "\u00c1nh S\u00e1ng", Intent.CATEGORY_LAUNCHER, "PhoneActivity");
+        installApp("com.example.alpha", "\u00c1nh S\u00e1ng", Intent.CATEGORY_LEANBACK_LAUNCHER, "TvActivity");
+        installApp("com.example.beta", "Bi\u1ec3n", Intent.CATEGORY_LAUNCHER, "MainActivity");
         Application app = RuntimeEnvironment.getApplication();
         List<AppEntry> apps = AppUtils.getLaunchableApps(app);
         List<String> names = new ArrayList<>();
@@ -374,7 +324,7 @@ public class AppsGridTest {
         assertEquals("com.example.alpha.TvActivity", apps.get(0).className);
         assertEquals("com.example.beta.MainActivity", apps.get(1).className);
 
-        install("com.example.new", "New");
+        installApp("com.example.new", "New");
         assertTrue(AppUtils.getLaunchableApps(app) == apps);
         AppUtils.appList = null;
         assertEquals(5, AppUtils.getLaunchableApps(app).size());
@@ -382,7 +332,7 @@ public class AppsGridTest {
 
     @Test
     public void launchApp_movedActivityFallsBackToTheTvLaunchActivityElseSaysSo() {
-        install("com.netflix.ninja", "Netflix", Intent.CATEGORY_LEANBACK_LAUNCHER, "TvActivity");
+        installApp("com.netflix.ninja", "Netflix", Intent.CATEGORY_LEANBACK_LAUNCHER, "TvActivity");
         AllAppsActivity grid = openGrid();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         AppUtils.launchApp(grid, "com.netflix.ninja", "com.netflix.ninja.OldActivity");

@@ -1,6 +1,8 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.noAllFilesAccess;
 import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,8 +21,6 @@ import android.widget.TextView;
 import app.ui.FileNameComparator;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +28,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,24 +40,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Picking an image, a video or a folder from the TV's storage with the remote. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsPickerTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     private Application app;
     private File storage;
 
     @Before
     public void setUp() {
-        AppsGridTest.fresh();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         storage = Environment.getExternalStorageDirectory();
-    }
-
-    static File write(File dir, String name) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {1, 2, 3});
-        }
-        return file;
     }
 
     private void mayRead() {
@@ -93,14 +87,14 @@ public class AppsPickerTest {
     public void pickImage_foldersFirstThenPicturesByNameAndOkOpensFolderOrReturnsThePicture() throws Exception {
         mayRead();
         File pictures = new File(storage, "Pictures");
-        File beach = write(new File(pictures, "Bi\u1ec3n"), "s\u00f3ng.JPG");
-        write(new File(pictures, "Albums"), "a.png");
-        write(new File(pictures, ".thumbnails"), "t.jpg");
-        write(pictures, "\u0111\u00eam.png");
-        write(pictures, "B\u00e3o.webp");
-        write(pictures, "an.jpg");
-        write(pictures, "ghi-chu.txt");
-        write(pictures, ".an.jpg");
+        File beach = write(new File(pictures, "Bi\u1ec3n"), "s\u00f3ng.JPG", 3);
+        write(new File(pictures, "Albums"), "a.png", 3);
+        write(new File(pictures, ".thumbnails"), "t.jpg", 3);
+        write(pictures, "\u0111\u00eam.png", 3);
+        write(pictures, "B\u00e3o.webp", 3);
+        write(pictures, "an.jpg", 3);
+        write(pictures, "ghi-chu.txt", 3);
+        write(pictures, ".an.jpg", 3);
 
         // The wallpaper screen starts the picker at a folder of its choice.
         MediaImagePickerActivity picker = open(new Intent().putExtra("start", pictures.getAbsolutePath()));
@@ -119,9 +113,9 @@ public class AppsPickerTest {
     public void pickVideo_startsInMoviesAndListsOnlyVideos() throws Exception {
         mayRead();
         File movies = new File(storage, "Movies");
-        File clip = write(movies, "clip.mkv");
-        write(movies, "poster.jpg");
-        write(movies, "phim.MP4");
+        File clip = write(movies, "clip.mkv", 3);
+        write(movies, "poster.jpg", 3);
+        write(movies, "phim.MP4", 3);
 
         MediaImagePickerActivity picker = open(new Intent().putExtra("video", true));
         assertEquals(movies, picker.currentDir);
@@ -141,7 +135,7 @@ public class AppsPickerTest {
     public void pickFolder_menuReturnsTheOpenFolderAndAPictureReturnsItsFolder() throws Exception {
         mayRead();
         File trips = new File(storage, "Pictures/Du l\u1ecbch");
-        write(trips, "h\u1ed9i-an.jpg");
+        write(trips, "h\u1ed9i-an.jpg", 3);
         MediaImagePickerActivity picker = open(new Intent().putExtra("mode", "folder").putExtra("start", trips.getParent()));
         assertEquals("Nh\u1ea5n MENU \u0111\u1ec3 d\u00f9ng th\u01b0 m\u1ee5c \u0111ang m\u1edf \u00b7 OK \u0111\u1ec3 v\u00e0o th\u01b0 m\u1ee5c ho\u1eb7c ch\u1ecdn th\u01b0 m\u1ee5c c\u1ee7a \u1ea3nh",
                 picker.hintView.getText().toString());
@@ -154,17 +148,10 @@ public class AppsPickerTest {
         assertEquals(Uri.fromFile(trips), result(second));
     }
 
-    /** A TV where the launcher was not (yet) given all-files access. */
-    static void noAllFilesAccess() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
-    }
-
     @Test
     public void withoutStoragePermission_asksWithCode71ThenExplainsAndMenuOrHeldOkOpenSettings() throws Exception {
         noAllFilesAccess();
-        write(new File(storage, "Download"), "a.jpg");
+        write(new File(storage, "Download"), "a.jpg", 3);
         MediaImagePickerActivity picker = open(new Intent());
         ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
         assertEquals(71, asked.requestCode);

@@ -1,9 +1,16 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.app;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.dockCell;
+import static com.velrivio.launcher.LauncherTestSupport.focused;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.installApp;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.nextStarted;
+import static com.velrivio.launcher.LauncherTestSupport.prefs;
 import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.returningUser;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
 import static org.junit.Assert.assertEquals;
@@ -17,11 +24,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -40,12 +42,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's dock: opening, the item menu, moving and removing, apps, channels, tools, icons. */
@@ -53,55 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeDockTest {
     static final String FPT_VTV3 = "https://fptplay.vn/xem-truyen-hinh/vtv3";
 
-    @Before
-    public void freshProcess() {
-        resetStatics();
-    }
-
-    /** What a new launcher process starts from (Robolectric keeps the app's statics between tests). */
-    static void resetStatics() {
-        LauncherPrefs.instance = null;
-        LauncherPrefs.iconsChanged = false;
-        AppUtils.appList = null;
-        AppUtils.packageReceiver = null;
-        AppUtils.homeRefreshCallback = null;
-        HomeActivity.resumed = false;
-        HomeActivity.lastPausedAt = 0;
-        HomeActivity.screensaverPausedAt = 0;
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("vietv", 0);
-    }
-
-    /** A returning user: seeding and the first channel load are done, the prompts were answered. */
-    static void returningUser(NameEntry... dock) {
-        prefs().edit().putBoolean("seeded", true).putBoolean("channels_v2", true)
-                .putBoolean("first_run_perms_asked", true).putBoolean("default_launcher_asked", true).commit();
-        new LauncherPrefs(RuntimeEnvironment.getApplication()).saveDock(new ArrayList<>(Arrays.asList(dock)));
-    }
-
-    static NameEntry app(String pkg, String title) {
-        return new NameEntry(pkg, pkg + ".MainActivity", title, null);
-    }
-
-    /** Installs a TV app with a launcher activity, as the package manager would list it. */
-    static void installApp(String pkg, String title) {
-        Application context = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = title;
-        pm.installPackage(info);
-        ComponentName activity = new ComponentName(pkg, pkg + ".MainActivity");
-        ActivityInfo activityInfo = pm.addActivityIfNotPresent(activity);
-        activityInfo.nonLocalizedLabel = title;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
-        pm.addIntentFilterForActivity(activity, filter);
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     static List<String> titles(ViewGroup row) {
         List<String> out = new ArrayList<>();
@@ -115,26 +70,9 @@ public class HomeDockTest {
         return out;
     }
 
-    static View cell(HomeActivity home, String title) {
-        for (ViewGroup row : new ViewGroup[]{home.dockRow, home.secondaryDockRow}) {
-            for (int i = 0; row != null && i < row.getChildCount(); i++) {
-                if (title.equals(row.getChildAt(i).getContentDescription())) return row.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no dock cell " + title);
-    }
-
-    static View focused(Activity activity) {
-        return activity.getWindow().getDecorView().findFocus();
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Focuses the cell and presses MENU on the remote: the item menu of that entry. */
     static View openItemMenu(HomeActivity home, String title) {
-        cell(home, title).requestFocus();
+        dockCell(home, title).requestFocus();
         press(home, KeyEvent.KEYCODE_MENU);
         assertTrue(home.menuShowing);
         return latestDialog().getWindow().getDecorView();
@@ -147,12 +85,12 @@ public class HomeDockTest {
                 new NameEntry("net.fptplay.ottbox", "", "VTV3", null, FPT_VTV3));
         HomeActivity home = startHome();
 
-        assertEquals("the first cell takes focus", cell(home, "Phim"), focused(home));
+        assertEquals("the first cell takes focus", dockCell(home, "Phim"), focused(home));
         press(home, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent started = nextStarted();
         assertEquals(new ComponentName("com.example.movies", "com.example.movies.MainActivity"), started.getComponent());
 
-        cell(home, "VTV3").requestFocus();
+        dockCell(home, "VTV3").requestFocus();
         press(home, KeyEvent.KEYCODE_DPAD_CENTER);
         started = nextStarted();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -177,7 +115,7 @@ public class HomeDockTest {
                 nextStarted().getComponent());
 
         // Holding OK: the key repeats, and the menu opens instead of the app.
-        cell(home, "Phim").requestFocus();
+        dockCell(home, "Phim").requestFocus();
         for (int repeat = 0; repeat <= 3; repeat++) {
             home.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, repeat));
         }
@@ -202,7 +140,7 @@ public class HomeDockTest {
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(Arrays.asList("B", "A", "C"), savedTitles().subList(0, 3));
         assertEquals(Arrays.asList("B", "A", "C"), titles(home.dockRow).subList(0, 3));
-        assertEquals(cell(home, "A"), focused(home));
+        assertEquals(dockCell(home, "A"), focused(home));
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(home, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(Arrays.asList("B", "A", "C"), savedTitles().subList(0, 3));
@@ -297,7 +235,7 @@ public class HomeDockTest {
                 .commit();
         HomeActivity home = startHome();
 
-        ViewGroup phim = (ViewGroup) cell(home, "Phim");
+        ViewGroup phim = (ViewGroup) dockCell(home, "Phim");
         ProgressRingView ring = (ProgressRingView) phim.getChildAt(0);
         assertEquals("banner tiles are 1.55 times wider", 124, ring.getLayoutParams().width);
         assertEquals(80, ring.getLayoutParams().height);
@@ -315,7 +253,7 @@ public class HomeDockTest {
 
         prefs().edit().putInt("dock_shape", 2).putBoolean("dock_show_labels", false).putBoolean("dock_bar_bg", false).commit();
         home.refreshDock();
-        phim = (ViewGroup) cell(home, "Phim");
+        phim = (ViewGroup) dockCell(home, "Phim");
         ring = (ProgressRingView) phim.getChildAt(0);
         assertEquals("circles keep the height as width", 80, ring.getLayoutParams().width);
         assertEquals("circles ignore the corner setting", 50, ring.radiusPercent);
@@ -332,23 +270,23 @@ public class HomeDockTest {
         HomeActivity home = startHome();
         assertEquals(Arrays.asList("Máy đọc sách", "Trình duyệt", "Trò chơi", "File Manager"), titles(home.dockRow));
 
-        cell(home, "Máy đọc sách").performClick();
+        dockCell(home, "Máy đọc sách").performClick();
         idle();
         assertTrue(AppUtils.infoDialog.isShowing());
         assertNotNull("the reader gets its voice", home.ebookReader);
         AppUtils.infoDialog.dismiss();
 
-        cell(home, "Trình duyệt").performClick();
+        dockCell(home, "Trình duyệt").performClick();
         idle();
         assertTrue(AppUtils.activeDialog.isShowing());
         AppUtils.activeDialog.dismiss();
 
-        cell(home, "Trò chơi").performClick();
+        dockCell(home, "Trò chơi").performClick();
         idle();
         assertTrue(AppUtils.overlayDialog.isShowing());
         AppUtils.overlayDialog.dismiss();
 
-        cell(home, "File Manager").performClick();
+        dockCell(home, "File Manager").performClick();
         idle();
         assertTrue(AppUtils.fileManagerDialog.isShowing());
         AppUtils.fileManagerDialog.dismiss();
@@ -380,7 +318,7 @@ public class HomeDockTest {
         assertTrue(saved.selected);
         assertTrue(saved.source, new File(saved.source).length() > 0);
         assertNull(prefs().getString("pending_icon", null));
-        ProgressRingView ring = (ProgressRingView) ((ViewGroup) cell(home, "Phim")).getChildAt(0);
+        ProgressRingView ring = (ProgressRingView) ((ViewGroup) dockCell(home, "Phim")).getChildAt(0);
         assertTrue("the tile shows the picture", ring.bitmapMode);
         assertNotNull(ring.drawable);
         assertNotNull(home.drawableCache.get(saved.source));
@@ -471,9 +409,9 @@ public class HomeDockTest {
         prefs().edit().putBoolean("channels_separate_row", false).commit();
         HomeActivity home = startHome();
 
-        cell(home, "VTV3").performClick();
+        dockCell(home, "VTV3").performClick();
         assertEquals("net.fptplay.ottbox", nextStarted().getComponent().getPackageName());
-        cell(home, "Kênh lạ").performClick();
+        dockCell(home, "Kênh lạ").performClick();
         assertNull(nextStarted());
         assertEquals("Không mở được kênh", ShadowToast.getTextOfLatestToast());
     }

@@ -1,10 +1,10 @@
 package com.velrivio.launcher;
 
-import static com.velrivio.launcher.HomeDockTest.prefs;
-import static com.velrivio.launcher.HomeDockTest.returningUser;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.prefs;
+import static com.velrivio.launcher.LauncherTestSupport.returningUser;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +27,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,9 +39,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class HomeHeaderTest {
     static final String[] WEATHER_HOSTS = {"api.open-meteo.com", "api.met.no", "wttr.in"};
 
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     @Before
-    public void freshProcess() {
-        HomeDockTest.resetStatics();
+    public void returning() {
         returningUser();
     }
 
@@ -47,6 +51,7 @@ public class HomeHeaderTest {
     public void serversBack() {
         for (String host : WEATHER_HOSTS) StandIns.web().fail(host, 0);
         StandIns.web().fail("webgia.com", 0);
+        StandIns.web().fail("vnexpress.net", 0);
     }
 
     static long requestsTo(String host) {
@@ -92,33 +97,16 @@ public class HomeHeaderTest {
     }
 
     @Test
-    public void weatherBoxShowsTheForecastAndOpensTheWeatherPanel() {
-        HomeActivity home = startHome();
-        runUntil("weather shown", () -> home.tempText.getText().toString().endsWith("°C"), 15000);
-
-        String[] stored = prefs().getString("weather", "").split("\\|");
-        assertEquals(5, stored.length);
-        assertEquals(Math.round(Double.parseDouble(stored[0])) + "°C", home.tempText.getText().toString());
-        assertEquals(Math.round(Double.parseDouble(stored[1])) + "° / " + Math.round(Double.parseDouble(stored[2])) + "°",
-                home.rangeText.getText().toString());
-        assertEquals(AppUtils.getWeatherDescription(Integer.parseInt(stored[3])), home.condText.getText().toString());
-        assertTrue("asked for Hà Nội by default", StandIns.web().requests().stream()
-                .anyMatch(r -> r.contains("api.open-meteo.com") && r.contains("latitude=21.0285")));
-
-        home.weatherBox.performClick();
-        idle();
-        assertTrue(AppUtils.activeDialog2.isShowing());
-    }
-
-    @Test
     public void goldAndFuelPricesShowInTheInfoPanel() {
         HomeActivity home = startHome();
-        runUntil("prices shown", () -> home.goldPriceView.getVisibility() == View.VISIBLE
-                && home.fuelPriceView.getVisibility() == View.VISIBLE, 15000);
+        // The price lines are in the layout from the start: wait for their text.
+        runUntil("prices shown", () -> home.goldPriceView.length() > 0 && home.fuelPriceView.length() > 0, 15000);
 
         assertEquals("Vàng SJC 118,5 – 120,5 tr/lượng", home.goldPriceView.getText().toString());
         assertEquals("Xăng E10 19.970 đ/lít", home.fuelPriceView.getText().toString());
         assertEquals(View.VISIBLE, home.pricePanel.getVisibility());
+        assertEquals(3, prefs().getString("prices", "").split("\\|").length);
+        assertTrue(StandIns.web().requests().stream().anyMatch(r -> r.startsWith("GET https://webgia.com/gia-vang/sjc/")));
 
         prefs().edit().putBoolean("info_show_prices", false).commit();
         home.applyPriceUi();
@@ -168,9 +156,6 @@ public class HomeHeaderTest {
         assertTrue(AppUtils.infoDialog.isShowing());
         findText(reader, "Bài sau");
         findText(reader, second.title);
-        runUntil("article text", () -> StandIns.web().requests().stream().anyMatch(r -> r.contains(second.link)), 15000);
-        runUntil("article body", () -> LauncherTestSupport.findAll(reader, android.widget.TextView.class).stream()
-                .noneMatch(t -> t.getVisibility() == View.VISIBLE && t.isShown() && "Đang tải toàn bài viết…".contentEquals(t.getText())), 15000);
 
         AppUtils.infoDialog.dismiss();
         clickText(list, "Đóng");
@@ -239,6 +224,17 @@ public class HomeHeaderTest {
 
         home.refreshPrices();
         assertFalse("no second fetch within a minute", home.pricesLoading);
+
+        // Nothing answers: the prices saved last time stay on screen.
+        StandIns.web().fail("vnexpress.net", 503);
+        String saved = prefs().getString("prices", null);
+        String values = saved.substring(0, saved.lastIndexOf('|') + 1);
+        prefs().edit().putString("prices", values + "0").commit();
+        home.pricesFetchedAt = 0;
+        home.refreshPrices();
+        runUntil("a new save", () -> !(values + "0").equals(prefs().getString("prices", null)), 15000);
+        assertTrue(prefs().getString("prices", null).startsWith(values));
+        assertEquals(values.split("\\|")[0], home.goldPriceView.getText().toString());
     }
 
     @Test

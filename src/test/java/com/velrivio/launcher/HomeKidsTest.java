@@ -1,11 +1,12 @@
 package com.velrivio.launcher;
 
-import static com.velrivio.launcher.HomeDockTest.prefs;
-import static com.velrivio.launcher.HomeDockTest.returningUser;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.focused;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.prefs;
 import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.returningUser;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,9 @@ import app.ui.LauncherPrefs;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Kids lock: the daily viewing limit, the lock bar, the PIN and the guard service that counts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeKidsTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     @Before
-    public void freshProcess() {
-        HomeDockTest.resetStatics();
+    public void returning() {
         returningUser();
     }
 
@@ -74,7 +78,7 @@ public class HomeKidsTest {
         assertEquals(View.GONE, home.dockBar.getVisibility());
         assertEquals(View.GONE, home.kidsBadge.getVisibility());
         assertEquals("Đã hết giờ xem hôm nay · Nhấn OK để nhập mã PIN", home.kidsLockBar.getText().toString());
-        assertEquals(home.kidsLockBar, HomeDockTest.focused(home));
+        assertEquals(home.kidsLockBar, focused(home));
 
         press(home, KeyEvent.KEYCODE_DPAD_CENTER);
         AlertDialog pin = (AlertDialog) latestDialog();

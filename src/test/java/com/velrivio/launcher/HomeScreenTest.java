@@ -1,16 +1,20 @@
 package com.velrivio.launcher;
 
-import static com.velrivio.launcher.HomeDockTest.app;
-import static com.velrivio.launcher.HomeDockTest.cell;
-import static com.velrivio.launcher.HomeDockTest.installApp;
-import static com.velrivio.launcher.HomeDockTest.nextStarted;
-import static com.velrivio.launcher.HomeDockTest.prefs;
-import static com.velrivio.launcher.HomeDockTest.returningUser;
+import static com.velrivio.launcher.LauncherTestSupport.app;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.content;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
+import static com.velrivio.launcher.LauncherTestSupport.dockCell;
+import static com.velrivio.launcher.LauncherTestSupport.focused;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.installApp;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.nextStarted;
+import static com.velrivio.launcher.LauncherTestSupport.openHomeMenu;
+import static com.velrivio.launcher.LauncherTestSupport.prefs;
 import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.returningUser;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +37,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.ui.AppUtils;
-import app.ui.TonePlayer;
 import app.ui.WindowHelper;
 
 import java.io.File;
@@ -43,8 +46,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,22 +59,15 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The rest of the home screen: menus, taskbar, all-apps bar, wallpaper, screensaver, prompts, voice, sounds, timer. */
+/** The rest of the home screen: menus, taskbar, all-apps bar, wallpaper, screensaver, first-run prompt, voice, sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-
-    @Before
-    public void freshProcess() {
-        HomeDockTest.resetStatics();
-    }
-
-    static View dialogView() {
-        return latestDialog().getWindow().getDecorView();
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     /** A key press; Robolectric's activity reports the window's focus only when told. */
     static void pressWithFocus(HomeActivity home, int keyCode) {
-        shadowOf(home).setCurrentFocus(HomeDockTest.focused(home));
+        shadowOf(home).setCurrentFocus(focused(home));
         press(home, keyCode);
     }
 
@@ -85,18 +82,16 @@ public class HomeScreenTest {
         returningUser();
         HomeActivity home = startHome();
 
-        home.weatherBox.requestFocus();
-        press(home, KeyEvent.KEYCODE_MENU);
+        View menu = openHomeMenu(home);
         assertTrue(home.menuShowing);
-        findText(dialogView(), "VieTV");
-        findText(dialogView(), "Đồng hồ thế giới & Hẹn giờ");
-        clickText(dialogView(), "Cài đặt launcher");
+        findText(menu, "VieTV");
+        clickText(menu, "Cài đặt launcher");
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(home.menuShowing);
 
         home.taskbar.getChildAt(0).requestFocus();
         press(home, KeyEvent.KEYCODE_MENU);
-        clickText(dialogView(), "Cài đặt hệ thống");
+        clickText(content(dialogWith("Đồng hồ thế giới & Hẹn giờ")), "Cài đặt hệ thống");
         assertEquals(new ComponentName("com.android.tv.settings", "com.android.tv.settings.MainSettings"),
                 nextStarted().getComponent());
     }
@@ -112,8 +107,7 @@ public class HomeScreenTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
         home.taskbar.getChildAt(1).performClick();
         idle();
-        findText(dialogView(), "Cài đặt hệ thống");
-        clickText(dialogView(), "Cài đặt launcher");
+        clickText(content(dialogWith("Cài đặt hệ thống")), "Cài đặt launcher");
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         home.taskbar.getChildAt(2).performClick();
         idle();
@@ -146,7 +140,7 @@ public class HomeScreenTest {
         assertNotNull(home.allAppsBar);
         assertEquals(View.VISIBLE, home.allAppsBar.getVisibility());
         findText(home.allAppsBar, "Tất cả ứng dụng");
-        assertEquals("the bar takes focus", home.allAppsBar, HomeDockTest.focused(home));
+        assertEquals("the bar takes focus", home.allAppsBar, focused(home));
 
         press(home, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(View.GONE, home.allAppsBar.getVisibility());
@@ -155,7 +149,7 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, home.allAppsBar.getVisibility());
         press(home, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, home.allAppsBar.getVisibility());
-        assertEquals(cell(home, "Phim"), HomeDockTest.focused(home));
+        assertEquals(dockCell(home, "Phim"), focused(home));
 
         pressWithFocus(home, KeyEvent.KEYCODE_DPAD_DOWN);
         press(home, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -302,7 +296,7 @@ public class HomeScreenTest {
         service.onAccessibilityEvent(event);
         assertNull("settings are left alone", shadowOf(service).getNextStartedActivity());
 
-        HomeDockTest.prefs().edit().putBoolean("override_launcher_enabled", false).commit();
+        prefs().edit().putBoolean("override_launcher_enabled", false).commit();
         event.setPackageName("com.google.android.tvlauncher");
         event.setClassName("com.google.android.tvlauncher.MainActivity");
         service.onAccessibilityEvent(event);
@@ -311,41 +305,6 @@ public class HomeScreenTest {
         Settings.Secure.putString(service.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.other/.Svc:" + new ComponentName(service, VieTvAccessibilityService.class).flattenToShortString());
         assertTrue(VieTvAccessibilityService.isAccessibilityServiceEnabled(service));
-    }
-
-    @Test
-    public void firstResumeOffersToBecomeTheDefaultLauncher() {
-        prefs().edit().putBoolean("seeded", true).putBoolean("channels_v2", true).putBoolean("first_run_perms_asked", true).commit();
-        Application app = RuntimeEnvironment.getApplication();
-        android.app.role.RoleManager roles = app.getSystemService(android.app.role.RoleManager.class);
-        shadowOf(roles).addAvailableRole(android.app.role.RoleManager.ROLE_HOME);
-        // The stock launcher is installed too, so HOME asks which one to use.
-        android.content.pm.ResolveInfo chooser = new android.content.pm.ResolveInfo();
-        chooser.activityInfo = new android.content.pm.ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "com.android.internal.app.ResolverActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), chooser);
-        HomeActivity home = startHome();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        findText(dialogView(), "Đặt VieTV làm Launcher mặc định");
-        clickText(dialogView(), "Đặt mặc định");
-        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(901, request.requestCode);
-        assertEquals(android.app.role.RoleManager.ACTION_REQUEST_ROLE, request.intent.getAction());
-
-        shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        findText(dialogView(), "Chưa đổi được Launcher mặc định?");
-        clickText(dialogView(), "Mở Cài đặt");
-        Intent settings = nextStarted();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        assertEquals("system", settings.getStringExtra("folder"));
-
-        assertTrue(prefs().getBoolean("default_launcher_asked", false));
-        home.onPause();
-        home.onResume();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse("asked once", latestDialog().isShowing());
     }
 
     @Test
@@ -420,28 +379,5 @@ public class HomeScreenTest {
         WindowHelper.executor.submit(() -> { }).get();
         assertTrue(WindowHelper.enabled);
         assertNotNull("the click goes to the audio service", WindowHelper.audioManager);
-    }
-
-    @Test
-    public void timerAlarmRingsAndStopsWithTheButton() {
-        returningUser();
-        HomeActivity home = startHome();
-        home.weatherBox.requestFocus();
-        press(home, KeyEvent.KEYCODE_MENU);
-        clickText(dialogView(), "Đồng hồ thế giới & Hẹn giờ");
-        View clock = dialogView();
-        clickText(clock, "1 phút");
-        clickText(clock, "Bắt đầu");
-        assertTrue(TonePlayer.timerActive);
-
-        // A minute later the countdown is over.
-        TonePlayer.deadlineMillis = System.currentTimeMillis();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(TonePlayer.timerActive);
-        findText(dialogView(), "Hết giờ hẹn!");
-        clickText(dialogView(), "Tắt chuông");
-        assertNull(TonePlayer.track);
-        assertNull(TonePlayer.pauseTask);
-        assertFalse(latestDialog().isShowing());
     }
 }

@@ -17,7 +17,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Serving a local file to another app through the provider declared in the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileProviderTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     @Test
     public void servesLocalFileThroughContentResolver() throws Exception {

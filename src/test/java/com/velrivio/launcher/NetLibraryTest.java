@@ -1,10 +1,10 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.clickExact;
 import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
-import static com.velrivio.launcher.NetVoiceTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,19 +23,17 @@ import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The e-book library the dock's reader opens: the books found in Documents. */
 @RunWith(RobolectricTestRunner.class)
 public class NetLibraryTest {
-
-    @Before
-    public void setUp() {
-        NetVoiceTest.freshProcess();
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     private static File book(String path, int bytes) throws IOException {
         File file = new File(new File(Environment.getExternalStorageDirectory(), "Documents"), path);
@@ -88,7 +86,7 @@ public class NetLibraryTest {
                 app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
         View library = openLibrary();
         findText(library, "chưa được cấp quyền đọc tệp");
-        tap(library, "🔓 Cấp quyền đọc thư mục Documents");
+        clickExact(library, "🔓 Cấp quyền đọc thư mục Documents");
         Intent settings = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (settings != null && !Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(settings.getAction())) {
             settings = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -96,7 +94,7 @@ public class NetLibraryTest {
         assertEquals("package:com.velrivio.launcher", settings.getDataString());
 
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(library, "↻ Quét lại");
+        clickExact(library, "↻ Quét lại");
         findText(library, "Chưa tìm thấy sách nào trong thư mục Documents");
     }
 }

@@ -1,19 +1,16 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.clickExact;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
-import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.dialogView;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
-import static com.velrivio.launcher.LauncherTestSupport.runUntil;
-import static com.velrivio.launcher.NetVoiceTest.tap;
-import static org.junit.Assert.assertArrayEquals;
+import static com.velrivio.launcher.LauncherTestSupport.phonePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Environment;
-import android.view.View;
 
 import java.io.File;
 import java.io.InputStream;
@@ -21,28 +18,31 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sending pictures, videos and other files from a phone to the TV through the QR upload page. */
+/** The rules of the QR upload page that takes pictures, videos and other files from a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class NetUploadTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     private WallpaperActivity wallpaper;
 
     @Before
     public void setUp() {
-        NetVoiceTest.freshProcess();
         wallpaper = LauncherTestSupport.start(WallpaperActivity.class, null);
     }
 
     /** Opens an upload dialog from a wallpaper-screen row; returns the port its QR address names. */
     private int openUpload(String row) {
         clickText(wallpaper.getWindow().getDecorView(), row);
-        return shownPort();
+        return phonePort(dialogView());
     }
 
     /** The video upload: the row offers "send by QR" or "pick a stored video". */
@@ -50,13 +50,7 @@ public class NetUploadTest {
         clickText(wallpaper.getWindow().getDecorView(), "Video làm hình nền (tắt tiếng)");
         org.robolectric.Shadows.shadowOf((android.app.AlertDialog) latestDialog()).clickOnItem(0);
         idle();
-        return shownPort();
-    }
-
-    private static int shownPort() {
-        String url = findText(latestDialog().getWindow().getDecorView(), "http://").getText().toString();
-        assertTrue(url, url.matches("http://\\d+\\.\\d+\\.\\d+\\.\\d+:\\d+/"));
-        return Integer.parseInt(url.replaceAll(".*:(\\d+)/$", "$1"));
+        return phonePort(dialogView());
     }
 
     /**
@@ -84,35 +78,6 @@ public class NetUploadTest {
     }
 
     @Test
-    public void phoneUpload_pictureToPicturesAndVideoOfferedAsWallpaper() throws Exception {
-        int port = openUpload("Gửi ảnh từ điện thoại qua Wi-Fi (QR)");
-        assertTrue(phone(port, "GET /", 0, new byte[0]).contains("Gửi ảnh nền lên VieTV"));
-        byte[] picture = "\u0089PNG-bien".getBytes(StandardCharsets.ISO_8859_1);
-        String reply = upload(port, "bien.png", picture);
-        assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK") && reply.endsWith("{\"ok\":true,\"name\":\"bien.png\",\"folder\":\"Pictures\"}"));
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "bien.png");
-        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
-        View dialog = latestDialog().getWindow().getDecorView();
-        idle();
-        findText(dialog, "✓ Đã nhận 1 ảnh vào Pictures: bien.png");
-        tap(dialog, "Đóng");
-
-        int videoPort = openVideoUpload();
-        Dialog videoDialog = latestDialog();
-        assertTrue(phone(videoPort, "GET /", 0, new byte[0]).contains("Gửi video làm hình nền lên VieTV"));
-        byte[] clip = new byte[70000];
-        assertTrue(upload(videoPort, "bai bien.mp4", clip).contains("\"name\":\"bai_bien.mp4\",\"folder\":\"Movies\""));
-        assertEquals(70000, new File(folder("Movies"), "bai_bien.mp4").length());
-        runUntil("the wallpaper offer", () -> latestDialog() != videoDialog, 5000);
-        View offer = latestDialog().getWindow().getDecorView();
-        findText(offer, "\"bai_bien.mp4\" làm hình nền");
-        tap(offer, "Dùng làm hình nền");
-        assertFalse(videoDialog.isShowing());
-        assertEquals(new File(folder("Movies"), "bai_bien.mp4").getAbsolutePath(), wallpaper.wallpaperPath);
-        assertTrue(wallpaper.videoSource);
-    }
-
-    @Test
     public void uploadRules_namesSanitisedSizesCheckedFoldersByType() throws Exception {
         int port = openUpload("Gửi ảnh từ điện thoại qua Wi-Fi (QR)");
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -135,7 +100,7 @@ public class NetUploadTest {
         assertTrue(cut, cut.startsWith("HTTP/1.1 400") && cut.contains("Tải lên chưa hoàn tất"));
         assertFalse(new File(pictures, "nua.jpg").exists());
         assertTrue(phone(port, "DELETE /upload", 0, new byte[0]).startsWith("HTTP/1.1 404"));
-        tap(latestDialog().getWindow().getDecorView(), "Đóng");
+        clickExact(latestDialog().getWindow().getDecorView(), "Đóng");
 
         // The video upload takes any file, sorted into folders by type, and allows bigger files.
         int files = openVideoUpload();

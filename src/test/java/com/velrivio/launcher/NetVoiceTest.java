@@ -2,7 +2,10 @@ package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.heard;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.installApp;
+import static com.velrivio.launcher.LauncherTestSupport.installRecognitionService;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,25 +17,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
-import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
-import android.view.KeyEvent;
 import android.view.View;
 
-import app.stubs.StandIns;
 import app.ui.AppUtils;
-import app.ui.LauncherPrefs;
 import app.ui.VoiceCommandHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -40,7 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,88 +43,17 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Voice commands: the listening panel behind the remote's mic key, the system recognizer, the video app. */
+/** Voice commands: the listening panel behind the remote's mic key and the system recognizer. */
 @RunWith(RobolectricTestRunner.class)
 public class NetVoiceTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     private Application app;
 
     @Before
     public void setUp() {
-        freshProcess();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * What a new launcher process starts from: Robolectric keeps the app's statics between tests
-     * (settings instance, app list, voice session, open dialogs, weather back-off).
-     */
-    static void freshProcess() {
-        StandIns.start();
-        LauncherPrefs.instance = null;
-        AppUtils.appList = null;
-        AppUtils.packageReceiver = null;
-        AppUtils.homeRefreshCallback = null;
-        AppUtils.activeDialog = null;
-        AppUtils.activeDialog2 = null;
-        AppUtils.lastNotifyTime = 0L;
-        HomeActivity.resumed = false;
-        HomeActivity.lastPausedAt = 0;
-        HomeActivity.screensaverPausedAt = 0;
-        VoiceCommandHelper.pendingTask = null;
-        VoiceCommandHelper.voiceDialog = null;
-        VoiceCommandHelper.speechRecognizer = null;
-    }
-
-    /** Clicks the view whose whole text is the given one (or its nearest clickable parent). */
-    static void tap(View root, String text) {
-        for (android.widget.TextView view : LauncherTestSupport.findAll(root, android.widget.TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-                assertTrue(target.performClick());
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no view shows exactly \"" + text + "\"");
-    }
-
-    /** The device's on-device speech service, which SpeechRecognizer looks for. */
-    private void installRecognitionService() {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.google.android.tts";
-        info.serviceInfo.name = "com.google.android.tts.RecognitionService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
-    }
-
-    /** An installed app with a launcher activity. */
-    static void installApp(String pkg, String label) {
-        installApp(pkg, label, 0);
-    }
-
-    static void installApp(String pkg, String label, int flags) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        ActivityInfo activity = pm.addActivityIfNotPresent(main);
-        activity.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-        AppUtils.appList = null;
-    }
-
-    private static Bundle heard(String text) {
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
-        return bundle;
     }
 
     private static Intent spoken(String text) {
@@ -187,27 +110,6 @@ public class NetVoiceTest {
         assertNull("the command runs once", toHome.getStringExtra("extra_voice_command"));
     }
 
-    @Test
-    public void videoApp_chosenInSettingsReceivesVoiceSearch() {
-        installApp("com.google.android.youtube.tv", "YouTube");
-        installApp("com.example.videotv", "Video TV");
-        SettingsActivity settings = LauncherTestSupport.start(SettingsActivity.class, null);
-        NetDonationTest.closeDonationPrompt();
-        clickText(settings.getWindow().getDecorView(), "Kênh & Tiện ích");
-        clickText(settings.getWindow().getDecorView(), "Tìm kiếm giọng nói");
-        clickText(panel(), "Chọn ứng dụng tìm video");
-        clickText(panel(), "Video TV");
-        assertEquals("com.example.videotv", settings.settings.prefs.getString("voice_youtube_pkg", ""));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Video TV"));
-
-        HomeActivity home = LauncherTestSupport.startHome();
-        home.onActivityResult(9402, Activity.RESULT_OK, spoken("Tìm phim hoạt hình"));
-        Intent search = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEARCH, search.getAction());
-        assertEquals("com.example.videotv", search.getPackage());
-        assertEquals("phim hoạt hình", search.getStringExtra(SearchManager.QUERY));
-    }
-
     /** What the home screen starts for one sentence the system recognizer returns. */
     private static Intent say(HomeActivity home, String sentence) {
         while (shadowOf(home).getNextStartedActivity() != null) { }
@@ -247,6 +149,7 @@ public class NetVoiceTest {
         assertEquals(Intent.ACTION_VIEW, notInstalled.getAction());
         assertTrue(notInstalled.getDataString().startsWith("https://www.youtube.com/results?search_query="));
         installApp("com.droidlogic.tvinput", "Truyền hình số");
+        AppUtils.appList = null;
         ComponentName player = new ComponentName("com.droidlogic.tvinput", "com.droidlogic.tvinput.Player");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(player);
@@ -277,7 +180,7 @@ public class NetVoiceTest {
     }
 
     @Test
-    public void voicePanel_errorRetryMicKeyAndListenTimeout() {
+    public void voicePanel_errorRetryAndListenTimeout() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         installRecognitionService();
         VoiceSearchActivity voice = LauncherTestSupport.start(VoiceSearchActivity.class, new Intent(Intent.ACTION_ASSIST));
@@ -292,24 +195,14 @@ public class NetVoiceTest {
 
         clickText(panel(), "Nói lại");
         findText(panel(), "Đang lắng nghe");
-        shadowOf(recognizer).triggerOnPartialResults(heard("mở hình nền"));
-        idle();
-        // The remote's mic key stops listening and sends what was heard.
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
-        idle();
-        findText(panel(), "Đang truy vấn");
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        assertEquals(WallpaperActivity.class.getName(), shadowOf(voice).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(dialog.isShowing());
 
         // Without a key press, listening ends by itself after the timeout and sends the words.
-        VoiceSearchActivity again = LauncherTestSupport.start(VoiceSearchActivity.class, new Intent(Intent.ACTION_ASSIST));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(heard("Đổi hình nền"));
         ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
-        assertNull(shadowOf(again).getNextStartedActivity());
+        assertNull(shadowOf(voice).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
-        assertEquals(WallpaperActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WallpaperActivity.class.getName(), shadowOf(voice).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

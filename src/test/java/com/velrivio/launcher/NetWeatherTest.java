@@ -1,17 +1,19 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.clickExact;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
-import static com.velrivio.launcher.NetVoiceTest.tap;
+import static com.velrivio.launcher.LauncherTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,7 +32,9 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +43,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Weather on the home screen, the forecast panel and the weather location, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWeatherTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     private static final String[] HOSTS = {"api.open-meteo.com", "api.met.no", "wttr.in", "geocoding-api.open-meteo.com",
             "ipwho.is", "ipapi.co", "ipinfo.io", "ip-api.com"};
 
     @Before
     public void setUp() {
-        NetVoiceTest.freshProcess();
         StandIns.setPlace("Đà Nẵng");
     }
 
@@ -124,36 +130,42 @@ public class NetWeatherTest {
         View panel = openForecast(home);
 
         clickText(panel, "Đổi vị trí");
-        tap(latestDialog().getWindow().getDecorView(), "Đà Nẵng");
+        clickExact(latestDialog().getWindow().getDecorView(), "Đà Nẵng");
         assertEquals("Đã chọn: Đà Nẵng", ShadowToast.getTextOfLatestToast());
         runUntil("Da Nang's weather", () -> count("latitude=16.0544&longitude=108.2022&current=") > 0, 20000);
         findText(panel, "📍 Đà Nẵng");
 
         clickText(panel, "Đổi vị trí");
-        View picker = latestDialog().getWindow().getDecorView();
+        Dialog search = latestDialog();
+        View picker = search.getWindow().getDecorView();
         findAll(picker, EditText.class).get(0).setText("Quy Nhon");
-        tap(picker, "Tìm");
-        runUntil("search results", () -> matching(picker, "Quy Nhơn.*") > 0, 20000);
+        clickExact(picker, "Tìm");
+        runUntil("search results", () -> shows(picker, "Quy Nhơn, Gia Lai"), 20000);
         assertTrue(count("geocoding-api.open-meteo.com/v1/search?name=Quy+Nhon&count=10&language=vi&format=json") > 0);
-        findAll(picker, TextView.class).stream().filter(t -> t.getText().toString().startsWith("Quy Nhơn"))
-                .findFirst().get().performClick();
+        long quyNhon = count("latitude=13.7820");
+        clickText(picker, "Quy Nhơn, Gia Lai");
+        assertEquals("Đã chọn: Quy Nhơn, Gia Lai", ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isShowing());
+        assertEquals("Quy Nhơn, Gia Lai", home.prefs.getCity());
         assertEquals(13.782, home.prefs.getLat(), 0.01);
         assertFalse(home.prefs.prefs.getBoolean("auto_loc", false));
+        findText(panel, "📍 Quy Nhơn, Gia Lai");
+        runUntil("Quy Nhon's weather", () -> count("latitude=13.7820") > quyNhon, 20000);
 
         clickText(panel, "Đổi vị trí");
-        tap(latestDialog().getWindow().getDecorView(), "📍 Định vị vị trí tự động");
+        clickExact(latestDialog().getWindow().getDecorView(), "📍 Định vị vị trí tự động");
         runUntil("the located place", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã định vị"), 20000);
         assertEquals(16.05, home.prefs.getLat(), 0.05);
         assertTrue(home.prefs.prefs.getBoolean("auto_loc", false));
 
         clickText(panel, "Đổi vị trí");
-        tap(latestDialog().getWindow().getDecorView(), "Nhập tọa độ");
+        clickExact(latestDialog().getWindow().getDecorView(), "Nhập tọa độ");
         View manual = latestDialog().getWindow().getDecorView();
         java.util.List<EditText> fields = findAll(manual, EditText.class);
         fields.get(0).setText("Sa Pa");
         fields.get(1).setText("22,3364");
         fields.get(2).setText("103.8438");
-        tap(manual, "Lưu tọa độ");
+        clickExact(manual, "Lưu tọa độ");
         assertEquals("Đã lưu: Sa Pa", ShadowToast.getTextOfLatestToast());
         assertEquals("Sa Pa", home.prefs.getCity());
         assertEquals(22.3364, home.prefs.getLat(), 1e-6);
@@ -233,7 +245,7 @@ public class NetWeatherTest {
     }
 
     private static String locate(View panel) {
-        tap(picker(panel), "📍 Định vị vị trí tự động");
+        clickExact(picker(panel), "📍 Định vị vị trí tự động");
         runUntil("the locate answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("(Đã|Không) định vị.*"), 20000);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -245,31 +257,31 @@ public class NetWeatherTest {
         View picker = picker(panel);
         EditText search = findAll(picker, EditText.class).get(0);
         search.setText("Zzyzx");
-        tap(picker, "Tìm");
+        clickExact(picker, "Tìm");
         runUntil("no result", () -> matching(picker, "Không tìm thấy địa điểm phù hợp.") == 1, 20000);
         StandIns.web().fail("geocoding-api.open-meteo.com", 503);
         search.setText("Hue");
-        tap(picker, "Tìm");
+        clickExact(picker, "Tìm");
         runUntil("the error", () -> matching(picker, "Lỗi tìm kiếm: HTTP 503") == 1, 20000);
         // Fewer than two letters: back to the preset cities.
         search.setText("H");
-        tap(picker, "Tìm");
+        clickExact(picker, "Tìm");
         findText(picker, "Cần Thơ");
 
-        tap(picker, "Nhập tọa độ");
+        clickExact(picker, "Nhập tọa độ");
         View manual = latestDialog().getWindow().getDecorView();
         java.util.List<EditText> fields = findAll(manual, EditText.class);
         fields.get(1).setText("95");
-        tap(manual, "Lưu tọa độ");
+        clickExact(manual, "Lưu tọa độ");
         assertEquals("Vĩ độ (-90..90), Kinh độ (-180..180)", ShadowToast.getTextOfLatestToast());
         fields.get(1).setText("ha noi");
-        tap(manual, "Lưu tọa độ");
+        clickExact(manual, "Lưu tọa độ");
         assertEquals("Tọa độ không hợp lệ", ShadowToast.getTextOfLatestToast());
         assertEquals(21.0285, home.prefs.getLat(), 1e-6);
         fields.get(0).setText("");
         fields.get(1).setText("-33.8688");
         fields.get(2).setText("-180");
-        tap(manual, "Lưu tọa độ");
+        clickExact(manual, "Lưu tọa độ");
         assertEquals("-33.87, -180.00", home.prefs.getCity());
         assertEquals(-180.0, home.prefs.getLon(), 1e-9);
     }

@@ -1,7 +1,12 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.button;
+import static com.velrivio.launcher.LauncherTestSupport.clickExact;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.content;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
 import static com.velrivio.launcher.LauncherTestSupport.findAll;
+import static com.velrivio.launcher.LauncherTestSupport.findDialog;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
@@ -13,15 +18,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,9 +32,9 @@ import app.ui.LauncherPrefs;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,56 +43,11 @@ import org.robolectric.Shadows;
 /** Reaching the settings from the home menu, its folders and sections, layout and the donate check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBrowseTest {
-
-    @Before
-    public void freshProcess() {
-        freshStatics();
-    }
-
-    /**
-     * What a new launcher process starts from: Robolectric keeps the app's statics between tests.
-     * The settings screens a test opens are finished after it (the system would destroy them), so
-     * a donation answer that comes back late shows no dialog in the next test.
-     */
-    static void freshStatics() {
-        LauncherPrefs.instance = null;
-        AppUtils.appList = null;
-        HomeActivity.resumed = false;
-        HomeActivity.lastPausedAt = 0;
-        HomeActivity.screensaverPausedAt = 0;
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) { if (a instanceof SettingsActivity) opened.add(a); }
-            public void onActivityStarted(Activity a) {}
-            public void onActivityResumed(Activity a) {}
-            public void onActivityPaused(Activity a) {}
-            public void onActivityStopped(Activity a) {}
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-            public void onActivityDestroyed(Activity a) {}
-        });
-    }
-
-    private static final List<Activity> opened = new java.util.ArrayList<>();
-
-    @After
-    public void finishOpened() {
-        finishOpenedScreens();
-    }
-
-    static void finishOpenedScreens() {
-        for (Activity a : opened) a.finish();
-        opened.clear();
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     static SettingsActivity openSettings() {
         return start(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
-    }
-
-    static boolean showing(Dialog dialog, String text) {
-        if (dialog == null || !dialog.isShowing()) return false;
-        for (TextView view : findAll(content(dialog), TextView.class)) {
-            if (view.getText() != null && view.getText().toString().contains(text)) return true;
-        }
-        return false;
     }
 
     @Test
@@ -156,6 +111,7 @@ public class SettingsBrowseTest {
         findText(content(donate), code);
         ImageView qr = findAll(content(donate), ImageView.class).get(0);
         runUntil("payment QR", () -> qr.getDrawable() != null, 15000);
+        assertTrue(StandIns.web().requests().stream().anyMatch(r -> r.contains("qr.sepay.vn/img?") && r.contains("des=" + code)));
 
         int checks = countChecks(code);
         assertTrue(checks >= 1);
@@ -206,61 +162,6 @@ public class SettingsBrowseTest {
             if (text.contentEquals(view.getText())) n++;
         }
         return n;
-    }
-
-    /** Presses one of an alert dialog's buttons (DialogInterface.BUTTON_...). */
-    static void answer(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
-        LauncherTestSupport.idle();
-    }
-
-    /** The window content of an activity or a dialog. */
-    static View content(Object shown) {
-        return (shown instanceof Dialog ? ((Dialog) shown).getWindow() : ((android.app.Activity) shown).getWindow()).getDecorView();
-    }
-
-    /**
-     * The newest showing dialog that shows the given text, or null. (The donate dialog may pop up
-     * over any settings dialog when its check returns, so tests name the dialog they mean.)
-     */
-    static Dialog findDialog(String text) {
-        List<Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (showing(shown.get(i), text)) return shown.get(i);
-        }
-        return null;
-    }
-
-    static Dialog dialogWith(String text) {
-        Dialog dialog = findDialog(text);
-        if (dialog == null) throw new AssertionError("no dialog shows " + text);
-        return dialog;
-    }
-
-    /** Clicks the nearest clickable view holding a text view whose whole text is the given one. */
-    static void clickExact(Object where, String text) {
-        View root = where instanceof View ? (View) where : content(where);
-        for (TextView view : findAll(root, TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
-                View target = view;
-                while (target != null && !target.isClickable()) {
-                    target = target.getParent() instanceof View ? (View) target.getParent() : null;
-                }
-                if (target == null) continue;
-                target.performClick();
-                LauncherTestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("nothing clickable shows " + text);
-    }
-
-    /** The button whose whole text is the given label. */
-    static Button button(View root, String label) {
-        for (Button b : findAll(root, Button.class)) {
-            if (label.contentEquals(b.getText())) return b;
-        }
-        throw new AssertionError("no button " + label);
     }
 
     private static int countChecks(String code) {

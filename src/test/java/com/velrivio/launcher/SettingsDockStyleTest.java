@@ -1,8 +1,9 @@
 package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.content;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
 import static com.velrivio.launcher.LauncherTestSupport.findAll;
-import static com.velrivio.launcher.SettingsBrowseTest.content;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.start;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
@@ -24,9 +25,9 @@ import app.ui.ProgressRingView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,16 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The dock look editor: live preview, save, the unsaved-changes prompt, and its ranges. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDockStyleTest {
-
-    @After
-    public void finishOpened() {
-        SettingsBrowseTest.finishOpenedScreens();
-    }
-
-    @Before
-    public void freshProcess() {
-        SettingsBrowseTest.freshStatics();
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     static DockStyleActivity openEditor() {
         return start(DockStyleActivity.class, new Intent(RuntimeEnvironment.getApplication(), DockStyleActivity.class));
@@ -67,7 +60,7 @@ public class SettingsDockStyleTest {
     }
 
     static void clickDialogButton(int which) {
-        ((AlertDialog) SettingsBrowseTest.dialogWith("Chưa lưu thay đổi")).getButton(which).performClick();
+        ((AlertDialog) dialogWith("Chưa lưu thay đổi")).getButton(which).performClick();
         LauncherTestSupport.idle();
     }
 
@@ -113,7 +106,7 @@ public class SettingsDockStyleTest {
         editor = openEditor();
         stepper(editor, "Độ trong suốt", 1).performClick();
         press(editor, KeyEvent.KEYCODE_BACK);
-        SettingsBrowseTest.dialogWith("Chưa lưu thay đổi");
+        dialogWith("Chưa lưu thay đổi");
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(editor.isFinishing());
         press(editor, KeyEvent.KEYCODE_BACK);

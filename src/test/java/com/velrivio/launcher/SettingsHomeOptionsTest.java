@@ -1,12 +1,14 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.button;
+import static com.velrivio.launcher.LauncherTestSupport.clickExact;
+import static com.velrivio.launcher.LauncherTestSupport.content;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
+import static com.velrivio.launcher.LauncherTestSupport.filter;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.start;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
-import static com.velrivio.launcher.SettingsBrowseTest.content;
-import static com.velrivio.launcher.SettingsBrowseTest.button;
-import static com.velrivio.launcher.SettingsBrowseTest.clickExact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,9 +26,9 @@ import android.view.WindowManager;
 
 import app.ui.LauncherPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,16 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings rows that change the home screen: screensaver, editors, shown elements, taskbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHomeOptionsTest {
-
-    @After
-    public void finishOpened() {
-        SettingsBrowseTest.finishOpenedScreens();
-    }
-
-    @Before
-    public void freshProcess() {
-        SettingsBrowseTest.freshStatics();
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     static SettingsActivity openSection(String section) {
         return start(SettingsActivity.class,
@@ -54,7 +48,7 @@ public class SettingsHomeOptionsTest {
     }
 
     static View menu() {
-        return content(SettingsBrowseTest.dialogWith("Màn hình chờ"));
+        return content(dialogWith("Màn hình chờ"));
     }
 
     static boolean keepsScreenOn(HomeActivity home) {
@@ -128,12 +122,6 @@ public class SettingsHomeOptionsTest {
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
     }
 
-    static android.content.IntentFilter filter(String action) {
-        android.content.IntentFilter f = new android.content.IntentFilter(action);
-        f.addCategory(Intent.CATEGORY_DEFAULT);
-        return f;
-    }
-
     @Test
     public void openTheOtherStyleEditors() throws Exception {
         SettingsActivity settings = openSection("appearance");
@@ -194,7 +182,7 @@ public class SettingsHomeOptionsTest {
         SettingsActivity settings = openSection("dock_utils");
         findText(settings.rowContainer, "Đang hiện · 3/4 nút");
         clickExact(settings.rowContainer, "Thanh Taskbar góc phải");
-        Dialog dialog = SettingsBrowseTest.dialogWith("Thanh Taskbar góc phải");
+        Dialog dialog = dialogWith("Thanh Taskbar góc phải");
         View root = content(dialog);
         assertNotNull(button(root, "✓  Nút Wi-Fi"));
         button(root, "○  Nền kính mờ").performClick();
@@ -214,7 +202,7 @@ public class SettingsHomeOptionsTest {
 
         // Hiding the bar hides it on the home screen whatever the icons.
         clickExact(settings.rowContainer, "Thanh Taskbar góc phải");
-        root = content(SettingsBrowseTest.dialogWith("Thanh Taskbar góc phải"));
+        root = content(dialogWith("Thanh Taskbar góc phải"));
         button(root, "✓  Hiện Taskbar góc phải").performClick();
         button(root, "Lưu").performClick();
         LauncherTestSupport.idle();
@@ -227,7 +215,7 @@ public class SettingsHomeOptionsTest {
     public void taskbarDialogStartsFromWhatHomeShows() {
         SettingsActivity settings = openSection("dock_utils");
         clickExact(settings.rowContainer, "Thanh Taskbar góc phải");
-        View root = content(SettingsBrowseTest.dialogWith("Thanh Taskbar góc phải"));
+        View root = content(dialogWith("Thanh Taskbar góc phải"));
         // Home draws no glass and no input button until they are chosen.
         assertNotNull(button(root, "○  Nền kính mờ"));
         assertNotNull(button(root, "○  Nút Nguồn vào (Input)"));

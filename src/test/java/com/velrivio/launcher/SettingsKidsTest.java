@@ -1,13 +1,14 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.answer;
+import static com.velrivio.launcher.LauncherTestSupport.button;
+import static com.velrivio.launcher.LauncherTestSupport.clickExact;
+import static com.velrivio.launcher.LauncherTestSupport.content;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
+import static com.velrivio.launcher.LauncherTestSupport.findDialog;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.start;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
-import static com.velrivio.launcher.SettingsBrowseTest.content;
-import static com.velrivio.launcher.SettingsBrowseTest.answer;
-import static com.velrivio.launcher.SettingsBrowseTest.button;
-import static com.velrivio.launcher.SettingsBrowseTest.clickExact;
-import static com.velrivio.launcher.SettingsBrowseTest.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,9 +29,9 @@ import app.ui.LauncherPrefs;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The kids lock section: daily limit, PIN, today's usage and the full-screen lock permission. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsKidsTest {
-
-    @After
-    public void finishOpened() {
-        SettingsBrowseTest.finishOpenedScreens();
-    }
-
-    @Before
-    public void freshProcess() {
-        SettingsBrowseTest.freshStatics();
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     static SettingsActivity openKids() {
         SettingsActivity settings = start(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
@@ -170,6 +163,6 @@ public class SettingsKidsTest {
         Shadows.shadowOf(limit).clickOnItem(3);
         answer(limit, DialogInterface.BUTTON_POSITIVE);
         assertEquals(60, prefs.prefs.getInt("kids_limit", 0));
-        assertNull(SettingsBrowseTest.findDialog("Khóa toàn màn hình"));
+        assertNull(findDialog("Khóa toàn màn hình"));
     }
 }

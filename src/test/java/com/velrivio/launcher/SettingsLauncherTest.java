@@ -1,10 +1,14 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.answer;
+import static com.velrivio.launcher.LauncherTestSupport.clickExact;
+import static com.velrivio.launcher.LauncherTestSupport.content;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
+import static com.velrivio.launcher.LauncherTestSupport.filter;
+import static com.velrivio.launcher.LauncherTestSupport.findDialog;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
-import static com.velrivio.launcher.SettingsBrowseTest.answer;
-import static com.velrivio.launcher.SettingsBrowseTest.clickExact;
-import static com.velrivio.launcher.SettingsBrowseTest.dialogWith;
+import static com.velrivio.launcher.LauncherTestSupport.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,9 +39,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,18 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Default launcher, launcher override, local ADB setup and restore, and the remote's mic key. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLauncherTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     private static final String STOCK = "com.google.android.tvlauncher";
     private Application app;
 
-    @After
-    public void finishOpened() {
-        SettingsBrowseTest.finishOpenedScreens();
-    }
-
     @Before
     public void setUp() {
-        SettingsBrowseTest.freshStatics();
-        StandIns.start();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -109,8 +111,8 @@ public class SettingsLauncherTest {
         SettingsActivity settings = system().get();
         clickExact(settings.rowContainer, "Chọn launcher mặc định");
         AlertDialog chooser = (AlertDialog) dialogWith("Chọn launcher trên TV");
-        assertTrue(SettingsBrowseTest.showing(chooser, "Chọn launcher trên TV"));
-        assertTrue(SettingsBrowseTest.showing(chooser, "Google TV Home"));
+        assertTrue(showing(chooser, "Chọn launcher trên TV"));
+        assertTrue(showing(chooser, "Google TV Home"));
         int stock = -1;
         for (int i = 0; i < chooser.getListView().getAdapter().getCount(); i++) {
             if ("Google TV Home".equals(String.valueOf(chooser.getListView().getAdapter().getItem(i)))) stock = i;
@@ -119,6 +121,7 @@ public class SettingsLauncherTest {
         Intent started = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(new ComponentName(STOCK, STOCK + ".MainActivity"), started.getComponent());
         assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -127,14 +130,14 @@ public class SettingsLauncherTest {
         Shadows.shadowOf(app).checkActivities(true);
         ComponentName defaults = new ComponentName("com.android.tv.settings", "com.android.tv.settings.DefaultApps");
         pm.addActivityIfNotPresent(defaults);
-        pm.addIntentFilterForActivity(defaults, SettingsHomeOptionsTest.filter(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS));
+        pm.addIntentFilterForActivity(defaults, filter(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS));
         SettingsActivity settings = system().get();
         clickExact(settings.rowContainer, "Chọn launcher mặc định");
         assertEquals(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
 
         ComponentName home = new ComponentName("com.android.tv.settings", "com.android.tv.settings.HomeApps");
         pm.addActivityIfNotPresent(home);
-        pm.addIntentFilterForActivity(home, SettingsHomeOptionsTest.filter(Settings.ACTION_HOME_SETTINGS));
+        pm.addIntentFilterForActivity(home, filter(Settings.ACTION_HOME_SETTINGS));
         clickExact(settings.rowContainer, "Chọn launcher mặc định");
         assertEquals(Settings.ACTION_HOME_SETTINGS, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
     }
@@ -187,11 +190,13 @@ public class SettingsLauncherTest {
         int from = StandIns.adb().commands().size();
         clickExact(settings.rowContainer, "Đặt launcher mặc định qua ADB");
         clickExact(dialogWith("Đặt launcher mặc định qua ADB"), "Đặt VieTV làm Home mặc định (ADB)");
+        assertEquals("Đang kết nối ADB nội bộ (127.0.0.1:5555)...", ShadowToast.getTextOfLatestToast());
         waitToast("Đã đặt VieTV làm launcher mặc định qua ADB");
         List<String> sent = commandsSince(from);
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).startsWith("cmd package set-home-activity --user 0 " + pkg + "/.HomeActivity; cmd role add-role-holder --user 0 android.app.role.HOME " + pkg));
         assertEquals(pkg + "/" + pkg + ".VieTvAccessibilityService", StandIns.adb().setting("secure", "enabled_accessibility_services"));
+        assertEquals("1", StandIns.adb().setting("secure", "accessibility_enabled"));
         assertEquals(pkg, StandIns.adb().setting("secure", "mitv_resume_pkg"));
 
         from = StandIns.adb().commands().size();
@@ -220,6 +225,14 @@ public class SettingsLauncherTest {
         assertEquals(Settings.ACTION_HOME_SETTINGS, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
     }
 
+    /** Sets the default launcher through the TV's own ADB; nothing answers there. Returns the failure dialog. */
+    private Dialog adbFailure(SettingsActivity settings) {
+        clickExact(settings.rowContainer, "Đặt launcher mặc định qua ADB");
+        clickExact(dialogWith("Đặt launcher mặc định qua ADB"), "Đặt VieTV làm Home mặc định (ADB)");
+        runUntil("error dialog", () -> findDialog("Chưa kết nối được ADB nội bộ") != null, 20000);
+        return dialogWith("Chưa kết nối được ADB nội bộ");
+    }
+
     @Test
     public void unreachableAdbExplainsHowToEnableDebugging() throws Exception {
         int closed;
@@ -229,10 +242,22 @@ public class SettingsLauncherTest {
         System.setProperty("launcher.adb.port", String.valueOf(closed));
         try {
             SettingsActivity settings = system().get();
-            clickExact(settings.rowContainer, "Đặt launcher mặc định qua ADB");
-            clickExact(dialogWith("Đặt launcher mặc định qua ADB"), "Đặt VieTV làm Home mặc định (ADB)");
-            runUntil("error dialog", () -> SettingsBrowseTest.findDialog("Chưa kết nối được ADB nội bộ") != null, 20000);
-            answer(dialogWith("Chưa kết nối được ADB nội bộ"), DialogInterface.BUTTON_POSITIVE);
+            // A TV without developer options: the help opens the general settings.
+            ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+            Shadows.shadowOf(app).checkActivities(true);
+            ComponentName main = new ComponentName("com.android.tv.settings", "com.android.tv.settings.MainSettings");
+            pm.addActivityIfNotPresent(main);
+            pm.addIntentFilterForActivity(main, filter(Settings.ACTION_SETTINGS));
+            Dialog failure = adbFailure(settings);
+            findText(content(failure), "Lỗi: ");
+            findText(content(failure), "bật Gỡ lỗi USB");
+            answer(failure, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(Settings.ACTION_SETTINGS, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
+
+            ComponentName dev = new ComponentName("com.android.tv.settings", "com.android.tv.settings.system.development.DevelopmentActivity");
+            pm.addActivityIfNotPresent(dev);
+            pm.addIntentFilterForActivity(dev, filter(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+            answer(adbFailure(settings), DialogInterface.BUTTON_POSITIVE);
             assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
         } finally {
             StandIns.start();

@@ -1,17 +1,20 @@
 package com.velrivio.launcher;
 
-import static com.velrivio.launcher.LauncherTestSupport.findAll;
+import static com.velrivio.launcher.LauncherTestSupport.answer;
+import static com.velrivio.launcher.LauncherTestSupport.button;
+import static com.velrivio.launcher.LauncherTestSupport.clickExact;
+import static com.velrivio.launcher.LauncherTestSupport.content;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.phonePort;
 import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.refuses;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
+import static com.velrivio.launcher.LauncherTestSupport.showing;
 import static com.velrivio.launcher.LauncherTestSupport.start;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
-import static com.velrivio.launcher.SettingsBrowseTest.content;
-import static com.velrivio.launcher.SettingsBrowseTest.answer;
-import static com.velrivio.launcher.SettingsBrowseTest.button;
-import static com.velrivio.launcher.SettingsBrowseTest.clickExact;
-import static com.velrivio.launcher.SettingsBrowseTest.showing;
+import static com.velrivio.launcher.LauncherTestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,12 +48,11 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,20 +60,17 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallpaper screen: built-in, fixed image, muted video, phone upload, Pictures, random folder. */
+/** The wallpaper screen: built-in, fixed image, photos from a phone, Pictures, random folder. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsWallpaperTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
+
     private Application app;
     private File pictures;
 
-    @After
-    public void finishOpened() {
-        SettingsBrowseTest.finishOpenedScreens();
-    }
-
     @Before
     public void setUp() {
-        SettingsBrowseTest.freshStatics();
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         // The package manager knows which package runs under this app's uid, as on a device.
@@ -82,11 +81,6 @@ public class SettingsWallpaperTest {
 
     private byte[] photo() throws Exception {
         return app.getAssets().open("walls/halong_bay.jpg").readAllBytes();
-    }
-
-    private static File write(File dir, String name, byte[] bytes) throws Exception {
-        dir.mkdirs();
-        return Files.write(new File(dir, name).toPath(), bytes).toFile();
     }
 
     private WallpaperActivity openFromSettings() {
@@ -120,15 +114,6 @@ public class SettingsWallpaperTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** The port of the upload page the QR code points at. */
-    private static int uploadPort(Dialog dialog) {
-        for (TextView view : findAll(content(dialog), TextView.class)) {
-            Matcher m = Pattern.compile("^http://[0-9.]+:(\\d+)/$").matcher(view.getText());
-            if (m.find()) return Integer.parseInt(m.group(1));
-        }
-        throw new AssertionError("no upload address shown");
     }
 
     @Test
@@ -184,39 +169,13 @@ public class SettingsWallpaperTest {
     }
 
     @Test
-    public void mutedVideoSentFromPhoneBecomesHomeWallpaper() throws Exception {
-        WallpaperActivity screen = openScreen();
-        clickExact(content(screen), "Video làm hình nền (tắt tiếng)");
-        Shadows.shadowOf((AlertDialog) latestDialog()).clickOnItem(0);
-        LauncherTestSupport.idle();
-        Dialog qr = latestDialog();
-        assertTrue(showing(qr, "Gửi video làm hình nền"));
-
-        byte[] clip = "not really a video, only its bytes".getBytes(StandardCharsets.UTF_8);
-        assertTrue(upload(uploadPort(qr), "clip.mp4", clip).contains("\"folder\":\"Movies\""));
-        File movie = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
-        runUntil("use-as-wallpaper question", () -> showing(latestDialog(), "Bạn có muốn dùng \"clip.mp4\""), 15000);
-        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-
-        assertTrue(screen.isFinishing());
-        assertEquals("Đã đổi hình nền video (tắt tiếng)", ShadowToast.getTextOfLatestToast());
-        assertEquals(movie.getAbsolutePath(), LauncherPrefs.getInstance(app).prefs.getString("wallpaper", null));
-        assertArrayEquals(clip, Files.readAllBytes(movie.toPath()));
-
-        HomeActivity home = startHome();
-        assertEquals(movie.getAbsolutePath(), home.wallpaperSource);
-        assertEquals(View.VISIBLE, home.videoView.getVisibility());
-        assertEquals(View.GONE, home.wallpaperView.getVisibility());
-    }
-
-    @Test
     public void photosSentFromPhoneOverWifiLandInPictures() throws Exception {
         WallpaperActivity screen = openScreen();
         assertEquals("Thư mục Pictures hiện chưa có ảnh nào", text(screen.picturesStatusView));
         clickExact(content(screen), "Gửi ảnh từ điện thoại qua Wi-Fi (QR)");
         Dialog qr = latestDialog();
         assertTrue(showing(qr, "Gửi ảnh từ điện thoại qua Wi-Fi"));
-        int port = uploadPort(qr);
+        int port = phonePort(content(qr));
 
         HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
         assertEquals(200, page.getResponseCode());
@@ -224,7 +183,7 @@ public class SettingsWallpaperTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Gửi ảnh nền lên VieTV"));
         }
         byte[] bytes = photo();
-        upload(port, "beach photo.png", bytes);
+        assertEquals("{\"ok\":true,\"name\":\"beach_photo.png\",\"folder\":\"Pictures\"}", upload(port, "beach photo.png", bytes));
         File saved = new File(pictures, "beach_photo.png");
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
         runUntil("received status", () -> showing(qr, "✓ Đã nhận 1 ảnh vào Pictures: beach_photo.png"), 15000);
@@ -233,6 +192,7 @@ public class SettingsWallpaperTest {
         LauncherTestSupport.idle();
         assertFalse(qr.isShowing());
         assertEquals("Hiện có 1 ảnh trong Pictures · bấm để xem và xóa", text(screen.picturesStatusView));
+        runUntil("the upload server's port to be freed", () -> refuses(port), 5000);
     }
 
     @Test
@@ -264,11 +224,11 @@ public class SettingsWallpaperTest {
         assertEquals("Chọn 1 ảnh từ bộ nhớ TV để xem trước", text(screen.imageStatusView));
         assertTrue(screen.previewView.footerText.getText().toString().startsWith("Danh lam 4K · "));
 
-        answer(manage, DialogInterface.BUTTON_NEUTRAL);
-        Dialog confirm = latestDialog();
-        if (confirm != manage && confirm instanceof AlertDialog && confirm.isShowing()) {
-            answer(confirm, DialogInterface.BUTTON_POSITIVE);
-        }
+        answer(manage, DialogInterface.BUTTON_NEGATIVE);
+        clickExact(content(screen), "Quản lý ảnh thư mục Pictures");
+        answer(dialogWith("Quản lý ảnh Pictures (1 ảnh)"), DialogInterface.BUTTON_NEUTRAL);
+        answer(dialogWith("Xóa toàn bộ 1 ảnh trong thư mục Pictures?"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Đã xóa 1 ảnh", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(pictures, "b.png").exists());
         assertTrue(notes.exists());
         assertEquals("Thư mục Pictures hiện chưa có ảnh nào", text(screen.picturesStatusView));

@@ -1,16 +1,16 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.channelsIn;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.homeController;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.openFromSettings;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.start;
-import static com.velrivio.launcher.StylesScreensTest.channelsIn;
-import static com.velrivio.launcher.StylesScreensTest.openFromSettings;
-import static com.velrivio.launcher.StylesScreensTest.startHome;
-import static com.velrivio.launcher.StylesScreensTest.stepper;
+import static com.velrivio.launcher.LauncherTestSupport.stepper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,8 +33,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the style screens rest on: date formats, ranges and steps, hiding, discarding, top 10. */
 @RunWith(RobolectricTestRunner.class)
 public class StylesRulesTest {
-
-    @Before
-    public void freshProcess() {
-        StylesScreensTest.freshStatics();
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     static <T extends Activity> T open(Class<T> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
@@ -84,7 +82,7 @@ public class StylesRulesTest {
         assertEquals(5, ClockStyleActivity.DATE_FORMATS.length);
 
         // "Ẩn ngày" hides the date line in the preview and, once saved, on the home screen.
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         ClockStyleActivity clock = openFromSettings(home, "Đồng hồ & Danh ngôn", "Phong cách đồng hồ", ClockStyleActivity.class);
         assertEquals(View.VISIBLE, clock.preview.labelText.getVisibility());
         clock.dateFormatButtons[4].performClick();
@@ -217,7 +215,7 @@ public class StylesRulesTest {
 
     @Test
     public void hiddenQuoteAndInfoPanelLeaveTheHomeScreenAndBackWithoutChangesLeavesAtOnce() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         QuoteStyleActivity quote = openFromSettings(home, "Đồng hồ & Danh ngôn", "Danh ngôn (Quotes)", QuoteStyleActivity.class);
         press(quote, KeyEvent.KEYCODE_BACK);
         assertTrue(quote.isFinishing());
@@ -262,7 +260,7 @@ public class StylesRulesTest {
 
     @Test
     public void hiddenChannelsLeaveBothDockRowsAndTheChoiceIsShownAgain() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         ChannelPickerActivity picker = openFromSettings(home, "Thanh dock & Tiện ích", "Danh sách kênh", ChannelPickerActivity.class);
         assertEquals("✓ Hiện", text(picker.showButton));
         clicks(picker.downButton, 1);

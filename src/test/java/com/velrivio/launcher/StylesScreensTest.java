@@ -1,13 +1,17 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.channelsIn;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.homeController;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.openFromSettings;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
 import static com.velrivio.launcher.LauncherTestSupport.start;
+import static com.velrivio.launcher.LauncherTestSupport.stepper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,31 +19,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import app.stubs.StandIns;
 import app.ui.AppUtils;
 import app.ui.LauncherPrefs;
-import app.ui.NameEntry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,81 +48,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StylesScreensTest {
-
-    @Before
-    public void freshProcess() {
-        freshStatics();
-    }
-
-    /** What a new launcher process starts from: Robolectric keeps the app's statics between tests. */
-    static void freshStatics() {
-        LauncherPrefs.instance = null;
-        LauncherPrefs.iconsChanged = false;
-        AppUtils.appList = null;
-        AppUtils.packageReceiver = null;
-        AppUtils.homeRefreshCallback = null;
-        HomeActivity.resumed = false;
-        HomeActivity.lastPausedAt = 0;
-        HomeActivity.screensaverPausedAt = 0;
-    }
-
-    /** The home screen, kept as a controller so it can be paused and resumed like a real one. */
-    static ActivityController<HomeActivity> startHome() {
-        StandIns.start();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        idle();
-        return home;
-    }
-
-    /** Home menu → "Cài đặt launcher" → folder → row; starts the screen the row asks for. */
-    static <T extends Activity> T openFromSettings(ActivityController<HomeActivity> home, String folder, String row,
-            Class<T> type) {
-        press(home.get(), KeyEvent.KEYCODE_MENU);
-        clickText(latestDialog().getWindow().getDecorView(), "Cài đặt launcher");
-        home.pause();
-        SettingsActivity settings = start(SettingsActivity.class, Shadows.shadowOf(home.get()).getNextStartedActivity());
-        closeDonationPrompt();
-        clickText(settings.rowContainer, folder);
-        clickRow(settings, row);
-        Intent opened = Shadows.shadowOf(settings).getNextStartedActivity();
-        assertEquals(type.getName(), opened.getComponent().getClassName());
-        return start(type, opened);
-    }
-
-    /**
-     * Settings asks the donation check when it opens; the stand-in's "not donated" answer brings
-     * the donate prompt over it, which the user closes.
-     */
-    static void closeDonationPrompt() {
-        runUntil("the donation prompt", () -> latestDialog() != null && latestDialog().isShowing()
-                && findAll(latestDialog().getWindow().getDecorView(), TextView.class).stream()
-                        .anyMatch(t -> t.getText().toString().contains("Ủng hộ tác giả")), 10000);
-        clickText(latestDialog().getWindow().getDecorView(), "Đóng");
-    }
-
-    /** Clicks the settings row whose title is exactly the given text. */
-    static void clickRow(SettingsActivity settings, String title) {
-        for (TextView view : findAll(settings.rowContainer, TextView.class)) {
-            if (title.contentEquals(view.getText()) && ((View) view.getParent()).getParent() instanceof View
-                    && ((View) view.getParent().getParent()).isClickable()) {
-                ((View) view.getParent().getParent()).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no settings row " + title);
-    }
-
-    /** The − (plus false) or + button of the stepper card labelled exactly so. */
-    static Button stepper(Activity screen, String label, boolean plus) {
-        for (TextView view : findAll(screen.getWindow().getDecorView(), TextView.class)) {
-            if (label.contentEquals(view.getText()) && view.getParent() instanceof LinearLayout) {
-                return (Button) ((LinearLayout) view.getParent()).getChildAt(plus ? 3 : 1);
-            }
-        }
-        throw new AssertionError("no stepper " + label);
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     /** BACK on a screen with changes: the prompt shows and the screen stays. */
     static AlertDialog backAsksFirst(Activity screen) {
@@ -136,15 +61,9 @@ public class StylesScreensTest {
         return prompt;
     }
 
-    static int channelsIn(Iterable<NameEntry> entries) {
-        int n = 0;
-        for (NameEntry entry : entries) if (HomeActivity.isChannelItem(entry)) n++;
-        return n;
-    }
-
     @Test
     public void clockStyleScreenChangesTheHomeClock() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         ClockStyleActivity clock = openFromSettings(home, "Đồng hồ & Danh ngôn", "Phong cách đồng hồ", ClockStyleActivity.class);
         assertTrue(clock.styleButtons[0].isFocused());
 
@@ -181,7 +100,7 @@ public class StylesScreensTest {
 
     @Test
     public void quoteStyleScreenChangesTheHomeQuote() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         QuoteStyleActivity quote = openFromSettings(home, "Đồng hồ & Danh ngôn", "Danh ngôn (Quotes)", QuoteStyleActivity.class);
         assertTrue(quote.showButton.isFocused());
 
@@ -224,7 +143,7 @@ public class StylesScreensTest {
 
     @Test
     public void infoPanelStyleScreenChangesTheHomePanel() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         InfoStyleActivity info = openFromSettings(home, "Thanh dock & Tiện ích", "Giá vàng & tin tức", InfoStyleActivity.class);
         assertTrue(info.primaryOnButton.isFocused());
 
@@ -255,7 +174,7 @@ public class StylesScreensTest {
 
     @Test
     public void channelPickerPutsChosenChannelsOnTheHomeDock() {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         LauncherPrefs prefs = LauncherPrefs.getInstance(home.get());
         // A first start puts the first channel app's channels in the dock (6 of the stand-in's).
         runUntil("first-start channels", () -> channelsIn(prefs.getDock()) == 6, 10000);

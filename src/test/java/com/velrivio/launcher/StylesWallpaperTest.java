@@ -2,39 +2,41 @@ package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.homeController;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.openFromSettings;
+import static com.velrivio.launcher.LauncherTestSupport.phoneUrl;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
 import static com.velrivio.launcher.LauncherTestSupport.start;
-import static com.velrivio.launcher.StylesScreensTest.openFromSettings;
-import static com.velrivio.launcher.StylesScreensTest.startHome;
+import static com.velrivio.launcher.LauncherTestSupport.write;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
-import app.ui.AppUtils;
 import app.ui.LauncherPrefs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,41 +46,27 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallpaper screen's video wallpaper (phone upload or local pick) and its Pictures clean-up. */
+/** The wallpaper screen's video wallpaper: sent from a phone or picked from the TV's storage. */
 @RunWith(RobolectricTestRunner.class)
 public class StylesWallpaperTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
-    @Before
-    public void freshProcess() {
-        StylesScreensTest.freshStatics();
-    }
-
-    static File write(File dir, String name, int size) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
+    /** The phone's browser: the page the QR code names, or (with a body) a file POSTed to its /upload?name=. */
+    static String phone(String pageUrl, String name, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(pageUrl + (body == null ? "" : "upload?name=" + name)).openConnection(Proxy.NO_PROXY);
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setFixedLengthStreamingMode(body.length);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
         }
-        return file;
-    }
-
-    /** The phone's browser: the page the QR code names POSTs the file to /upload?name=. */
-    static int upload(String pageUrl, String name, byte[] body) throws IOException {
-        HttpURLConnection post = (HttpURLConnection) new URL(pageUrl + "upload?name=" + name).openConnection(Proxy.NO_PROXY);
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setFixedLengthStreamingMode(body.length);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(body);
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return post.getResponseCode();
-    }
-
-    static boolean shows(View root, String text) {
-        for (TextView view : LauncherTestSupport.findAll(root, TextView.class)) {
-            if (text.contentEquals(view.getText())) return true;
-        }
-        return false;
     }
 
     static boolean videoShows(HomeActivity home, String path) {
@@ -88,7 +76,7 @@ public class StylesWallpaperTest {
 
     @Test
     public void videoSentFromPhoneBecomesTheMutedHomeWallpaper() throws Exception {
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         WallpaperActivity wall = openFromSettings(home, "Hình nền & Màn hình chờ", "Hình nền", WallpaperActivity.class);
         clickText(wall.getWindow().getDecorView(), "Video làm hình nền (tắt tiếng)");
         AlertDialog choices = (AlertDialog) latestDialog();
@@ -98,11 +86,14 @@ public class StylesWallpaperTest {
         Dialog receive = latestDialog();
         View root = receive.getWindow().getDecorView();
         findText(root, "Gửi video làm hình nền");
-        String url = findText(root, "http://").getText().toString();
-        assertEquals(200, upload(url, "Hoa%20sen.mp4", new byte[4096]));
+        String url = phoneUrl(root);
+        assertTrue(phone(url, null, null).contains("Gửi video làm hình nền lên VieTV"));
+        byte[] clip = "not really a video, only its bytes".getBytes(StandardCharsets.UTF_8);
+        String reply = phone(url, "Hoa%20sen.mp4", clip);
+        assertTrue(reply, reply.contains("\"name\":\"Hoa_sen.mp4\",\"folder\":\"Movies\""));
         runUntil("the received-video question", () -> latestDialog() != receive, 10000);
         File received = new File(new File(Environment.getExternalStorageDirectory(), "Movies"), "Hoa_sen.mp4");
-        assertEquals(4096, received.length());
+        assertArrayEquals(clip, Files.readAllBytes(received.toPath()));
         findText(root, "✓ Đã nhận video (Movies): Hoa_sen.mp4");
 
         AlertDialog use = (AlertDialog) latestDialog();
@@ -112,6 +103,7 @@ public class StylesWallpaperTest {
         assertFalse(receive.isShowing());
         assertTrue(wall.isFinishing());
         assertEquals("Đã đổi hình nền video (tắt tiếng)", ShadowToast.getTextOfLatestToast());
+        assertEquals(received.getAbsolutePath(), LauncherPrefs.getInstance(wall).prefs.getString("wallpaper", null));
         assertTrue(videoShows(home.resume().get(), received.getAbsolutePath()));
     }
 
@@ -121,7 +113,7 @@ public class StylesWallpaperTest {
         ShadowEnvironment.addExternalDir("emulated/0");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         File clip = write(new File(Environment.getExternalStorageDirectory(), "Movies"), "Biển.mp4", 2048);
-        ActivityController<HomeActivity> home = startHome();
+        ActivityController<HomeActivity> home = homeController();
         WallpaperActivity wall = openFromSettings(home, "Hình nền & Màn hình chờ", "Hình nền", WallpaperActivity.class);
         clickText(wall.getWindow().getDecorView(), "Video làm hình nền (tắt tiếng)");
         Shadows.shadowOf((AlertDialog) latestDialog()).clickOnItem(1);
@@ -141,56 +133,5 @@ public class StylesWallpaperTest {
         assertTrue(wall.isFinishing());
         assertEquals(clip.getAbsolutePath(), LauncherPrefs.getInstance(wall).prefs.getString("wallpaper", null));
         assertTrue(videoShows(home.resume().get(), clip.getAbsolutePath()));
-    }
-
-    @Test
-    public void deleteAllPhotosEmptiesPicturesAndForgetsTheirWallpaper() throws Exception {
-        File pictures = AppUtils.getPicturesDirectory();
-        File first = write(pictures, "a.jpg", 100);
-        File second = write(pictures, "b.png", 100);
-        File movie = write(pictures, "keep.mp4", 100);
-        LauncherPrefs.getInstance(RuntimeEnvironment.getApplication()).setWallpaper(first.getAbsolutePath());
-        ActivityController<HomeActivity> home = startHome();
-        WallpaperActivity wall = openFromSettings(home, "Hình nền & Màn hình chờ", "Hình nền", WallpaperActivity.class);
-        View screen = wall.getWindow().getDecorView();
-        findText(screen, "Hiện có 2 ảnh trong Pictures");
-
-        clickText(screen, "Quản lý ảnh thư mục Pictures");
-        AlertDialog manage = (AlertDialog) latestDialog();
-        findText(manage.getWindow().getDecorView(), "Quản lý ảnh Pictures (2 ảnh)");
-        manage.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
-        AlertDialog confirm = (AlertDialog) latestDialog();
-        findText(confirm.getWindow().getDecorView(), "Xóa toàn bộ 2 ảnh trong thư mục Pictures?");
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
-        assertFalse(first.exists());
-        assertFalse(second.exists());
-        assertTrue(movie.exists());
-        assertEquals("Đã xóa 2 ảnh", ShadowToast.getTextOfLatestToast());
-        findText(screen, "Thư mục Pictures hiện chưa có ảnh nào");
-        assertNull(LauncherPrefs.getInstance(wall).prefs.getString("wallpaper", null));
-    }
-
-    @Test
-    public void photosFromPhoneLandInPicturesAndClosingTheQrDialogStopsItsServer() throws Exception {
-        WallpaperActivity wall = start(WallpaperActivity.class, new Intent(RuntimeEnvironment.getApplication(), WallpaperActivity.class));
-        View screen = wall.getWindow().getDecorView();
-        clickText(screen, "Quản lý ảnh thư mục Pictures");
-        assertEquals("Thư mục Pictures chưa có ảnh nào", ShadowToast.getTextOfLatestToast());
-
-        clickText(screen, "Gửi ảnh từ điện thoại qua Wi-Fi (QR)");
-        Dialog receive = latestDialog();
-        View root = receive.getWindow().getDecorView();
-        URL page = new URL(findText(root, "http://").getText().toString());
-        assertEquals(200, upload(page.toString(), "anh.jpg", new byte[1000]));
-        runUntil("the received photo", () -> shows(root, "✓ Đã nhận 1 ảnh vào Pictures: anh.jpg"), 10000);
-        assertTrue(new File(AppUtils.getPicturesDirectory(), "anh.jpg").isFile());
-
-        clickText(root, "Đóng");
-        assertFalse(receive.isShowing());
-        findText(screen, "Hiện có 1 ảnh trong Pictures");
-        runUntil("the upload server's port to be freed", () -> StylesHelpersTest.refuses(page), 5000);
     }
 }

@@ -4,7 +4,8 @@ import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
-import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.openHomeMenu;
+import static com.velrivio.launcher.LauncherTestSupport.startHomePromptsAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.AudioTrack;
-import android.view.KeyEvent;
 import android.view.View;
 
 import app.ui.TonePlayer;
@@ -26,7 +26,9 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The world clock, the countdown timer and its alarm, opened from the home MENU popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsClockTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     /** The timer's state is static: each test starts with no countdown and no ringing. */
     @After
@@ -51,9 +55,7 @@ public class ToolsClockTest {
     }
 
     static View openClock(HomeActivity home) {
-        home.weatherBox.requestFocus();
-        press(home, KeyEvent.KEYCODE_MENU);
-        clickText(latestDialog().getWindow().getDecorView(), "Đồng hồ thế giới & Hẹn giờ");
+        clickText(openHomeMenu(home), "Đồng hồ thế giới & Hẹn giờ");
         return latestDialog().getWindow().getDecorView();
     }
 
@@ -66,7 +68,7 @@ public class ToolsClockTest {
     @Test
     @Config(shadows = AudioOut.class)
     public void worldClockShowsFourZonesAndTimerCountsDownToTheAlarm() {
-        HomeActivity home = ToolsEbookTest.home();
+        HomeActivity home = startHomePromptsAnswered();
         View root = openClock(home);
         findText(root, "Tokyo");
         findText(root, "New York");
@@ -93,6 +95,7 @@ public class ToolsClockTest {
         idle();
         assertFalse(alarm.isShowing());
         assertNull(TonePlayer.track);
+        assertNull(TonePlayer.pauseTask);
 
         // Left ringing, the chime stops by itself after 30 seconds.
         clickText(root, "5 phút");
@@ -107,7 +110,7 @@ public class ToolsClockTest {
 
     @Test
     public void pausedTimerKeepsTimeLeftAndWithoutChimeAShortToneRings() {
-        HomeActivity home = ToolsEbookTest.home();
+        HomeActivity home = startHomePromptsAnswered();
         View root = openClock(home);
         clickText(root, "10 phút");
         clickText(root, "▶ Bắt đầu");

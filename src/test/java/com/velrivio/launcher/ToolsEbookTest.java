@@ -1,10 +1,15 @@
 package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.dialogView;
+import static com.velrivio.launcher.LauncherTestSupport.docs;
 import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
-import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.openBook;
+import static com.velrivio.launcher.LauncherTestSupport.openFromLibrary;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
+import static com.velrivio.launcher.LauncherTestSupport.shows;
+import static com.velrivio.launcher.LauncherTestSupport.writeBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +19,6 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfRenderer;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.Button;
@@ -34,10 +38,11 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,22 +52,8 @@ import org.robolectric.shadow.api.Shadow;
 /** The e-book library and reader: each book format, the PDF page view, font size and reading position. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsEbookTest {
-    static File docs(String name) {
-        return new File(new File(Environment.getExternalStorageDirectory(), "Documents"), name);
-    }
-
-    static File write(String name, byte[] bytes) throws IOException {
-        File file = docs(name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
-        return file;
-    }
-
-    static File write(String name, String text) throws IOException {
-        return write(name, text.getBytes(StandardCharsets.UTF_8));
-    }
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     static File writeEpub(String name) throws IOException {
         File file = docs(name);
@@ -96,43 +87,10 @@ public class ToolsEbookTest {
         return pdf.append("trailer << /Root 1 0 R >>\n%%EOF\n").toString();
     }
 
-    static View dialogRoot() {
-        return latestDialog().getWindow().getDecorView();
-    }
-
-    static boolean shows(View root, String part) {
-        for (TextView view : findAll(root, TextView.class)) {
-            if (view.getText().toString().contains(part)) return true;
-        }
-        return false;
-    }
-
-    /** The home screen of a returning user (the first-run permission and default-launcher prompts answered). */
-    static HomeActivity home() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("vietv", 0).edit()
-                .putBoolean("first_run_perms_asked", true).putBoolean("default_launcher_asked", true).commit();
-        return LauncherTestSupport.startHome();
-    }
-
-    /** Opens the e-book dock cell, then the book with the given title, and waits for the reader. */
-    static HomeActivity openBook(String title) {
-        HomeActivity home = home();
-        LauncherTestSupport.dockCell(home, "Máy đọc sách").performClick();
-        LauncherTestSupport.idle();
-        openFromLibrary(title);
-        return home;
-    }
-
-    static void openFromLibrary(String title) {
-        View root = dialogRoot();
-        clickText(root, title);
-        runUntil("the reader", () -> shows(root, "← Thư viện"), 5000);
-    }
-
     /** The paragraph views of the open reader (the text inside its scroll view). */
     static List<String> paragraphs() {
         List<String> out = new ArrayList<>();
-        for (ScrollView scroll : findAll(dialogRoot(), ScrollView.class)) {
+        for (ScrollView scroll : findAll(dialogView(), ScrollView.class)) {
             for (TextView view : findAll(scroll, TextView.class)) out.add(view.getText().toString());
         }
         return out;
@@ -142,7 +100,7 @@ public class ToolsEbookTest {
     public void opensEpubBookFromLibrary() throws Exception {
         writeEpub("de-men.epub");
         openBook("de-men");
-        View root = dialogRoot();
+        View root = dialogView();
         assertTrue(shows(root, "EPUB · Tô Hoài"));
         findText(root, "Dế Mèn phiêu lưu ký");
         // Chapters in spine order; head, title and style text left out; entities decoded.
@@ -153,14 +111,14 @@ public class ToolsEbookTest {
 
     @Test
     public void opensFb2BookFromLibrary() throws Exception {
-        write("chien-tranh.fb2", "<?xml version='1.0' encoding='utf-8'?><FictionBook xmlns='http://www.gribuser.ru/xml/fictionbook/2.0'>"
+        writeBook("chien-tranh.fb2", "<?xml version='1.0' encoding='utf-8'?><FictionBook xmlns='http://www.gribuser.ru/xml/fictionbook/2.0'>"
                 + "<description><title-info><author><first-name>Lev</first-name><last-name>Tolstoy</last-name></author>"
                 + "<author><first-name>Khac</first-name></author><book-title>Chiến tranh và hòa bình</book-title>"
                 + "<annotation><p>Tóm tắt</p></annotation></title-info></description>"
                 + "<body><section><title><p>Phần I</p></title><p>Đoạn   một.</p><subtitle>* * *</subtitle>"
                 + "<poem><stanza><v>Câu thơ</v></stanza></poem></section></body></FictionBook>");
         openBook("chien-tranh");
-        View root = dialogRoot();
+        View root = dialogView();
         assertTrue(shows(root, "FB2 · Lev Tolstoy"));
         findText(root, "Chiến tranh và hòa bình");
         assertEquals(List.of("Phần I", "Đoạn một.", "* * *", "Câu thơ"), paragraphs());
@@ -168,14 +126,14 @@ public class ToolsEbookTest {
 
     @Test
     public void opensTextMarkdownHtmlAndRtfBooks() throws Exception {
-        write("a-ghi-chu.txt", "\uFEFFDòng một\r\ncòn tiếp.\r\n\r\n  Đoạn hai.  \r\n");
-        write("b-huong-dan.md", "# Tiêu đề\nDòng A\nDòng B\n");
-        write("c-trang.html", "<html><head><title>x</title><script>var a = '<p>no</p>';</script></head><body>"
+        writeBook("a-ghi-chu.txt", "\uFEFFDòng một\r\ncòn tiếp.\r\n\r\n  Đoạn hai.  \r\n");
+        writeBook("b-huong-dan.md", "# Tiêu đề\nDòng A\nDòng B\n");
+        writeBook("c-trang.html", "<html><head><title>x</title><script>var a = '<p>no</p>';</script></head><body>"
                 + "<h2>Mục lục</h2><p>Cà phê &amp; trà&nbsp;sữa</p><ul><li>Một</li><li>Hai</li></ul></body></html>");
-        write("d-thu.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times New Roman;}}{\\*\\generator Word;}\\f0 Xin ch\\u224?o\\par "
+        writeBook("d-thu.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Times New Roman;}}{\\*\\generator Word;}\\f0 Xin ch\\u224?o\\par "
                 + "Gi\\'e1 50\\{\\}\\par}");
         openBook("a-ghi-chu");
-        assertTrue(shows(dialogRoot(), "TXT"));
+        assertTrue(shows(dialogView(), "TXT"));
         assertEquals(List.of("Dòng một còn tiếp.", "Đoạn hai."), paragraphs());
 
         String[][] books = {
@@ -183,7 +141,7 @@ public class ToolsEbookTest {
                 {"c-trang", "Mục lục|Cà phê & trà sữa|Một|Hai"},
                 {"d-thu", "Xin chào|Giá 50{}"}};
         for (String[] book : books) {
-            clickText(dialogRoot(), "← Thư viện");
+            clickText(dialogView(), "← Thư viện");
             openFromLibrary(book[0]);
             assertEquals(book[0], List.of(book[1].split("\\|")), paragraphs());
         }
@@ -191,16 +149,16 @@ public class ToolsEbookTest {
 
     @Test
     public void unreadableBookShowsErrorLineAndRescanFindsNewBooks() throws Exception {
-        write("hong.epub", "not a zip");
+        writeBook("hong.epub", "not a zip");
         openBook("hong");
         List<String> text = paragraphs();
         assertEquals(1, text.size());
         assertTrue(text.get(0), text.get(0).startsWith("Không thể đọc tệp sách: "));
 
-        clickText(dialogRoot(), "← Thư viện");
-        write("sach-moi/truyen.txt", "Ngày xưa.");
-        assertFalse(shows(dialogRoot(), "truyen"));
-        clickText(dialogRoot(), "↻ Quét lại");
+        clickText(dialogView(), "← Thư viện");
+        writeBook("sach-moi/truyen.txt", "Ngày xưa.");
+        assertFalse(shows(dialogView(), "truyen"));
+        clickText(dialogView(), "↻ Quét lại");
         openFromLibrary("truyen");
         assertEquals(List.of("Ngày xưa."), paragraphs());
     }
@@ -209,9 +167,9 @@ public class ToolsEbookTest {
     public void fontSizeAndReadingPositionAreKept() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 12; i++) text.append("Đoạn ").append(i).append(".\n\n");
-        write("dai.txt", text.toString());
+        writeBook("dai.txt", text.toString());
         HomeActivity home = openBook("dai");
-        View root = dialogRoot();
+        View root = dialogView();
         TextView first = findText(root, "Đoạn 1.");
         assertEquals(19f, first.getTextSize() / home.getResources().getDisplayMetrics().scaledDensity, 0.01f);
         for (int i = 0; i < 8; i++) clickText(root, "A+");
@@ -223,17 +181,17 @@ public class ToolsEbookTest {
         // A saved paragraph shows in the library and the reopened book starts with the new size.
         home.prefs.setEbookPosition(docs("dai.txt").getAbsolutePath(), 7);
         clickText(root, "← Thư viện");
-        findText(dialogRoot(), "Đang đọc dở (mục 8)");
+        findText(dialogView(), "Đang đọc dở (mục 8)");
         openFromLibrary("dai");
-        assertEquals(28f, findText(dialogRoot(), "Đoạn 12.").getTextSize() / home.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+        assertEquals(28f, findText(dialogView(), "Đoạn 12.").getTextSize() / home.getResources().getDisplayMetrics().scaledDensity, 0.01f);
     }
 
     @Test
     @Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
     public void pdfPagesTurnAndReopenAtSavedPage() throws Exception {
-        File file = write("so-tay.pdf", pdf(3));
+        File file = writeBook("so-tay.pdf", pdf(3));
         HomeActivity home = openBook("so-tay");
-        View root = dialogRoot();
+        View root = dialogView();
         assertFalse("no font buttons on a PDF", shows(root, "A+"));
         findText(root, "PDF dạng ảnh");
         ImageView page = findAll(root, ImageView.class).get(0);
@@ -262,15 +220,15 @@ public class ToolsEbookTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         clickText(root, "← Thư viện");
         openFromLibrary("so-tay");
-        findText(dialogRoot(), "Trang 2 / 3");
+        findText(dialogView(), "Trang 2 / 3");
     }
 
     @Test
     @Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
     public void brokenPdfShowsErrorInsteadOfPages() throws Exception {
-        write("hong.pdf", "<html>not a pdf</html>");
+        writeBook("hong.pdf", "<html>not a pdf</html>");
         openBook("hong");
-        View root = dialogRoot();
+        View root = dialogView();
         assertFalse(shows(root, "Trang 1"));
         assertTrue(shows(root, "Không thể đọc tệp sách: file not in PDF format or corrupted"));
     }

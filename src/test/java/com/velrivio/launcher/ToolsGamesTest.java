@@ -5,8 +5,9 @@ import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
-import static com.velrivio.launcher.ToolsEbookTest.shows;
-import static com.velrivio.launcher.ToolsNewsReaderTest.key;
+import static com.velrivio.launcher.LauncherTestSupport.press;
+import static com.velrivio.launcher.LauncherTestSupport.shows;
+import static com.velrivio.launcher.LauncherTestSupport.startHomePromptsAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,7 +29,9 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -38,9 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The games dialog from the dock: the picker, Caro against the computer, falling blocks, memory cards and the dice game. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsGamesTest {
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     static Dialog openGames() {
-        HomeActivity home = ToolsEbookTest.home();
+        HomeActivity home = startHomePromptsAnswered();
         LauncherTestSupport.dockCell(home, "Trò chơi").performClick();
         idle();
         return latestDialog();
@@ -103,11 +108,11 @@ public class ToolsGamesTest {
             clickText(root, cards[i]);
             findText(root, screens[i]);
             if (i % 2 == 0) clickText(root, "← Trò chơi");
-            else key(games, KeyEvent.KEYCODE_BACK);
+            else press(games, KeyEvent.KEYCODE_BACK);
             findText(root, "🎮 Trò chơi giải trí");
             assertTrue(games.isShowing());
         }
-        key(games, KeyEvent.KEYCODE_BACK);
+        press(games, KeyEvent.KEYCODE_BACK);
         assertFalse(games.isShowing());
     }
 
@@ -194,15 +199,15 @@ public class ToolsGamesTest {
         later(520);
         assertEquals(2, board.shapeY);
         int x = board.shapeX;
-        key(games, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(games, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(x - 1, board.shapeX);
-        key(games, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(games, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(games, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(games, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(x + 1, board.shapeX);
-        key(games, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(games, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(3, board.shapeY);
         int[][] shape = board.shape;
-        key(games, KeyEvent.KEYCODE_DPAD_UP);
+        press(games, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(shape[0].length, board.shape.length);
         assertEquals(shape.length, board.shape[0].length);
 
@@ -224,8 +229,8 @@ public class ToolsGamesTest {
         board.shape = new int[][] {{1, 1, 1, 1}};
         board.shapeX = 6;
         board.shapeY = 16;
-        key(games, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(games, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(games, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(games, KeyEvent.KEYCODE_DPAD_DOWN);
         findText(root, "Điểm: 100");
         assertEquals(0xFF654321, board.board[17][0]);
         for (int c = 1; c < 10; c++) assertEquals(0, board.board[17][c]);
@@ -234,7 +239,7 @@ public class ToolsGamesTest {
         board.shape = new int[][] {{1}, {1}, {1}, {1}};
         board.shapeX = 9;
         board.shapeY = 14;
-        key(games, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(games, KeyEvent.KEYCODE_DPAD_DOWN);
         findText(root, "Điểm: 500");
         assertEquals(0, board.board[17][0]);
 
@@ -243,11 +248,11 @@ public class ToolsGamesTest {
         board.shape = new int[][] {{1, 1}, {1, 1}};
         board.shapeX = 4;
         board.shapeY = 0;
-        key(games, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(games, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(board.gameOver);
         findText(root, "Game Over! Điểm: 500");
         int x = board.shapeX;
-        key(games, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(games, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(x, board.shapeX);
 
         clickText(root, "↻ Chơi lại");

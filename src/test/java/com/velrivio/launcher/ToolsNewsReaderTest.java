@@ -1,39 +1,51 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.READ;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.findAll;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
-import static com.velrivio.launcher.ToolsEbookTest.shows;
-import static com.velrivio.launcher.ToolsReadAloudTest.settled;
-import static com.velrivio.launcher.ToolsReadAloudTest.spoken;
+import static com.velrivio.launcher.LauncherTestSupport.settled;
+import static com.velrivio.launcher.LauncherTestSupport.shows;
+import static com.velrivio.launcher.LauncherTestSupport.spoken;
+import static com.velrivio.launcher.LauncherTestSupport.startHomePromptsAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.stubs.StandIns;
+import app.ui.AppUtils;
 import app.ui.FeedItem;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The news article reader opened from the home news list: full text, paging and read-aloud. */
+/** The news article reader opened from the home news list: header, picture, full text, paging and read-aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsNewsReaderTest {
-    static final String READ = "🔊 Đọc";
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     @Before
     public void audioPlays() {
@@ -61,13 +73,6 @@ public class ToolsNewsReaderTest {
         throw new AssertionError("no article " + title);
     }
 
-    /** One remote key press (down and up) on a dialog's window. */
-    static void key(Dialog dialog, int keyCode) {
-        dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle();
-    }
-
     /** Home screen, news list, then the article at index. */
     static Dialog openArticle(HomeActivity home, int index) {
         runUntil("news on the home screen", () -> home.prefs.getNews().size() > 2, 15000);
@@ -79,45 +84,61 @@ public class ToolsNewsReaderTest {
 
     @Test
     public void readsArticleInFullTurnsPagesAndReadsAloud() throws Exception {
-        HomeActivity home = ToolsEbookTest.home();
+        HomeActivity home = startHomePromptsAnswered();
         Dialog reader = openArticle(home, 0);
         List<FeedItem> news = home.prefs.getNews();
         View root = reader.getWindow().getDecorView();
         FeedItem first = news.get(0);
-        findText(root, first.title);
+        findText(root, "TIN TỨC • " + AppUtils.getNewsSource(first).toUpperCase(Locale.ROOT));
+        TextView title = findText(root, first.title);
+        TextView summary = findText(root, first.description);
+        findText(root, "Bấm ▲ ▼ để cuộn đọc · Bấm 🔊 để nghe");
+        ImageView picture = findAll(root, ImageView.class).get(0);
+        runUntil("the article's picture", () -> picture.getDrawable() != null, 10000);
+        assertEquals(View.VISIBLE, ((View) picture.getParent()).getVisibility());
         List<String> text = articleText(first.title);
         runUntil("the full article", () -> shows(root, text.get(text.size() - 1)), 10000);
         assertFalse(shows(root, "Đang tải toàn bài viết"));
         for (String paragraph : text) findText(root, paragraph);
 
-        clickText(root, "Bài sau ▶");
+        // Reading aloud marks the title, then the summary, as each is spoken, and reads to the end.
+        int before = StandIns.web().requests().size();
+        clickText(root, READ);
+        findText(root, "⏸ Tạm dừng");
+        runUntil("the title read", () -> title.getBackground() != null, 10000);
+        assertNull(summary.getBackground());
+        runUntil("the summary read", () -> summary.getBackground() != null, 10000);
+        assertNull(title.getBackground());
+        runUntil("the end of the article", () -> shows(root, "Đã đọc xong"), 20000);
+        List<String> parts = spoken(before);
+        assertEquals(first.title, parts.get(0));
+        assertTrue(String.join(" ", parts).contains(text.get(text.size() - 1)));
+
+        // The next page turns in like a book page (240 ms) and starts without a mark.
+        findText(root, "Bài sau ▶").performClick();
         findText(root, news.get(1).title);
+        View page = (View) title.getParent();
+        assertEquals(-14f, page.getRotationY(), 0.01f);
+        idle();
+        assertEquals(0f, page.getRotationY(), 0.01f);
+        assertNull(title.getBackground());
         List<String> next = articleText(news.get(1).title);
         runUntil("the next article", () -> shows(root, next.get(0)), 10000);
         assertFalse(shows(root, text.get(0)));
         clickText(root, "◀ Bài trước");
         findText(root, first.title);
 
-        int before = StandIns.web().requests().size();
-        runUntil("article text again", () -> shows(root, text.get(0)), 10000);
-        clickText(root, READ);
-        findText(root, "⏸ Tạm dừng");
-        runUntil("the end of the article", () -> shows(root, "Đã đọc xong"), 20000);
-        List<String> parts = spoken(before);
-        assertEquals(first.title, parts.get(0));
-        assertTrue(String.join(" ", parts).contains(text.get(text.size() - 1)));
-
         // Back closes the reader and stops the voice.
         clickText(root, READ);
         assertTrue(home.ebookReader.active);
-        key(reader, KeyEvent.KEYCODE_BACK);
+        press(reader, KeyEvent.KEYCODE_BACK);
         assertFalse(reader.isShowing());
         assertFalse(home.ebookReader.active);
     }
 
     @Test
     public void pausedReadingResumesOnTheSameArticleOnlyAndHomeKeyCloses() throws Exception {
-        HomeActivity home = ToolsEbookTest.home();
+        HomeActivity home = startHomePromptsAnswered();
         Dialog reader = openArticle(home, 0);
         View root = reader.getWindow().getDecorView();
         List<FeedItem> news = home.prefs.getNews();
@@ -140,7 +161,7 @@ public class ToolsNewsReaderTest {
         runUntil("reading the next article", () -> !spoken(onNext).isEmpty(), 10000);
         assertEquals(news.get(1).title, spoken(onNext).get(0));
 
-        key(reader, KeyEvent.KEYCODE_HOME);
+        press(reader, KeyEvent.KEYCODE_HOME);
         assertFalse(reader.isShowing());
         assertFalse(home.ebookReader.active);
     }

@@ -1,14 +1,17 @@
 package com.velrivio.launcher;
 
+import static com.velrivio.launcher.LauncherTestSupport.READ;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.dialogView;
+import static com.velrivio.launcher.LauncherTestSupport.docs;
 import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
+import static com.velrivio.launcher.LauncherTestSupport.openBook;
 import static com.velrivio.launcher.LauncherTestSupport.runUntil;
-import static com.velrivio.launcher.ToolsEbookTest.dialogRoot;
-import static com.velrivio.launcher.ToolsEbookTest.docs;
-import static com.velrivio.launcher.ToolsEbookTest.openBook;
-import static com.velrivio.launcher.ToolsEbookTest.shows;
-import static com.velrivio.launcher.ToolsEbookTest.write;
+import static com.velrivio.launcher.LauncherTestSupport.settled;
+import static com.velrivio.launcher.LauncherTestSupport.shows;
+import static com.velrivio.launcher.LauncherTestSupport.spoken;
+import static com.velrivio.launcher.LauncherTestSupport.writeBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,15 +23,14 @@ import android.widget.TextView;
 
 import app.stubs.StandIns;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -38,7 +40,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 /** Reading a book aloud: cloud voice with the paragraph followed on screen, pause and resume, the device voice as fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsReadAloudTest {
-    static final String READ = "🔊 Đọc";
+    @Rule
+    public final TestRule launcher = LauncherTestSupport.rule();
 
     /** The MP3 parts the cloud voice downloads play for 300 ms of the looper's clock each. */
     @Before
@@ -51,37 +54,11 @@ public class ToolsReadAloudTest {
         StandIns.web().fail("translate.google.com", 0);
     }
 
-    /** The texts sent to the cloud voice since the given request count (requests read "GET url -> status"). */
-    static List<String> spoken(int from) {
-        List<String> all = StandIns.web().requests();
-        List<String> out = new ArrayList<>();
-        for (String request : all.subList(from, all.size())) {
-            if (!request.contains("translate.google.com/translate_tts?")) continue;
-            request = request.substring(0, request.lastIndexOf(" -> "));
-            assertTrue(request, request.contains("tl=vi"));
-            String q = request.substring(request.indexOf("&q=") + 3);
-            out.add(URLDecoder.decode(q.contains("&") ? q.substring(0, q.indexOf('&')) : q, StandardCharsets.UTF_8));
-        }
-        return out;
-    }
-
-    /** Waits until no request has reached the stand-ins for a few polls (a stopped voice's last fetches). */
-    static int settled() {
-        int[] last = {-1, 0};
-        runUntil("requests to settle", () -> {
-            int now = StandIns.web().requests().size();
-            last[1] = now == last[0] ? last[1] + 1 : 0;
-            last[0] = now;
-            return last[1] >= 4;
-        }, 5000);
-        return last[0];
-    }
-
     @Test
     public void readsBookAloudFollowingTheParagraphAndResumesWherePaused() throws Exception {
-        write("doc.txt", "Câu một.\n\nCâu hai.\n\nCâu ba.\n\nCâu bốn.");
+        writeBook("doc.txt", "Câu một.\n\nCâu hai.\n\nCâu ba.\n\nCâu bốn.");
         HomeActivity home = openBook("doc");
-        View root = dialogRoot();
+        View root = dialogView();
         int before = StandIns.web().requests().size();
         clickText(root, READ);
         findText(root, "⏸ Dừng");
@@ -112,9 +89,9 @@ public class ToolsReadAloudTest {
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 12; i++) text.append("Câu thứ ").append(i).append(" kể về một ngày mưa dài trên phố cũ, ");
         text.append("hết.");
-        write("dai.txt", text.toString());
+        writeBook("dai.txt", text.toString());
         openBook("dai");
-        View root = dialogRoot();
+        View root = dialogView();
         int before = StandIns.web().requests().size();
         clickText(root, READ);
         runUntil("the end", () -> shows(root, "Đã đọc xong"), 15000);
@@ -126,12 +103,12 @@ public class ToolsReadAloudTest {
 
     @Test
     public void withoutCloudVoiceTheDeviceVoiceReadsOrTheReaderSaysThereIsNone() throws Exception {
-        write("doc.txt", "Một.\n\nHai.\n\nBa.");
+        writeBook("doc.txt", "Một.\n\nHai.\n\nBa.");
         HomeActivity home = openBook("doc");
         ShadowTextToSpeech engine = Shadows.shadowOf(home.ebookReader.tts);
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         StandIns.web().fail("translate.google.com", 503);
-        View root = dialogRoot();
+        View root = dialogView();
         clickText(root, READ);
         runUntil("no voice", () -> shows(root, "Máy chưa có giọng đọc tiếng Việt"), 10000);
         findText(root, READ);
