@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The home screen's dock: opening, the item menu, moving and removing, apps, channels, tools, icons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDockTest {
-    static final String FPT_VTV3 = "https://fptplay.vn/xem-truyen-hinh/vtv3";
+    static final String FPT_VTV3 = "https://fptplay.vn/xem-truyen-hinh/vtv3-hd";
 
     @Rule
     public final TestRule launcher = LauncherTestSupport.rule();
@@ -96,6 +96,11 @@ public class HomeDockTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse(FPT_VTV3), started.getData());
         assertEquals("the channel opens in its own app", "net.fptplay.ottbox", started.getPackage());
+
+        // A channel without an icon took the bundled logo its URI tail names, copied to app storage.
+        File logo = new File(LauncherPrefs.getInstance(home).getDock().get(1).source);
+        assertEquals("logos_vtv3-hd.jpg", logo.getName());
+        assertTrue(logo.length() > 0);
     }
 
     @Test

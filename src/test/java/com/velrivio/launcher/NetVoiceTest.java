@@ -139,10 +139,10 @@ public class NetVoiceTest {
     public void voiceMatching_channelNamesWithSpokenNumbers() {
         HomeActivity home = LauncherTestSupport.startHome();
         Intent vtv3 = say(home, "Mở kênh VTV ba");
-        assertEquals("https://fptplay.vn/xem-truyen-hinh/vtv3", vtv3.getDataString());
+        assertEquals("https://fptplay.vn/xem-truyen-hinh/vtv3-hd", vtv3.getDataString());
         assertEquals("Mở kênh: VTV3", ShadowToast.getTextOfLatestToast());
         // A bare "HTV" prefers HTV7 to HTV9.
-        assertEquals("https://fptplay.vn/xem-truyen-hinh/htv7", say(home, "HTV").getDataString());
+        assertEquals("https://fptplay.vn/xem-truyen-hinh/htv7-hd", say(home, "HTV").getDataString());
 
         // Channels of TV inputs count only while the input's app is installed and can show them.
         Intent notInstalled = say(home, "Xem kênh Quốc phòng");
