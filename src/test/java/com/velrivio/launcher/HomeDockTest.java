@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's dock: opening, the item menu, moving and removing, apps, channels, tools, icons. */
@@ -109,10 +111,9 @@ public class HomeDockTest {
         returningUser(app("com.example.movies", "Phim"));
         HomeActivity home = startHome();
 
+        String[] rows = {"Di chuyển", "Gỡ khỏi dock", "Đổi icon", "Cài đặt launcher", "Cài đặt hệ thống"};
         View menu = openItemMenu(home, "Phim");
-        for (String row : new String[]{"Di chuyển", "Gỡ khỏi dock", "Đổi icon", "Cài đặt launcher", "Cài đặt hệ thống"}) {
-            LauncherTestSupport.findText(menu, row);
-        }
+        for (String row : rows) LauncherTestSupport.findText(menu, row);
         clickText(menu, "Cài đặt hệ thống");
         assertFalse("the menu closed", latestDialog().isShowing());
         assertFalse(home.menuShowing);
@@ -131,6 +132,20 @@ public class HomeDockTest {
         assertNull("the held OK launched nothing", nextStarted());
         clickText(latestDialog().getWindow().getDecorView(), "Cài đặt launcher");
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Holding OK without repeats: one key-down starts the 550 ms timer, which opens the menu; the release launches nothing.
+        assertFalse(home.menuShowing);
+        dockCell(home, "Phim").requestFocus();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        ShadowLooper.idleMainLooper(549, TimeUnit.MILLISECONDS);
+        assertFalse(home.menuShowing);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertTrue(home.menuShowing);
+        for (String row : rows) LauncherTestSupport.findText(latestDialog().getWindow().getDecorView(), row);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+        assertNull("the held OK launched nothing", nextStarted());
+        assertTrue(latestDialog().isShowing());
     }
 
     @Test

@@ -84,7 +84,6 @@ public class HomeScreenTest {
 
         View menu = openHomeMenu(home);
         assertTrue(home.menuShowing);
-        findText(menu, "VieTV");
         clickText(menu, "Cài đặt launcher");
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(home.menuShowing);

@@ -2,7 +2,10 @@ package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.clickExact;
 import static com.velrivio.launcher.LauncherTestSupport.clickText;
+import static com.velrivio.launcher.LauncherTestSupport.content;
 import static com.velrivio.launcher.LauncherTestSupport.dialogView;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
+import static com.velrivio.launcher.LauncherTestSupport.findText;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
 import static com.velrivio.launcher.LauncherTestSupport.phonePort;
@@ -111,5 +114,15 @@ public class NetUploadTest {
         assertTrue(upload(files, "clip", one).matches("(?s).*\"name\":\"clip\",\"folder\":\"Download\".*"));
         String bigFile = phone(files, "POST /upload?name=phim.mkv", 40L * 1024 * 1024 + 1, new byte[10]);
         assertTrue(bigFile, bigFile.contains("Tải lên chưa hoàn tất"));
+
+        // A plain file where the Movies folder should be: the save fails, the phone gets a 500, the TV says why.
+        assertTrue(folder("Movies").delete() && folder("Movies").createNewFile());
+        String failed = upload(files, "phim.mp4", one);
+        idle();
+        String saveFailed = "Không lưu được file: ";
+        String reason = findText(content(dialogWith(saveFailed)), saveFailed).getText().toString().substring(saveFailed.length());
+        assertTrue(reason, reason.contains("phim.mp4"));
+        assertTrue(failed, failed.startsWith("HTTP/1.1 500")
+                && failed.endsWith("\r\n\r\n{\"ok\":false,\"error\":\"" + reason + "\"}"));
     }
 }

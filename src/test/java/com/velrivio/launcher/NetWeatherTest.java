@@ -152,9 +152,12 @@ public class NetWeatherTest {
         findText(panel, "📍 Quy Nhơn, Gia Lai");
         runUntil("Quy Nhon's weather", () -> count("latitude=13.7820") > quyNhon, 20000);
 
+        // Auto-locate with every service up takes the first IP service's answer.
+        long ipapi = count("ipapi.co");
         clickText(panel, "Đổi vị trí");
         clickExact(latestDialog().getWindow().getDecorView(), "📍 Định vị vị trí tự động");
         runUntil("the located place", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Đã định vị"), 20000);
+        assertEquals(ipapi, count("ipapi.co"));
         assertEquals(16.05, home.prefs.getLat(), 0.05);
         assertTrue(home.prefs.prefs.getBoolean("auto_loc", false));
 
@@ -201,11 +204,8 @@ public class NetWeatherTest {
         assertTrue(home.tempText.getText().toString().matches("-?\\d+°C"));
         assertEquals(wttr + 2, count("wttr.in/21.0285,105.8542?format=j1"));
 
-        // Nothing answers: placeholders instead of stale or empty fields.
+        // Nothing answers: the panel says so (the home screen's placeholders: HomeHeaderTest).
         StandIns.web().fail("wttr.in", 503);
-        home = restartHome(home);
-        assertEquals("--°C", home.tempText.getText().toString());
-        assertEquals("Không có dữ liệu", home.condText.getText().toString());
         panel = openForecast(home);
         findText(panel, "Không tải được dự báo: HTTP 503");
     }

@@ -137,7 +137,7 @@ public class SettingsBrowseTest {
         SettingsActivity settings = start(SettingsActivity.class, new Intent(intent).putExtra("folder", "appearance"));
         View page = settings.rowContainer;
         findText(page, "Ảnh 4K · Vịnh Hạ Long");
-        findText(page, "Sau 1 phút · Ưu tiên VieTV");
+        findText(page, "Sau 1 phút · Ưu tiên");
         findText(page, "Đồng hồ 2 · 100% · 20% trong suốt");
         assertEquals(2, countText(page, "Đang ẩn"));
 

@@ -58,12 +58,12 @@ public class SettingsHomeOptionsTest {
     @Test
     public void screensaverDelayAndPriority() {
         SettingsActivity settings = openSection("wallpaper_screensaver");
-        findText(settings.rowContainer, "Sau 2 phút · Ưu tiên VieTV");
+        findText(settings.rowContainer, "Sau 2 phút · Ưu tiên");
         clickExact(settings.rowContainer, "Màn hình chờ");
         clickExact(menu(), "Sau 30 giây");
         assertEquals("Đã đặt màn hình chờ sau 30 giây", ShadowToast.getTextOfLatestToast());
         assertEquals(30, LauncherPrefs.getInstance(settings).prefs.getInt("screensaver_seconds", 0));
-        findText(settings.rowContainer, "Sau 30 giây · Ưu tiên VieTV");
+        findText(settings.rowContainer, "Sau 30 giây · Ưu tiên");
 
         // With priority on, the launcher's screensaver keeps the TV awake over the system's.
         HomeActivity home = startHome();
@@ -102,7 +102,7 @@ public class SettingsHomeOptionsTest {
         clickExact(settings.rowContainer, "Màn hình chờ");
         clickExact(menu(), "Tắt màn hình chờ");
         assertEquals("Đã tắt màn hình chờ", ShadowToast.getTextOfLatestToast());
-        findText(settings.rowContainer, "Đang tắt · Ưu tiên VieTV");
+        findText(settings.rowContainer, "Đang tắt · Ưu tiên");
         HomeActivity home = startHome();
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         ShadowLooper.idleMainLooper(3600, java.util.concurrent.TimeUnit.SECONDS);

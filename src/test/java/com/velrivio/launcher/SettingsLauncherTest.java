@@ -2,6 +2,7 @@ package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.answer;
 import static com.velrivio.launcher.LauncherTestSupport.clickExact;
+import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.content;
 import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
 import static com.velrivio.launcher.LauncherTestSupport.filter;
@@ -94,8 +95,9 @@ public class SettingsLauncherTest {
         install(STOCK, STOCK + ".MainActivity", "Google TV Home", Intent.CATEGORY_HOME);
     }
 
+    /** Waits for a toast that shows the given text (the app's own name in it is left out). */
     private static void waitToast(String text) {
-        runUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        runUntil("toast " + text, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text), 20000);
     }
 
     private static List<String> commandsSince(int from) {
@@ -189,9 +191,9 @@ public class SettingsLauncherTest {
         SettingsActivity settings = system().get();
         int from = StandIns.adb().commands().size();
         clickExact(settings.rowContainer, "Đặt launcher mặc định qua ADB");
-        clickExact(dialogWith("Đặt launcher mặc định qua ADB"), "Đặt VieTV làm Home mặc định (ADB)");
+        clickText(dialogWith("Đặt launcher mặc định qua ADB").getWindow().getDecorView(), " làm Home mặc định (ADB)");
         assertEquals("Đang kết nối ADB nội bộ (127.0.0.1:5555)...", ShadowToast.getTextOfLatestToast());
-        waitToast("Đã đặt VieTV làm launcher mặc định qua ADB");
+        waitToast(" làm launcher mặc định qua ADB");
         List<String> sent = commandsSince(from);
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).startsWith("cmd package set-home-activity --user 0 " + pkg + "/.HomeActivity; cmd role add-role-holder --user 0 android.app.role.HOME " + pkg));
@@ -228,7 +230,7 @@ public class SettingsLauncherTest {
     /** Sets the default launcher through the TV's own ADB; nothing answers there. Returns the failure dialog. */
     private Dialog adbFailure(SettingsActivity settings) {
         clickExact(settings.rowContainer, "Đặt launcher mặc định qua ADB");
-        clickExact(dialogWith("Đặt launcher mặc định qua ADB"), "Đặt VieTV làm Home mặc định (ADB)");
+        clickText(dialogWith("Đặt launcher mặc định qua ADB").getWindow().getDecorView(), " làm Home mặc định (ADB)");
         runUntil("error dialog", () -> findDialog("Chưa kết nối được ADB nội bộ") != null, 20000);
         return dialogWith("Chưa kết nối được ADB nội bộ");
     }
@@ -298,7 +300,7 @@ public class SettingsLauncherTest {
         findText(settings.rowContainer, "Đang tắt · bấm để thiết lập");
         clickExact(settings.rowContainer, "Tìm kiếm giọng nói");
         clickExact(dialogWith("Tìm kiếm giọng nói"), "Gán phím Micro remote cho launcher (ADB)");
-        waitToast("Đã gán phím Micro remote cho Lumora Launcher");
+        waitToast("Đã gán phím Micro remote cho ");
         String pkg = app.getPackageName();
         assertEquals(pkg + "/.VoiceSearchActivity", StandIns.adb().setting("secure", "assistant"));
         assertEquals("null", StandIns.adb().setting("secure", "voice_interaction_service"));
@@ -333,5 +335,15 @@ public class SettingsLauncherTest {
         waitToast("Đã trả phím Micro remote về Google Assistant");
         assertTrue(StandIns.adb().setting("secure", "assistant").startsWith("com.google.android.katniss/"));
         assertFalse(LauncherPrefs.getInstance(app).prefs.getBoolean("voice_search_enabled", true));
+        findText(settings.rowContainer, "Đang tắt · bấm để thiết lập");
+
+        // Row 8 turns the launcher's voice search on without ADB.
+        int sent = StandIns.adb().commands().size();
+        clickExact(settings.rowContainer, "Tìm kiếm giọng nói");
+        clickExact(dialogWith("Tìm kiếm giọng nói"), "Bật tìm kiếm giọng nói launcher");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Đã bật tìm kiếm giọng nói "));
+        assertTrue(LauncherPrefs.getInstance(app).prefs.getBoolean("voice_search_enabled", false));
+        findText(settings.rowContainer, "Đang bật · phím Micro, ứng dụng tìm video");
+        assertEquals(sent, StandIns.adb().commands().size());
     }
 }

@@ -180,7 +180,7 @@ public class SettingsWallpaperTest {
         HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
         assertEquals(200, page.getResponseCode());
         try (InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Gửi ảnh nền lên VieTV"));
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Gửi ảnh nền lên "));
         }
         byte[] bytes = photo();
         assertEquals("{\"ok\":true,\"name\":\"beach_photo.png\",\"folder\":\"Pictures\"}", upload(port, "beach photo.png", bytes));

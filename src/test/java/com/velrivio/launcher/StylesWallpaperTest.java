@@ -87,7 +87,7 @@ public class StylesWallpaperTest {
         View root = receive.getWindow().getDecorView();
         findText(root, "Gửi video làm hình nền");
         String url = phoneUrl(root);
-        assertTrue(phone(url, null, null).contains("Gửi video làm hình nền lên VieTV"));
+        assertTrue(phone(url, null, null).contains("Gửi video làm hình nền lên "));
         byte[] clip = "not really a video, only its bytes".getBytes(StandardCharsets.UTF_8);
         String reply = phone(url, "Hoa%20sen.mp4", clip);
         assertTrue(reply, reply.contains("\"name\":\"Hoa_sen.mp4\",\"folder\":\"Movies\""));

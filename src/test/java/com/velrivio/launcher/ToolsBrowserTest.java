@@ -16,22 +16,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import app.ui.AppUtils;
+import app.ui.CursorView;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +45,15 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** The browser's helpers: a URL sent from the phone, the address bar, presets and history buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +126,92 @@ public class ToolsBrowserTest {
         Dialog again = latestDialog();
         clickExact(again, "Đóng");
         assertFalse(again.isShowing());
+        assertTrue(browser.isShowing());
+    }
+
+    /** One remote key event sent to the browser's window. */
+    void key(int action, int keyCode) {
+        root().dispatchKeyEvent(new KeyEvent(action, keyCode));
+        idle();
+    }
+
+    /** The device's web engine, which takes the frame and the focus its view is given (Robolectric's takes neither). */
+    @Implements(WebView.class)
+    public static class SizedWebView extends ShadowWebView {
+        @RealObject
+        WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(AsView.class, real).setFrame(left, top, right, bottom);
+        }
+
+        @Implementation
+        protected boolean requestFocus(int direction, Rect previous) {
+            return reflector(AsGroup.class, real).requestFocus(direction, previous);
+        }
+
+        @ForType(View.class)
+        interface AsView {
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
+        }
+
+        @ForType(ViewGroup.class)
+        interface AsGroup {
+            @Direct
+            boolean requestFocus(int direction, Rect previous);
+        }
+    }
+
+    @Test
+    @Config(shadows = SizedWebView.class)
+    public void remoteDrivesTheMouseCursorAndVideoFullScreen() {
+        openBrowser();
+        assertTrue(web.hasFocus());
+        CursorView cursor = findAll(root(), CursorView.class).get(0);
+        assertFalse(cursor.visible);
+
+        // Held OK: after the 420 ms the code waits, the cursor turns on at the page's centre; the release leaves it on.
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        ShadowLooper.idleMainLooper(419, TimeUnit.MILLISECONDS);
+        assertFalse(cursor.visible);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertTrue(cursor.visible);
+        assertEquals("Đã bật con trỏ chuột (bấm OK để chọn, giữ OK để tắt)", ShadowToast.getTextOfLatestToast());
+        assertEquals(web.getWidth() / 2f, cursor.touchX, 1f);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(cursor.visible);
+
+        // Arrows move the cursor (16 dp a press); at the bottom edge of a page that cannot scroll, the address bar takes focus.
+        float x = cursor.touchX, y = cursor.touchY;
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(x + AppUtils.dpToPx(home, 16f), cursor.touchX, 0.5f);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(y + AppUtils.dpToPx(home, 16f), cursor.touchY, 0.5f);
+        for (int i = 0; i < 100 && web.hasFocus(); i++) key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(address.hasFocus());
+        assertEquals(web.getHeight() - 2, cursor.touchY, 0.5f);
+
+        // The "🖱 Con trỏ" button turns the cursor off, and on again where it was, giving the page the keys.
+        clickExact(root(), "🖱 Con trỏ");
+        assertFalse(cursor.visible);
+        assertEquals("Đã tắt con trỏ chuột", ShadowToast.getTextOfLatestToast());
+        clickExact(root(), "🖱 Con trỏ");
+        assertTrue(cursor.visible);
+        assertTrue(web.hasFocus());
+        assertEquals(web.getHeight() - 2, cursor.touchY, 0.5f);
+
+        // On a YouTube video page "⛶ Toàn màn hình" hides both bars; Back brings them back and keeps the browser open.
+        page().getWebViewClient().doUpdateVisitedHistory(web, "https://m.youtube.com/watch?v=abc", false);
+        View topBar = (View) findText(root(), "◀").getParent(), bottomBar = (View) address.getParent();
+        clickExact(root(), "⛶ Toàn màn hình");
+        assertEquals(View.GONE, topBar.getVisibility());
+        assertEquals(View.GONE, bottomBar.getVisibility());
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+        assertEquals(View.VISIBLE, bottomBar.getVisibility());
         assertTrue(browser.isShowing());
     }
 
