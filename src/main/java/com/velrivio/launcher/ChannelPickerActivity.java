@@ -10,9 +10,7 @@
  */
 package com.velrivio.launcher;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.Button;
@@ -24,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.ui.AnimatedScrollView;
 import app.ui.AppUtils;
 import app.ui.Channel;
 import app.ui.ChannelClickListener;
@@ -35,20 +32,18 @@ import app.ui.ChannelPickerFocusListener;
 import app.ui.ChannelPickerRunnable;
 import app.ui.DialogSizeListener;
 import app.ui.DismissHandler;
-import app.ui.DockView;
 import app.ui.HomeFocusListener2;
 import app.ui.LauncherPrefs;
 import app.ui.MediaGroup;
 import app.ui.NameEntry;
 import app.ui.TaskbarSaveAction;
 import app.ui.UiHelper;
-import app.ui.ViewUtils;
 import app.ui.WindowHelper;
 
 /**
  * Màn hình chọn kênh TV cho thanh dock, với bản xem trước trực tiếp bên trái.
  */
-public class ChannelPickerActivity extends Activity {
+public class ChannelPickerActivity extends StyleScreenActivity {
 
     public LauncherPrefs settings;
     /** Channel.id of every channel that is in the dock. */
@@ -60,7 +55,6 @@ public class ChannelPickerActivity extends Activity {
     public int rowOffset;
     public boolean channelsShown, separateRow;
 
-    public DockView preview;
     public Button upButton, downButton, showButton, hideButton, dockButton, rowButton, saveButton;
     public TextView offsetView;
     /** Holds one button per channel group, rebuilt by populateApps. */
@@ -89,42 +83,7 @@ public class ChannelPickerActivity extends Activity {
             }
         }
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundResource(R.drawable.glass_screen_bg);
-        root.setPadding(AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F), AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F));
-
-        TextView title = new TextView(this);
-        ViewUtils.setTextStyle(title, "Danh sách kênh", 0xFFFFFFFF, 26F);
-        root.addView(title);
-
-        TextView sub = new TextView(this);
-        sub.setText("Chọn kênh TV đưa lên màn hình chính và cách hiển thị — thay đổi hiển thị trực tiếp bên trái");
-        sub.setTextColor(0x99FFFFFF);
-        sub.setTextSize(13);
-        sub.setPadding(0, AppUtils.dpToPx(this, 2F), 0, AppUtils.dpToPx(this, 14F));
-        root.addView(sub);
-
-        LinearLayout body = new LinearLayout(this);
-        body.setOrientation(LinearLayout.HORIZONTAL);
-        body.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
-        root.addView(body);
-
-        preview = new DockView(this);
-        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-2, -1);
-        previewParams.setMarginEnd(AppUtils.dpToPx(this, 24F));
-        preview.setLayoutParams(previewParams);
-        body.addView(preview);
-
-        AnimatedScrollView scroller = new AnimatedScrollView(this);
-        scroller.setVerticalScrollBarEnabled(false);
-        scroller.setFillViewport(false);
-        scroller.setFocusable(false);
-        scroller.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
-        LinearLayout right = new LinearLayout(this);
-        right.setOrientation(LinearLayout.VERTICAL);
-        right.setPadding(0, 0, AppUtils.dpToPx(this, 6F), AppUtils.dpToPx(this, 10F));
-        scroller.addView(right);
+        LinearLayout right = createColumn();
 
         LinearLayout showCard = createCard();
         showCard.addView(createLabel("Kênh trên màn hình chính"));
@@ -183,38 +142,14 @@ public class ChannelPickerActivity extends Activity {
         saveButton = save;
         right.addView(save, saveParams);
 
-        body.addView(scroller);
-        setContentView(root);
-        UiHelper.animateViewIn(root);
+        showScreen("Danh sách kênh",
+                "Chọn kênh TV đưa lên màn hình chính và cách hiển thị — thay đổi hiển thị trực tiếp bên trái", right);
         showButton.post(new ChannelPickerRunnable(this, 0));
         populateApps();
         refreshControls();
     }
 
     // --- Views ---
-
-    public final LinearLayout createCard() {
-        LinearLayout card = new LinearLayout(this);
-        card.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(AppUtils.scaledDp(this, 14F));
-        bg.setColor(0x16FFFFFF);
-        bg.setStroke(AppUtils.dpToPx(this, 1F), 0x33FFFFFF);
-        card.setBackground(bg);
-        card.setPadding(AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.bottomMargin = AppUtils.scaledDp(this, 12F);
-        card.setLayoutParams(params);
-        return card;
-    }
-
-    public final TextView createLabel(String text) {
-        TextView label = new TextView(this);
-        label.setText(text);
-        label.setTextColor(0xFFFFFFFF);
-        label.setTextSize(AppUtils.uiScale(this) * 15.0F);
-        return label;
-    }
 
     /** Plain button without listeners; callers add the click and focus listeners. */
     public final Button createButton(String text) {

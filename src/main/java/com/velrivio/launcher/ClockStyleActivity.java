@@ -9,7 +9,6 @@
  */
 package com.velrivio.launcher;
 
-import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.ui.AnimatedScrollView;
 import app.ui.AppUtils;
 import app.ui.ButtonFocusListener6;
 import app.ui.ClockAdjustClickListener;
@@ -32,18 +30,16 @@ import app.ui.ClockOptionFocusListener;
 import app.ui.ClockStyleClickListener;
 import app.ui.ClockStyleFocusListener;
 import app.ui.ClockStyleRunnable;
-import app.ui.DockView;
 import app.ui.LauncherPrefs;
 import app.ui.SettingsFocusListener;
 import app.ui.UiHelper;
 import app.ui.ViewFocusListener;
-import app.ui.ViewUtils;
 import app.ui.WindowHelper;
 
 /**
  * Màn hình chỉnh phong cách đồng hồ, với bản xem trước trực tiếp bên trái.
  */
-public class ClockStyleActivity extends Activity {
+public class ClockStyleActivity extends StyleScreenActivity {
 
     /** Style button labels; STYLE_VALUES holds the clock_style value of each (only 0 and 2 are kept). */
     public static final String[] OPTION_LABELS = {"Mặc định", "Đồng hồ 2 · lật số"};
@@ -80,7 +76,6 @@ public class ClockStyleActivity extends Activity {
     public int quoteOffset;
 
     public LauncherPrefs prefs;
-    public DockView preview;
     public Button[] styleButtons, iosFontButtons, dateFormatButtons, alignButtons;
     public TextView sizeView, weatherSizeView, transparencyView, lengthView, dateMarginView;
     public TextView textColorHint, bgColorHint;
@@ -137,42 +132,7 @@ public class ClockStyleActivity extends Activity {
         dateMargin = prefs.getClockDateMargin();
         quoteOffset = 0;
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundResource(R.drawable.glass_screen_bg);
-        root.setPadding(AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F), AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F));
-
-        TextView title = new TextView(this);
-        ViewUtils.setTextStyle(title, "Phong cách đồng hồ", 0xFFFFFFFF, 26F);
-        root.addView(title);
-
-        TextView sub = new TextView(this);
-        sub.setText("Chọn kiểu, cỡ chữ, màu, định dạng ngày và căn lề — thay đổi hiển thị trực tiếp bên trái");
-        sub.setTextColor(0x99FFFFFF);
-        sub.setTextSize(13);
-        sub.setPadding(0, AppUtils.dpToPx(this, 2F), 0, AppUtils.dpToPx(this, 14F));
-        root.addView(sub);
-
-        LinearLayout body = new LinearLayout(this);
-        body.setOrientation(LinearLayout.HORIZONTAL);
-        body.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
-        root.addView(body);
-
-        preview = new DockView(this);
-        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-2, -1);
-        previewParams.setMarginEnd(AppUtils.dpToPx(this, 24F));
-        preview.setLayoutParams(previewParams);
-        body.addView(preview);
-
-        AnimatedScrollView scroller = new AnimatedScrollView(this);
-        scroller.setVerticalScrollBarEnabled(false);
-        scroller.setFillViewport(false);
-        scroller.setFocusable(false);
-        scroller.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
-        LinearLayout right = new LinearLayout(this);
-        right.setOrientation(LinearLayout.VERTICAL);
-        right.setPadding(0, 0, AppUtils.dpToPx(this, 6F), AppUtils.dpToPx(this, 10F));
-        scroller.addView(right);
+        LinearLayout right = createColumn();
 
         // Style
         LinearLayout styleCard = createCard();
@@ -260,9 +220,8 @@ public class ClockStyleActivity extends Activity {
         saveButton = save;
         right.addView(save);
 
-        body.addView(scroller);
-        setContentView(root);
-        UiHelper.animateViewIn(root);
+        showScreen("Phong cách đồng hồ",
+                "Chọn kiểu, cỡ chữ, màu, định dạng ngày và căn lề — thay đổi hiển thị trực tiếp bên trái", right);
         styleButtons[0].post(new ClockStyleRunnable(this, 0));
 
         updateStyleButtons();
@@ -280,21 +239,6 @@ public class ClockStyleActivity extends Activity {
     }
 
     // --- Views ---
-
-    public final LinearLayout createCard() {
-        LinearLayout card = new LinearLayout(this);
-        card.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(AppUtils.scaledDp(this, 14F));
-        bg.setColor(0x16FFFFFF);
-        bg.setStroke(AppUtils.dpToPx(this, 1F), 0x33FFFFFF);
-        card.setBackground(bg);
-        card.setPadding(AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.bottomMargin = AppUtils.scaledDp(this, 12F);
-        card.setLayoutParams(params);
-        return card;
-    }
 
     public final LinearLayout createButtonRow() {
         LinearLayout row = new LinearLayout(this);
@@ -344,14 +288,6 @@ public class ClockStyleActivity extends Activity {
         return button;
     }
 
-    public final TextView createLabel(String text) {
-        TextView label = new TextView(this);
-        label.setText(text);
-        label.setTextColor(0xFFFFFFFF);
-        label.setTextSize(AppUtils.uiScale(this) * 15.0F);
-        return label;
-    }
-
     public final Button createStepButton(String label, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(label);
@@ -384,15 +320,6 @@ public class ClockStyleActivity extends Activity {
         row.addView(createStepButton("+", plus));
         card.addView(row);
         return card;
-    }
-
-    public final TextView createValueView() {
-        TextView view = new TextView(this);
-        view.setTextColor(0xFFFFFFFF);
-        view.setTextSize(AppUtils.uiScale(this) * 15.0F);
-        view.setGravity(Gravity.CENTER);
-        view.setMinWidth(AppUtils.scaledDp(this, 72F));
-        return view;
     }
 
     /** Card header: the label on the left and the current colour name (returned) on the right. */

@@ -8,8 +8,6 @@
  */
 package com.velrivio.launcher;
 
-import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -17,21 +15,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.AnimatedScrollView;
 import app.ui.AppUtils;
-import app.ui.DockView;
 import app.ui.InfoStyleClickListener;
 import app.ui.InfoStyleFocusListener;
 import app.ui.InfoStyleRunnable;
 import app.ui.LauncherPrefs;
 import app.ui.UiHelper;
-import app.ui.ViewUtils;
 import app.ui.WindowHelper;
 
 /**
  * Màn hình chỉnh bảng giá vàng & tin tức, với bản xem trước trực tiếp bên trái.
  */
-public class InfoStyleActivity extends Activity {
+public class InfoStyleActivity extends StyleScreenActivity {
 
     // Draft settings, loaded from prefs in onCreate and written by saveSettings.
     public boolean infoPanelEnabled, showPrices;
@@ -40,7 +35,6 @@ public class InfoStyleActivity extends Activity {
     public int offsetX, offsetY, scalePercent, transparency, rightMargin;
 
     public LauncherPrefs prefs;
-    public DockView preview;
     public Button primaryOnButton, primaryOffButton, secondaryOnButton, secondaryOffButton, modeZeroButton, modeOneButton;
     public TextView offsetXView, offsetYView, scaleView, transparencyView;
     public Button saveButton;
@@ -60,42 +54,7 @@ public class InfoStyleActivity extends Activity {
         transparency = prefs.getInfoTransparency();
         rightMargin = prefs.getInfoRightMargin();
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundResource(R.drawable.glass_screen_bg);
-        root.setPadding(AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F), AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F));
-
-        TextView title = new TextView(this);
-        ViewUtils.setTextStyle(title, "Giá vàng & tin tức", 0xFFFFFFFF, 26F);
-        root.addView(title);
-
-        TextView sub = new TextView(this);
-        sub.setText("Bật tắt bảng thông tin, chỉnh vị trí, kích thước và độ trong suốt — thay đổi hiển thị trực tiếp bên trái");
-        sub.setTextColor(0x99FFFFFF);
-        sub.setTextSize(13);
-        sub.setPadding(0, AppUtils.dpToPx(this, 2F), 0, AppUtils.dpToPx(this, 14F));
-        root.addView(sub);
-
-        LinearLayout body = new LinearLayout(this);
-        body.setOrientation(LinearLayout.HORIZONTAL);
-        body.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
-        root.addView(body);
-
-        preview = new DockView(this);
-        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-2, -1);
-        previewParams.setMarginEnd(AppUtils.dpToPx(this, 24F));
-        preview.setLayoutParams(previewParams);
-        body.addView(preview);
-
-        AnimatedScrollView scroller = new AnimatedScrollView(this);
-        scroller.setVerticalScrollBarEnabled(false);
-        scroller.setFillViewport(false);
-        scroller.setFocusable(false);
-        scroller.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
-        LinearLayout right = new LinearLayout(this);
-        right.setOrientation(LinearLayout.VERTICAL);
-        right.setPadding(0, 0, AppUtils.dpToPx(this, 6F), AppUtils.dpToPx(this, 10F));
-        scroller.addView(right);
+        LinearLayout right = createColumn();
 
         LinearLayout panelCard = createCard();
         panelCard.addView(createLabel("Bảng giá vàng & tin tức"));
@@ -140,38 +99,14 @@ public class InfoStyleActivity extends Activity {
         styleButton(saveButton, false);
         right.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
 
-        body.addView(scroller);
-        setContentView(root);
-        UiHelper.animateViewIn(root);
+        showScreen("Giá vàng & tin tức",
+                "Bật tắt bảng thông tin, chỉnh vị trí, kích thước và độ trong suốt — thay đổi hiển thị trực tiếp bên trái", right);
         primaryOnButton.post(new InfoStyleRunnable(this, 0));
         refreshLabels();
         pushPreview();
     }
 
     // --- Views ---
-
-    public final LinearLayout createCard() {
-        LinearLayout card = new LinearLayout(this);
-        card.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(AppUtils.scaledDp(this, 14F));
-        bg.setColor(0x16FFFFFF);
-        bg.setStroke(AppUtils.dpToPx(this, 1F), 0x33FFFFFF);
-        card.setBackground(bg);
-        card.setPadding(AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.bottomMargin = AppUtils.scaledDp(this, 12F);
-        card.setLayoutParams(params);
-        return card;
-    }
-
-    public final TextView createLabel(String text) {
-        TextView label = new TextView(this);
-        label.setText(text);
-        label.setTextColor(0xFFFFFFFF);
-        label.setTextSize(AppUtils.uiScale(this) * 15.0F);
-        return label;
-    }
 
     /** A toggle button: its check mark and style come from refreshLabels and focus action 0. */
     public final Button createToggle(String text, int code) {
@@ -248,15 +183,6 @@ public class InfoStyleActivity extends Activity {
         row.addView(createStepButton("+", plus));
         card.addView(row);
         return card;
-    }
-
-    public final TextView createValueView() {
-        TextView view = new TextView(this);
-        view.setTextColor(0xFFFFFFFF);
-        view.setTextSize(AppUtils.uiScale(this) * 15.0F);
-        view.setGravity(Gravity.CENTER);
-        view.setMinWidth(AppUtils.scaledDp(this, 72F));
-        return view;
     }
 
     // --- Styles ---

@@ -9,7 +9,6 @@
  */
 package com.velrivio.launcher;
 
-import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -21,21 +20,18 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.ui.ActivityDeferredAction;
-import app.ui.AnimatedScrollView;
 import app.ui.AppUtils;
-import app.ui.DockView;
 import app.ui.LauncherPrefs;
 import app.ui.QuoteButtonFocusListener;
 import app.ui.QuoteStyleClickListener;
 import app.ui.StyleOptionClickListener;
 import app.ui.UiHelper;
-import app.ui.ViewUtils;
 import app.ui.WindowHelper;
 
 /**
  * Màn hình chỉnh danh ngôn, với bản xem trước trực tiếp bên trái.
  */
-public class QuoteStyleActivity extends Activity {
+public class QuoteStyleActivity extends StyleScreenActivity {
 
     /** Names of the quote fonts, parallel to LauncherPrefs.FONT_PATHS. */
     public static final String[] FONT_NAMES = {"Pacifico", "Charm", "Dancing Script", "Great Vibes"};
@@ -49,7 +45,6 @@ public class QuoteStyleActivity extends Activity {
     public int quoteSize, quoteFont, quoteColor, quoteAlign;
 
     public LauncherPrefs prefs;
-    public DockView preview;
     public Button showButton, hideButton, randomButton, fixedButton, customButton;
     public Button[] fontButtons, alignButtons;
     /** Colour swatches in ClockStyleActivity.TEXT_COLORS order. */
@@ -71,42 +66,7 @@ public class QuoteStyleActivity extends Activity {
         quoteColor = prefs.prefs.getInt("quote_color", -1);
         quoteAlign = prefs.getQuoteAlign();
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundResource(R.drawable.glass_screen_bg);
-        root.setPadding(AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F), AppUtils.dpToPx(this, 32F), AppUtils.dpToPx(this, 20F));
-
-        TextView title = new TextView(this);
-        ViewUtils.setTextStyle(title, "Danh ngôn (Quotes)", 0xFFFFFFFF, 26F);
-        root.addView(title);
-
-        TextView sub = new TextView(this);
-        sub.setText("Bật tắt câu danh ngôn, chọn phông, cỡ chữ, màu và căn lề — thay đổi hiển thị trực tiếp bên trái");
-        sub.setTextColor(0x99FFFFFF);
-        sub.setTextSize(13);
-        sub.setPadding(0, AppUtils.dpToPx(this, 2F), 0, AppUtils.dpToPx(this, 14F));
-        root.addView(sub);
-
-        LinearLayout body = new LinearLayout(this);
-        body.setOrientation(LinearLayout.HORIZONTAL);
-        body.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
-        root.addView(body);
-
-        preview = new DockView(this);
-        LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-2, -1);
-        previewParams.setMarginEnd(AppUtils.dpToPx(this, 24F));
-        preview.setLayoutParams(previewParams);
-        body.addView(preview);
-
-        AnimatedScrollView scroller = new AnimatedScrollView(this);
-        scroller.setVerticalScrollBarEnabled(false);
-        scroller.setFillViewport(false);
-        scroller.setFocusable(false);
-        scroller.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1f));
-        LinearLayout right = new LinearLayout(this);
-        right.setOrientation(LinearLayout.VERTICAL);
-        right.setPadding(0, 0, AppUtils.dpToPx(this, 6F), AppUtils.dpToPx(this, 10F));
-        scroller.addView(right);
+        LinearLayout right = createColumn();
 
         LinearLayout showCard = createCard();
         showCard.addView(createLabel("Hiển thị danh ngôn"));
@@ -208,38 +168,14 @@ public class QuoteStyleActivity extends Activity {
         saveParams.topMargin = AppUtils.dpToPx(this, 6F);
         right.addView(saveButton, saveParams);
 
-        body.addView(scroller);
-        setContentView(root);
-        UiHelper.animateViewIn(root);
+        showScreen("Danh ngôn (Quotes)",
+                "Bật tắt câu danh ngôn, chọn phông, cỡ chữ, màu và căn lề — thay đổi hiển thị trực tiếp bên trái", right);
         showButton.post(new ActivityDeferredAction(this, 1));
         refreshLabels();
         refreshPreview();
     }
 
     // --- Views ---
-
-    public final LinearLayout createCard() {
-        LinearLayout card = new LinearLayout(this);
-        card.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(AppUtils.scaledDp(this, 14F));
-        bg.setColor(0x16FFFFFF);
-        bg.setStroke(AppUtils.dpToPx(this, 1F), 0x33FFFFFF);
-        card.setBackground(bg);
-        card.setPadding(AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 16F), AppUtils.scaledDp(this, 12F));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.bottomMargin = AppUtils.scaledDp(this, 12F);
-        card.setLayoutParams(params);
-        return card;
-    }
-
-    public final TextView createLabel(String text) {
-        TextView label = new TextView(this);
-        label.setText(text);
-        label.setTextColor(0xFFFFFFFF);
-        label.setTextSize(AppUtils.uiScale(this) * 15.0F);
-        return label;
-    }
 
     /** Option button; focus kind 0 marks it by the current setting, other kinds use styleButton. */
     public final Button createButton(String text, View.OnClickListener listener, int focusKind) {
