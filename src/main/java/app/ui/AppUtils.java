@@ -527,7 +527,8 @@ public final class AppUtils {
     public static String getNewsTime(FeedItem item) {
         String raw = item.pubDate;
         if (raw == null || raw.trim().isEmpty()) return "";
-        raw = raw.trim();
+        // Tuổi Trẻ writes "GMT+7"; the patterns read "GMT+07:00".
+        raw = raw.trim().replaceAll("GMT([+-])(\\d)$", "GMT$10$2:00");
         String[] patterns = {"EEE, dd MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm:ss Z", "dd MMM yyyy HH:mm:ss Z",
                 "EEE, dd MMM yyyy HH:mm:ss zzz", "yyyy-MM-dd'T'HH:mm:ssXXX"};
         for (String pattern : patterns) {

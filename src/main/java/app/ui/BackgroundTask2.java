@@ -191,7 +191,8 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             }
             case 16: {
-                // Article text: the page's paragraphs up to the first comment or footer marker.
+                // Article text: the page's paragraphs up to the first comment or footer marker,
+                // less the lead (class "description"), which the reader shows as the summary.
                 ArrayList paragraphs = new ArrayList();
                 String html = target == null ? null : FeedParser.fetchUrl((String) target);
                 if (html != null) {
@@ -202,7 +203,7 @@ public final class BackgroundTask2 implements Runnable {
                     Matcher matcher = FeedParser.PARAGRAPH_PATTERN.matcher(html);
                     while (matcher.find()) {
                         String text = FeedParser.stripHtml(matcher.group(2));
-                        if (text.length() > 1) paragraphs.add(text);
+                        if (text.length() > 1 && !matcher.group(1).contains("description")) paragraphs.add(text);
                     }
                 }
                 ((Handler) extra).post(new ActionRunnable2(this, paragraphs, 5));

@@ -149,6 +149,9 @@ public class HomeHeaderTest {
         findText(list, String.format("%02d", news.size()));
         View current = findText(list, home.currentNews.title);
         findText((View) current.getParent(), "Đang chạy trên thanh tin");
+        for (String source : new String[] {"VnExpress", "Tuổi Trẻ"}) {
+            assertTrue(findText(list, source + " • ").getText().toString().matches(source + " • \\d\\d:\\d\\d \\d\\d/\\d\\d.*"));
+        }
 
         FeedItem second = news.get(1);
         clickText(list, second.title);

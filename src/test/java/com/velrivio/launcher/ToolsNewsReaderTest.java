@@ -30,6 +30,7 @@ import app.ui.FeedItem;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -100,6 +101,7 @@ public class ToolsNewsReaderTest {
         runUntil("the full article", () -> shows(root, text.get(text.size() - 1)), 10000);
         assertFalse(shows(root, "Đang tải toàn bài viết"));
         for (String paragraph : text) findText(root, paragraph);
+        assertEquals(1, findAll(root, TextView.class).stream().filter(v -> v.getText().toString().contains(first.description)).count());
 
         // Reading aloud marks the title, then the summary, as each is spoken, and reads to the end.
         int before = StandIns.web().requests().size();
@@ -113,6 +115,7 @@ public class ToolsNewsReaderTest {
         List<String> parts = spoken(before);
         assertEquals(first.title, parts.get(0));
         assertTrue(String.join(" ", parts).contains(text.get(text.size() - 1)));
+        assertEquals(1, Collections.frequency(parts, first.description));
 
         // The next page turns in like a book page (240 ms) and starts without a mark.
         findText(root, "Bài sau ▶").performClick();
