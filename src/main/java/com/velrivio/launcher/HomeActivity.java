@@ -2138,8 +2138,9 @@ public class HomeActivity extends Activity {
 
     /**
      * Styles the quote from prefs and scales its size on short screens. The top margin is 12dp,
-     * scaled down below scale 1; at 0.8 it is round(9.6) = 10. A new quote is drawn when none
-     * exists or an hour has passed, and it is shown between curly quotation marks.
+     * scaled down below scale 1; at 0.8 it is round(9.6) = 10. The own text shows when the mode is
+     * 1 and it is not blank; otherwise a new quote is drawn when none exists or an hour has passed.
+     * Either is shown between curly quotation marks.
      */
     public final void applyQuote() {
         if (!prefs.isShowQuotes()) {
@@ -2156,6 +2157,11 @@ public class HomeActivity extends Activity {
             topMargin = Math.round(12 * scale);
         }
         applyTextAlignment(quoteLine, prefs.getQuoteAlign(), 0, topMargin);
+        String own = prefs.prefs.getString("quote_custom", "").trim();
+        if (prefs.prefs.getInt("quote_mode", 0) == 1 && own.length() > 0) {
+            quoteLine.setText("\u201c" + own + "\u201d");
+            return;
+        }
         long now = System.currentTimeMillis();
         if (currentQuote == null || now - quoteChosenAt > 3600000L) {
             int index = (int) (Math.random() * 32);

@@ -4,8 +4,7 @@
  * dialog to type it), font, size, colour and alignment. onCreate copies the stored quote values
  * into public draft fields; QuoteStyleClickListener and StyleOptionClickListener change a field and
  * call refreshLabels and refreshPreview. saveSettings writes the keys the home screen reads and
- * finishes. The own text has no stored key, so only the preview shows it. onBackPressed asks
- * before dropping unsaved changes.
+ * finishes. onBackPressed asks before dropping unsaved changes.
  */
 package com.velrivio.launcher;
 
@@ -39,7 +38,7 @@ public class QuoteStyleActivity extends StyleScreenActivity {
 
     // Draft settings, loaded from prefs in onCreate and written by saveSettings.
     public boolean showQuotes;
-    /** 0 = random built-in quote, 1 = own text (preview only, like customQuote). */
+    /** 0 = random built-in quote, 1 = own text (customQuote). */
     public int quoteMode;
     public String customQuote;
     public int quoteSize, quoteFont, quoteColor, quoteAlign;
@@ -59,8 +58,8 @@ public class QuoteStyleActivity extends StyleScreenActivity {
         prefs = LauncherPrefs.getInstance(this);
 
         showQuotes = prefs.isShowQuotes();
-        quoteMode = 0;
-        customQuote = "";
+        quoteMode = prefs.prefs.getInt("quote_mode", 0);
+        customQuote = prefs.prefs.getString("quote_custom", "");
         quoteSize = prefs.getQuoteSize();
         quoteFont = prefs.getQuoteFont();
         quoteColor = prefs.prefs.getInt("quote_color", -1);
@@ -310,6 +309,8 @@ public class QuoteStyleActivity extends StyleScreenActivity {
                 .putInt("quote_size", Math.max(12, Math.min(32, a.quoteSize)))
                 .putInt("quote_color", a.quoteColor)
                 .putInt("quote_align", a.quoteAlign >= 0 && a.quoteAlign <= 2 ? a.quoteAlign : 0)
+                .putInt("quote_mode", a.quoteMode)
+                .putString("quote_custom", a.customQuote)
                 .apply();
         AppUtils.showToast(a, "Đã lưu danh ngôn");
         a.finish();

@@ -141,6 +141,41 @@ public class StylesScreensTest {
                 & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
+    /** Types own text in the quote screen's "Tự nhập" dialog and saves it there. */
+    static void typeOwnQuote(QuoteStyleActivity quote, String text) {
+        quote.customButton.performClick();
+        AlertDialog own = (AlertDialog) latestDialog();
+        findAll(own.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        own.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Saves the quote screen and returns the home quote without its quotation marks. */
+    static String savedHomeQuote(ActivityController<HomeActivity> home, QuoteStyleActivity quote) {
+        quote.saveButton.performClick();
+        String shown = home.resume().get().quoteLine.getText().toString();
+        return shown.substring(1, shown.length() - 1);
+    }
+
+    @Test
+    public void ownQuoteTextShowsOnHomeUntilBlankOrRandom() {
+        ActivityController<HomeActivity> home = homeController();
+        QuoteStyleActivity quote = openFromSettings(home, "Đồng hồ & Danh ngôn", "Danh ngôn (Quotes)", QuoteStyleActivity.class);
+        typeOwnQuote(quote, "Học, học nữa, học mãi");
+        assertEquals("Học, học nữa, học mãi", savedHomeQuote(home, quote));
+
+        quote = openFromSettings(home, "Đồng hồ & Danh ngôn", "Danh ngôn (Quotes)", QuoteStyleActivity.class);
+        assertEquals("✓ Tự nhập", quote.fixedButton.getText().toString());
+        assertEquals("✎ “Học, học nữa, học mãi”", quote.customButton.getText().toString());
+        typeOwnQuote(quote, "   ");
+        assertTrue(Arrays.asList(HomeActivity.quotes).contains(savedHomeQuote(home, quote)));
+
+        quote = openFromSettings(home, "Đồng hồ & Danh ngôn", "Danh ngôn (Quotes)", QuoteStyleActivity.class);
+        typeOwnQuote(quote, "Có chí thì nên");
+        quote.randomButton.performClick();
+        assertTrue(Arrays.asList(HomeActivity.quotes).contains(savedHomeQuote(home, quote)));
+    }
+
     @Test
     public void infoPanelStyleScreenChangesTheHomePanel() {
         ActivityController<HomeActivity> home = homeController();
