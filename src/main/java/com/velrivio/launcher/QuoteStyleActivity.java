@@ -322,7 +322,9 @@ public class QuoteStyleActivity extends StyleScreenActivity {
                 || quoteSize != prefs.getQuoteSize()
                 || quoteFont != prefs.getQuoteFont()
                 || quoteColor != prefs.prefs.getInt("quote_color", -1)
-                || quoteAlign != prefs.getQuoteAlign();
+                || quoteAlign != prefs.getQuoteAlign()
+                || quoteMode != prefs.prefs.getInt("quote_mode", 0)
+                || !customQuote.equals(prefs.prefs.getString("quote_custom", ""));
         if (hasChanges) {
             AppUtils.showUnsavedChangesDialog(this, new ActivityDeferredAction(this, 0));
             return;
