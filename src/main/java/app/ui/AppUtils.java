@@ -1003,7 +1003,7 @@ public final class AppUtils {
     /**
      * Paints one list row of the light "paper" dialogs (e-book library) for its focus state: idle
      * rows are clear with dark text and a brown badge and action, the focused row turns dark with
-     * white title and gold badge and action. WeatherPanel calls it once with false when the row is
+     * white title and gold badge and action. LibraryBuilder calls it once with false when the row is
      * built, then FocusHighlighter on every focus change.
      */
     public static void applyPanelColors(Activity activity, LinearLayout row, TextView badge, TextView title,

@@ -1,11 +1,12 @@
 /*
- * Handles the three group-level buttons of the channel picker, chosen by action: 0 picks the
- * group's first ten channels, 1 selects all of them, 3 opens the group's channel dialog, and any
- * other value clears all of them. Each
- * branch walks the group's items alongside the buttons list, so button j must belong to item j. It
- * updates the activity's selectedIds and each button's label and style, then saves through
- * saveChannels(false). The auto-top-10 setting ties the group title to action 0; the other actions
- * clear it when it names this group and restyle bigBtn as off.
+ * Handles the group buttons of the channel picker, chosen by action: 3 opens the group's channel
+ * dialog from the picker's group list, and the dialog's three group-level buttons use 0, which
+ * picks the group's first ten channels, 1, which selects all of them, and any other value, which
+ * clears all of them. Each of these three walks the group's items alongside the buttons list, so
+ * button j must belong to item j. It updates the activity's selectedIds and each button's label
+ * and style, then saves through saveChannels(false). The auto-top-10 setting ties the group
+ * title to action 0; the other actions clear it when it names this group and restyle bigBtn as
+ * off.
  */
 package app.ui;
 

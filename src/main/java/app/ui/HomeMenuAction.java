@@ -2,8 +2,8 @@
  * Runs one dock menu choice for a HomeActivity item, picked by mode. Even modes 0 to 10 mark the
  * item for moving. Modes 1, 3, 5 and 7 turn off a preference flag and remove the item from the
  * saved dock list. Mode 12 picks a new icon picture; mode 9 and every other value only remove it.
- * Each path that changes something
- * ends with refreshDock, so the dock redraws from prefs and the selection fields.
+ * Each path that changes something ends with refreshDock, so the dock redraws from prefs and the
+ * selection fields.
  */
 package app.ui;
 

@@ -284,16 +284,15 @@ public final class LauncherPrefs {
 
     public int getInfoTransparency() { return ViewUtils.getClampedInt(prefs, "info_transparency", 90, 100, 0); }
 
-    public HashSet<String> loadKidsAllowed() {
+    public void loadKidsAllowed() {
         HashSet<String> allowed = new HashSet<>();
         String json = prefs.getString(KZ_ALLOWED, "");
         // An empty stored value returns before any parsing.
-        if (json.length() == 0) return allowed;
+        if (json.length() == 0) return;
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) allowed.add(array.getString(i));
         } catch (Exception ignored) {}
-        return allowed;
     }
 
     public double getLat() {

@@ -89,14 +89,14 @@ public class ChannelPickerActivity extends StyleScreenActivity {
         showCard.addView(createLabel("Kênh trên màn hình chính"));
         showButton = createControl("Hiện", 2);
         hideButton = createControl("Ẩn", 3);
-        showCard.addView(createPair(showButton, hideButton));
+        showCard.addView(createRow(showButton, hideButton));
         right.addView(showCard);
 
         LinearLayout placeCard = createCard();
         placeCard.addView(createLabel("Vị trí kênh"));
         dockButton = createControl("Trong thanh dock", 4);
         rowButton = createControl("Hàng riêng", 5);
-        placeCard.addView(createPair(dockButton, rowButton));
+        placeCard.addView(createRow(dockButton, rowButton));
         right.addView(placeCard);
 
         LinearLayout offsetCard = createCard();
@@ -106,8 +106,10 @@ public class ChannelPickerActivity extends StyleScreenActivity {
         TextView offsetLabel = createLabel("Độ cao hàng kênh");
         offsetLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
         offsetRow.addView(offsetLabel);
-        downButton = createStepButton("\u2212", 6, 1);
-        upButton = createStepButton("+", 0, 0);
+        downButton = createStepButton("\u2212", new ChannelPickerClickListener(this, 6));
+        upButton = createStepButton("+", new ChannelPickerClickListener(this, 0));
+        downButton.setOnFocusChangeListener(new ChannelPickerFocusListener(this, 1));
+        upButton.setOnFocusChangeListener(new ChannelPickerFocusListener(this, 0));
         offsetView = new TextView(this);
         offsetView.setTextColor(0xFFFFFFFF);
         offsetView.setTextSize(AppUtils.uiScale(this) * 15.0F);
@@ -151,54 +153,11 @@ public class ChannelPickerActivity extends StyleScreenActivity {
 
     // --- Views ---
 
-    /** Plain button without listeners; callers add the click and focus listeners. */
-    public final Button createButton(String text) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setAllCaps(false);
-        button.setTextSize(AppUtils.uiScale(this) * 14.0F);
-        button.setSingleLine(true);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
-        button.setMinHeight(AppUtils.scaledDp(this, 42F));
-        button.setFocusable(true);
-        return button;
-    }
-
     /** One of the four display toggles; code is both its click code and its focus index. */
     public final Button createControl(String text, int code) {
-        Button button = createButton(text);
-        button.setOnClickListener(new ChannelPickerClickListener(this, code));
+        Button button = createButton(text, new ChannelPickerClickListener(this, code));
         button.setOnFocusChangeListener(new ChannelPickerFocusListener(this, code));
         return button;
-    }
-
-    public final Button createStepButton(String label, int code, int focusIndex) {
-        Button button = new Button(this);
-        button.setText(label);
-        button.setTextSize(AppUtils.uiScale(this) * 17.0F);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(0, 0, 0, 0);
-        button.setMinWidth(AppUtils.scaledDp(this, 46F));
-        button.setMinHeight(AppUtils.scaledDp(this, 40F));
-        button.setFocusable(true);
-        button.setOnClickListener(new ChannelPickerClickListener(this, code));
-        button.setOnFocusChangeListener(new ChannelPickerFocusListener(this, focusIndex));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.scaledDp(this, 46F), -2);
-        params.setMargins(AppUtils.scaledDp(this, 4F), 0, AppUtils.scaledDp(this, 4F), 0);
-        button.setLayoutParams(params);
-        return button;
-    }
-
-    public final LinearLayout createPair(Button first, Button second) {
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setPadding(0, AppUtils.dpToPx(this, 6F), 0, 0);
-        LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams(0, -2, 1f);
-        firstParams.setMarginEnd(AppUtils.dpToPx(this, 8F));
-        row.addView(first, firstParams);
-        row.addView(second, new LinearLayout.LayoutParams(0, -2, 1f));
-        return row;
     }
 
     // --- Styles ---
@@ -245,7 +204,7 @@ public class ChannelPickerActivity extends StyleScreenActivity {
             }
             boolean auto = group.title.equals(autoGroup);
             Button button = createButton(group.title + " · " + chosen + "/" + group.items.size() + " kênh"
-                    + (auto ? " · Top 10 tự động" : ""));
+                    + (auto ? " · Top 10 tự động" : ""), null);
             button.setOnClickListener(new ChannelClickListener(this, group, null, null, 3));
             button.setOnFocusChangeListener(new HomeFocusListener2(this, button, group, 1));
             styleButton(button, auto, false);
@@ -285,9 +244,9 @@ public class ChannelPickerActivity extends StyleScreenActivity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
 
-        Button bigBtn = createButton("\u2b50 Top 10 tự động mỗi ngày");
-        Button allBtn = createButton("Chọn tất cả");
-        Button noneBtn = createButton("Bỏ chọn tất cả");
+        Button bigBtn = createButton("\u2b50 Top 10 tự động mỗi ngày", null);
+        Button allBtn = createButton("Chọn tất cả", null);
+        Button noneBtn = createButton("Bỏ chọn tất cả", null);
         LinearLayout header = new LinearLayout(this);
         header.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams bigParams = new LinearLayout.LayoutParams(0, -2, 1.4f);
@@ -304,7 +263,7 @@ public class ChannelPickerActivity extends StyleScreenActivity {
         for (int i = 0; i < group.items.size(); i++) {
             Channel channel = (Channel) group.items.get(i);
             boolean selected = selectedIds.contains(channel.id);
-            Button button = createButton(formatChannelLabel(channel, selected));
+            Button button = createButton(formatChannelLabel(channel, selected), null);
             button.setOnClickListener(new TaskbarSaveAction(this, channel, button, group, 2));
             button.setOnFocusChangeListener(new HomeFocusListener2(this, button, channel, 0));
             styleButton(button, selected, false);

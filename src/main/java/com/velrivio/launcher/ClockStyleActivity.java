@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.ui.AppUtils;
-import app.ui.ButtonFocusListener6;
 import app.ui.ClockAdjustClickListener;
 import app.ui.ClockOptionClickListener;
 import app.ui.ClockOptionClickListener2;
@@ -271,55 +270,6 @@ public class ClockStyleActivity extends StyleScreenActivity {
             card.addView(row);
         }
         return buttons;
-    }
-
-    /** Option button; callers set the focus listener that keeps its selection look. */
-    public final Button createButton(String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setAllCaps(false);
-        button.setTextSize(AppUtils.uiScale(this) * 14.0F);
-        button.setSingleLine(true);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
-        button.setMinHeight(AppUtils.scaledDp(this, 42F));
-        button.setFocusable(true);
-        button.setOnClickListener(listener);
-        return button;
-    }
-
-    public final Button createStepButton(String label, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(label);
-        button.setTextSize(AppUtils.uiScale(this) * 17.0F);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(0, 0, 0, 0);
-        button.setMinWidth(AppUtils.scaledDp(this, 46F));
-        button.setMinHeight(AppUtils.scaledDp(this, 40F));
-        UiHelper.styleButton(button, false, false, 10F);
-        button.setOnFocusChangeListener(new ButtonFocusListener6(button, 0));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.scaledDp(this, 46F), -2);
-        params.setMargins(AppUtils.scaledDp(this, 4F), 0, AppUtils.scaledDp(this, 4F), 0);
-        button.setLayoutParams(params);
-        button.setFocusable(true);
-        button.setOnClickListener(listener);
-        return button;
-    }
-
-    /** Card with a label, then −, value, + in one row. */
-    public final LinearLayout createStepperCard(String label, TextView value, View.OnClickListener minus, View.OnClickListener plus) {
-        LinearLayout card = createCard();
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        TextView labelView = createLabel(label);
-        labelView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
-        row.addView(labelView);
-        row.addView(createStepButton("\u2212", minus));
-        row.addView(value);
-        row.addView(createStepButton("+", plus));
-        card.addView(row);
-        return card;
     }
 
     /** Card header: the label on the left and the current colour name (returned) on the right. */

@@ -523,7 +523,7 @@ public class DockStyleActivity extends Activity {
         actions.setOrientation(android.widget.LinearLayout.HORIZONTAL);
         actions.setPadding(0, AppUtils.dpToPx(this, 6F), 0, AppUtils.dpToPx(this, 4F));
         DockClickListener saveListener = new DockClickListener(this, 22);
-        // Built by hand rather than through createButton, so it gets only the ButtonFocusListener
+        // Built by hand rather than through createButton, so it gets only the ViewFocusListener
         // set below and never the default DockButtonFocusListener2.
         Button save = new Button(this);
         save.setText("Lưu");

@@ -9,7 +9,6 @@
 package com.velrivio.launcher;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -60,21 +59,21 @@ public class InfoStyleActivity extends StyleScreenActivity {
         panelCard.addView(createLabel("Bảng giá vàng & tin tức"));
         primaryOnButton = createToggle("Hiện", 9);
         primaryOffButton = createToggle("Ẩn", 10);
-        panelCard.addView(createPair(primaryOnButton, primaryOffButton));
+        panelCard.addView(createRow(primaryOnButton, primaryOffButton));
         right.addView(panelCard);
 
         LinearLayout pricesCard = createCard();
         pricesCard.addView(createLabel("Giá vàng, xăng dầu"));
         secondaryOnButton = createToggle("Hiện", 11);
         secondaryOffButton = createToggle("Ẩn", 12);
-        pricesCard.addView(createPair(secondaryOnButton, secondaryOffButton));
+        pricesCard.addView(createRow(secondaryOnButton, secondaryOffButton));
         right.addView(pricesCard);
 
         LinearLayout styleCard = createCard();
         styleCard.addView(createLabel("Kiểu hiển thị"));
         modeZeroButton = createToggle("Bảng bên cạnh đồng hồ", 13);
         modeOneButton = createToggle("Dòng chữ chạy", 14);
-        styleCard.addView(createPair(modeZeroButton, modeOneButton));
+        styleCard.addView(createRow(modeZeroButton, modeOneButton));
         // The home screen always shows the panel, and no key stores this choice, so it is hidden.
         styleCard.setVisibility(View.GONE);
         right.addView(styleCard);
@@ -83,10 +82,10 @@ public class InfoStyleActivity extends StyleScreenActivity {
         offsetYView = createValueView();
         scaleView = createValueView();
         transparencyView = createValueView();
-        right.addView(createStepperCard("Dịch trái / phải", offsetXView, 15, 6));
-        right.addView(createStepperCard("Dịch lên / xuống", offsetYView, 0, 1));
-        right.addView(createStepperCard("Kích thước", scaleView, 2, 3));
-        right.addView(createStepperCard("Độ trong suốt", transparencyView, 4, 5));
+        right.addView(createStepperCard("Dịch trái / phải", offsetXView, new InfoStyleClickListener(this, 15), new InfoStyleClickListener(this, 6)));
+        right.addView(createStepperCard("Dịch lên / xuống", offsetYView, new InfoStyleClickListener(this, 0), new InfoStyleClickListener(this, 1)));
+        right.addView(createStepperCard("Kích thước", scaleView, new InfoStyleClickListener(this, 2), new InfoStyleClickListener(this, 3)));
+        right.addView(createStepperCard("Độ trong suốt", transparencyView, new InfoStyleClickListener(this, 4), new InfoStyleClickListener(this, 5)));
 
         Button reset = createPlainButton("Đặt lại vị trí & kích thước", 7);
         LinearLayout.LayoutParams resetParams = new LinearLayout.LayoutParams(-1, -2);
@@ -110,79 +109,18 @@ public class InfoStyleActivity extends StyleScreenActivity {
 
     /** A toggle button: its check mark and style come from refreshLabels and focus action 0. */
     public final Button createToggle(String text, int code) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setAllCaps(false);
-        button.setTextSize(AppUtils.uiScale(this) * 14.0F);
-        button.setSingleLine(true);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
-        button.setMinHeight(AppUtils.scaledDp(this, 42F));
-        button.setFocusable(true);
-        button.setOnClickListener(new InfoStyleClickListener(this, code));
+        Button button = createButton(text, new InfoStyleClickListener(this, code));
         button.setOnFocusChangeListener(new InfoStyleFocusListener(this, button, 0));
         return button;
     }
 
     /** A full-width action button (reset, save) restyled by styleButton on focus. */
     public final Button createPlainButton(String text, int code) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setAllCaps(false);
-        button.setTextSize(AppUtils.uiScale(this) * 14.0F);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
-        button.setMinHeight(AppUtils.scaledDp(this, 42F));
-        button.setFocusable(true);
-        styleButton(button, false);
-        button.setOnClickListener(new InfoStyleClickListener(this, code));
-        button.setOnFocusChangeListener(new InfoStyleFocusListener(this, button, 1));
-        return button;
-    }
-
-    public final LinearLayout createPair(Button first, Button second) {
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setPadding(0, AppUtils.dpToPx(this, 6F), 0, 0);
-        LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams(0, -2, 1f);
-        firstParams.setMarginEnd(AppUtils.dpToPx(this, 8F));
-        row.addView(first, firstParams);
-        row.addView(second, new LinearLayout.LayoutParams(0, -2, 1f));
-        return row;
-    }
-
-    public final Button createStepButton(String label, int code) {
-        Button button = new Button(this);
-        button.setText(label);
-        button.setTextSize(AppUtils.uiScale(this) * 17.0F);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(0, 0, 0, 0);
-        button.setMinWidth(AppUtils.scaledDp(this, 46F));
-        button.setMinHeight(AppUtils.scaledDp(this, 40F));
+        Button button = createButton(text, new InfoStyleClickListener(this, code));
+        button.setSingleLine(false);
         styleButton(button, false);
         button.setOnFocusChangeListener(new InfoStyleFocusListener(this, button, 1));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.scaledDp(this, 46F), -2);
-        params.setMargins(AppUtils.scaledDp(this, 4F), 0, AppUtils.scaledDp(this, 4F), 0);
-        button.setLayoutParams(params);
-        button.setFocusable(true);
-        button.setOnClickListener(new InfoStyleClickListener(this, code));
         return button;
-    }
-
-    /** Card with a label, then −, value, + in one row; minus and plus are listener codes. */
-    public final LinearLayout createStepperCard(String label, TextView value, int minus, int plus) {
-        LinearLayout card = createCard();
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        TextView labelView = createLabel(label);
-        labelView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
-        row.addView(labelView);
-        row.addView(createStepButton("\u2212", minus));
-        row.addView(value);
-        row.addView(createStepButton("+", plus));
-        card.addView(row);
-        return card;
     }
 
     // --- Styles ---
@@ -192,7 +130,7 @@ public class InfoStyleActivity extends StyleScreenActivity {
         UiHelper.styleButton(b, selected, focused, 10F);
     }
 
-    /** Step, reset and save buttons; the save button keeps the accent look. */
+    /** Reset and save buttons; the save button keeps the accent look. */
     public final void styleButton(Button b, boolean focused) {
         boolean save = b == saveButton;
         UiHelper.styleButton(b, save, focused, save ? 12F : 10F);

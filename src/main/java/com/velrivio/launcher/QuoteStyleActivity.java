@@ -104,14 +104,14 @@ public class QuoteStyleActivity extends StyleScreenActivity {
         TextView sizeLabel = createLabel("Cỡ chữ");
         sizeLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
         sizeRow.addView(sizeLabel);
-        sizeRow.addView(createStepButton("\u2212", 3));
+        sizeRow.addView(createStepButton("\u2212", new QuoteStyleClickListener(this, 3)));
         sizeView = new TextView(this);
         sizeView.setTextColor(0xFFFFFFFF);
         sizeView.setTextSize(AppUtils.uiScale(this) * 15.0F);
         sizeView.setGravity(Gravity.CENTER);
         sizeView.setMinWidth(AppUtils.scaledDp(this, 72F));
         sizeRow.addView(sizeView);
-        sizeRow.addView(createStepButton("+", 4));
+        sizeRow.addView(createStepButton("+", new QuoteStyleClickListener(this, 4)));
         sizeCard.addView(sizeRow);
         right.addView(sizeCard);
 
@@ -178,48 +178,8 @@ public class QuoteStyleActivity extends StyleScreenActivity {
 
     /** Option button; focus kind 0 marks it by the current setting, other kinds use styleButton. */
     public final Button createButton(String text, View.OnClickListener listener, int focusKind) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setAllCaps(false);
-        button.setTextSize(AppUtils.uiScale(this) * 14.0F);
-        button.setSingleLine(true);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
-        button.setMinHeight(AppUtils.scaledDp(this, 42F));
-        button.setFocusable(true);
-        button.setOnClickListener(listener);
+        Button button = createButton(text, listener);
         button.setOnFocusChangeListener(new QuoteButtonFocusListener(this, button, focusKind));
-        return button;
-    }
-
-    /** One row of equally wide buttons. */
-    public final LinearLayout createRow(Button... buttons) {
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setPadding(0, AppUtils.dpToPx(this, 6F), 0, 0);
-        for (int i = 0; i < buttons.length; i++) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1f);
-            if (i < buttons.length - 1) params.setMarginEnd(AppUtils.dpToPx(this, 8F));
-            row.addView(buttons[i], params);
-        }
-        return row;
-    }
-
-    public final Button createStepButton(String label, int code) {
-        Button button = new Button(this);
-        button.setText(label);
-        button.setTextSize(AppUtils.uiScale(this) * 17.0F);
-        button.setTextColor(0xFFFFFFFF);
-        button.setPadding(0, 0, 0, 0);
-        button.setMinWidth(AppUtils.scaledDp(this, 46F));
-        button.setMinHeight(AppUtils.scaledDp(this, 40F));
-        UiHelper.styleButton(button, false, false, 10F);
-        button.setOnFocusChangeListener(new QuoteButtonFocusListener(this, button, 1));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.scaledDp(this, 46F), -2);
-        params.setMargins(AppUtils.scaledDp(this, 4F), 0, AppUtils.scaledDp(this, 4F), 0);
-        button.setLayoutParams(params);
-        button.setFocusable(true);
-        button.setOnClickListener(new QuoteStyleClickListener(this, code));
         return button;
     }
 
@@ -227,7 +187,7 @@ public class QuoteStyleActivity extends StyleScreenActivity {
 
     /**
      * Restyles a button that has no on/off meaning of its own (focus kind 1): colour swatches,
-     * alignment buttons, the size steppers and the save button.
+     * alignment buttons and the save button.
      */
     public final void styleButton(Button b, boolean focused) {
         int swatch = colorButtons.indexOf(b);

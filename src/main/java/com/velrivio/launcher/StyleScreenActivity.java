@@ -1,18 +1,22 @@
 /*
  * The frame the clock, info panel, quote and channel style screens share: a title and a hint over
  * a live DockView preview on the left and a scrolling column of option cards on the right, and the
- * card, label and value views those columns are built from, in DockStyleActivity's look.
+ * card, label, value, button, row and stepper views those columns are built from, in
+ * DockStyleActivity's look.
  */
 package com.velrivio.launcher;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.AnimatedScrollView;
 import app.ui.AppUtils;
+import app.ui.ButtonFocusListener6;
 import app.ui.DockView;
 import app.ui.UiHelper;
 import app.ui.ViewUtils;
@@ -103,5 +107,67 @@ public abstract class StyleScreenActivity extends Activity {
         view.setGravity(Gravity.CENTER);
         view.setMinWidth(AppUtils.scaledDp(this, 72F));
         return view;
+    }
+
+    /** Option button; callers set the focus listener that keeps its selection look. */
+    public final Button createButton(String text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setAllCaps(false);
+        button.setTextSize(AppUtils.uiScale(this) * 14.0F);
+        button.setSingleLine(true);
+        button.setTextColor(0xFFFFFFFF);
+        button.setPadding(AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F), AppUtils.scaledDp(this, 12F), AppUtils.scaledDp(this, 10F));
+        button.setMinHeight(AppUtils.scaledDp(this, 42F));
+        button.setFocusable(true);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    /** One row of equally wide buttons. */
+    public final LinearLayout createRow(Button... buttons) {
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setPadding(0, AppUtils.dpToPx(this, 6F), 0, 0);
+        for (int i = 0; i < buttons.length; i++) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1f);
+            if (i < buttons.length - 1) params.setMarginEnd(AppUtils.dpToPx(this, 8F));
+            row.addView(buttons[i], params);
+        }
+        return row;
+    }
+
+    public final Button createStepButton(String label, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setTextSize(AppUtils.uiScale(this) * 17.0F);
+        button.setTextColor(0xFFFFFFFF);
+        button.setPadding(0, 0, 0, 0);
+        button.setMinWidth(AppUtils.scaledDp(this, 46F));
+        button.setMinHeight(AppUtils.scaledDp(this, 40F));
+        UiHelper.styleButton(button, false, false, 10F);
+        button.setOnFocusChangeListener(new ButtonFocusListener6(button, 0));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.scaledDp(this, 46F), -2);
+        params.setMargins(AppUtils.scaledDp(this, 4F), 0, AppUtils.scaledDp(this, 4F), 0);
+        button.setLayoutParams(params);
+        button.setFocusable(true);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    /** Card with a label, then −, value, + in one row. */
+    public final LinearLayout createStepperCard(String label, TextView value, View.OnClickListener minus, View.OnClickListener plus) {
+        LinearLayout card = createCard();
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        TextView labelView = createLabel(label);
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(labelView);
+        row.addView(createStepButton("\u2212", minus));
+        row.addView(value);
+        row.addView(createStepButton("+", plus));
+        card.addView(row);
+        return card;
     }
 }
