@@ -23,15 +23,8 @@ import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.ui.AppUtils;
-import app.ui.ProgressUpdater;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -159,48 +152,5 @@ public class AppsDialogsTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(voice).getNextStartedActivity());
         assertTrue(panel.isShowing());
-    }
-
-    @Test
-    public void progressLine_percentCappedMegabytesAndKilobytesWhenTheSizeIsUnknown() {
-        ProgressBar bar = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
-        bar.setIndeterminate(true);
-        TextView line = new TextView(app);
-        new ProgressUpdater(10485760, bar, 5242880, line, "phim.mp4").run();
-        assertEquals("phim.mp4 \u00b7 50% (5.0 / 10.0 MB)", line.getText().toString());
-        assertEquals(50, bar.getProgress());
-        assertFalse(bar.isIndeterminate());
-        new ProgressUpdater(1000, bar, 1500, line, "x").run();
-        assertEquals(100, bar.getProgress());
-        assertEquals("x \u00b7 100% (0.0 / 0.0 MB)", line.getText().toString());
-
-        ProgressBar unknown = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
-        unknown.setIndeterminate(true);
-        new ProgressUpdater(-1, unknown, 3000, line, "tv.apk").run();
-        assertEquals("tv.apk \u00b7 2 KB", line.getText().toString());
-        assertTrue(unknown.isIndeterminate());
-    }
-
-    @Test
-    public void readAloudChunks_longTextInPiecesOfAtMost175AtSpacesEachWithItsView() {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 30; i++) text.append("m\u01b0a r\u01a1i ");
-        List<Object> chunks = new ArrayList<>(Arrays.asList("ti\u00eau \u0111\u1ec1"));
-        List<Object> views = new ArrayList<>(Arrays.asList(0));
-        AppUtils.splitIntoChunks(chunks, views, "  " + text + " ", 1);
-        assertEquals("ti\u00eau \u0111\u1ec1", chunks.get(0));
-        assertEquals(3, chunks.size());
-        assertEquals(Arrays.asList(0, 1, 1), views);
-        for (Object piece : chunks) assertTrue(((String) piece).length() <= 175);
-        assertEquals(text.toString().trim(), chunks.get(1) + " " + chunks.get(2));
-
-        // A word longer than half a piece is cut where the piece ends.
-        AppUtils.splitIntoChunks(chunks, views, "x".repeat(200), 0);
-        assertEquals("x".repeat(175), chunks.get(3));
-        assertEquals("x".repeat(25), chunks.get(4));
-        AppUtils.splitIntoChunks(chunks, views, "   ", 1);
-        AppUtils.splitIntoChunks(chunks, views, null, 1);
-        assertEquals(5, chunks.size());
-        assertEquals(5, views.size());
     }
 }

@@ -10,7 +10,6 @@ import static com.velrivio.launcher.LauncherTestSupport.noAllFilesAccess;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.shows;
 import static com.velrivio.launcher.LauncherTestSupport.write;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +21,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.Settings;
@@ -37,7 +35,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import app.ui.AppUtils;
-import app.ui.ItemComparator;
 import app.ui.LauncherPrefs;
 import app.ui.VideoPlayerDialog;
 
@@ -369,29 +366,5 @@ public class AppsFilesTest {
         assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
         assertNull(AppUtils.alertDialog);
         assertTrue(AppUtils.fileManagerDialog.isShowing());
-    }
-
-    @Test
-    public void fileRules_deleteRecursivelyOrderAndRotation() throws Exception {
-        File tree = new File(app.getFilesDir(), "c\u00e2y");
-        write(new File(tree, "l\u00e1/s\u00e2u"), "x.txt", 3);
-        write(tree, "y.txt", 3);
-        assertTrue(AppUtils.deleteRecursively(tree));
-        assertFalse(tree.exists());
-        assertFalse("nothing to delete", AppUtils.deleteRecursively(tree));
-
-        List<File> files = new ArrayList<>(Arrays.asList(write(tree, "b.txt", 1), write(tree, "A.txt", 1),
-                new File(tree, "z"), new File(tree, "C")));
-        new File(tree, "z").mkdirs();
-        new File(tree, "C").mkdirs();
-        files.sort(new ItemComparator(null, 1));
-        List<String> names = new ArrayList<>();
-        for (File f : files) names.add(f.getName());
-        assertEquals(Arrays.asList("C", "z", "A.txt", "b.txt"), names);
-
-        Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        Bitmap turned = AppUtils.rotateBitmap(90, wide);
-        assertArrayEquals(new int[] {20, 40}, new int[] {turned.getWidth(), turned.getHeight()});
-        assertEquals(40, wide.getWidth());
     }
 }

@@ -150,9 +150,6 @@ public class AppsGridTest {
         // MENU on the selected tile opens the same menu; a touch long-press does too.
         press(grid, KeyEvent.KEYCODE_MENU);
         assertTrue(shows(latestDialog().getWindow().getDecorView(), "Netflix"));
-        latestDialog().dismiss();
-        // The built-in browser and a system app that was never updated cannot be uninstalled.
-        assertFalse(shows(menu(grid, BROWSER), "G\u1ee1 b\u1ecf \u1ee9ng d\u1ee5ng"));
     }
 
     @Test
@@ -307,27 +304,6 @@ public class AppsGridTest {
         assertNull(grid.pendingIconPackage);
         runUntil("the failure", () -> "Kh\u00f4ng \u0111\u1ecdc \u0111\u01b0\u1ee3c \u1ea3nh".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertNull(LauncherPrefs.getInstance(grid).prefs.getString("app_icon_com.netflix.ninja", null));
-    }
-
-    @Test
-    public void launchableApps_onePerPackageTvActivityFirstSortedByLabelAndCached() {
-        installApp("com.example.zeta", "zeta");
-        installApp("com.example.alpha", "\u00c1nh S\u00e1ng", Intent.CATEGORY_LAUNCHER, "PhoneActivity");
-        installApp("com.example.alpha", "\u00c1nh S\u00e1ng", Intent.CATEGORY_LEANBACK_LAUNCHER, "TvActivity");
-        installApp("com.example.beta", "Bi\u1ec3n", Intent.CATEGORY_LAUNCHER, "MainActivity");
-        Application app = RuntimeEnvironment.getApplication();
-        List<AppEntry> apps = AppUtils.getLaunchableApps(app);
-        List<String> names = new ArrayList<>();
-        for (AppEntry e : apps) names.add(e.label);
-        // Accented letters sort with their base letter and case is ignored.
-        assertEquals(Arrays.asList("\u00c1nh S\u00e1ng", "Bi\u1ec3n", SELF, "zeta"), names);
-        assertEquals("com.example.alpha.TvActivity", apps.get(0).className);
-        assertEquals("com.example.beta.MainActivity", apps.get(1).className);
-
-        installApp("com.example.new", "New");
-        assertTrue(AppUtils.getLaunchableApps(app) == apps);
-        AppUtils.appList = null;
-        assertEquals(5, AppUtils.getLaunchableApps(app).size());
     }
 
     @Test

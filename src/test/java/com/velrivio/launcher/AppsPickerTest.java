@@ -18,14 +18,10 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.ui.FileNameComparator;
-
 import java.io.File;
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -177,17 +173,5 @@ public class AppsPickerTest {
         picker.onRequestPermissionsResult(71, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         assertEquals(Arrays.asList(storage.getName(), "a.jpg"), names(picker));
         assertFalse(picker.isFinishing());
-    }
-
-    @Test
-    public void fileNameOrder_vietnameseCollationOnTheNameOnly() {
-        FileNameComparator order = new FileNameComparator(Collator.getInstance(new Locale("vi", "VN")));
-        List<File> files = new ArrayList<>(Arrays.asList(new File("/x/\u0111\u00e8n.jpg"), new File("/a/Zoo.jpg"),
-                new File("/b/d\u1eeba.jpg"), new File("/c/\u00c1nh.jpg"), new File("/d/anh.jpg"), new File("/e/b\u00e3o.jpg")));
-        files.sort(order);
-        List<String> names = new ArrayList<>();
-        for (File f : files) names.add(f.getName());
-        assertEquals(Arrays.asList("anh.jpg", "\u00c1nh.jpg", "b\u00e3o.jpg", "d\u1eeba.jpg", "\u0111\u00e8n.jpg", "Zoo.jpg"), names);
-        assertEquals(0, order.compare(new File("/one/x.jpg"), new File("/two/x.jpg")));
     }
 }

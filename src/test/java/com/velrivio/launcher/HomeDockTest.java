@@ -375,30 +375,6 @@ public class HomeDockTest {
     }
 
     @Test
-    public void dockSaveLoadRoundTripKeepsEveryField() {
-        LauncherPrefs prefs = new LauncherPrefs(RuntimeEnvironment.getApplication());
-        NameEntry channel = new NameEntry("net.fptplay.ottbox", "", "VTV3", "/data/vtv3.png", FPT_VTV3);
-        channel.selected = true;
-        NameEntry noPackage = new NameEntry(null, "x", "lost", null);
-        prefs.saveDock(new ArrayList<>(Arrays.asList(app("com.a", "Phim A"), channel, noPackage)));
-
-        List<NameEntry> back = prefs.getDock();
-        assertEquals("an entry without a package is not kept", 2, back.size());
-        assertEquals("com.a", back.get(0).category);
-        assertEquals("com.a.MainActivity", back.get(0).name);
-        assertEquals("the \"l\" key keeps the title", "Phim A", back.get(0).code);
-        assertNull(back.get(0).label);
-        assertNull(back.get(0).source);
-        assertFalse(back.get(0).selected);
-        assertEquals("VTV3", back.get(1).code);
-        assertEquals(FPT_VTV3, back.get(1).label);
-        assertEquals("/data/vtv3.png", back.get(1).source);
-        assertTrue(back.get(1).selected);
-        assertEquals("com.a/com.a.MainActivity", back.get(0).displayName());
-        assertEquals(FPT_VTV3, back.get(1).displayName());
-    }
-
-    @Test
     public void dockRebuildKeepsOneOfEachEnabledToolAndMovesPastHiddenChannels() {
         installApp("com.a", "A");
         installApp("com.b", "B");

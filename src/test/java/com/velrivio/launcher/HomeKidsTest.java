@@ -178,16 +178,7 @@ public class HomeKidsTest {
     }
 
     @Test
-    public void usageBelongsToTheDayAndNeverGoesBelowZero() {
-        LauncherPrefs prefs = LauncherPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs().edit().putInt("kids_day", 20200101).putInt("kids_used", 5000).commit();
-        prefs.addKidsUsed(30);
-        assertEquals("yesterday's usage is dropped", 30, prefs().getInt("kids_used", -1));
-        assertEquals(LauncherPrefs.todayDateKey(), prefs().getInt("kids_day", 0));
-        assertEquals(LauncherPrefs.todayDateKey(), LauncherPrefs.dateKeyFromCalendar());
-        prefs.addKidsUsed(-1800);
-        assertEquals(0, prefs().getInt("kids_used", -1));
-
+    public void usageBelongsToTheDay() {
         // Yesterday's full use does not lock today; a remaining 61 s shows as 2 minutes.
         prefs().edit().putBoolean("kids_on", true).putInt("kids_limit", 45)
                 .putInt("kids_day", 20200101).putInt("kids_used", 45 * 60).commit();

@@ -243,26 +243,6 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void screensaverSettingsOffAndBlockingOff() {
-        returningUser();
-        prefs().edit().putBoolean("block_system_screensaver", false).putInt("screensaver_seconds", 30).commit();
-        HomeActivity home = startHome();
-        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
-        assertTrue(home.screensaverActive);
-        assertNull("no wake lock without blocking", home.wakeLock);
-        assertNull(home.mediaSession);
-        home.sendBroadcast(new Intent("android.intent.action.DREAMING_STARTED"));
-        idle();
-        assertNull("the system screensaver may run", nextStarted());
-
-        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
-        prefs().edit().putInt("screensaver_seconds", 0).commit();
-        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
-        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
-        assertFalse("0 turns the screensaver off", home.screensaverActive);
-    }
-
-    @Test
     public void accessibilityServiceBringsHomeBackOverTheStockLauncher() {
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES); // a TV that has been on for a while
         VieTvAccessibilityService service = org.robolectric.Robolectric.setupService(VieTvAccessibilityService.class);

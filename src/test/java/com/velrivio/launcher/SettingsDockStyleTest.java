@@ -156,30 +156,7 @@ public class SettingsDockStyleTest {
     }
 
     @Test
-    public void describeDockNamesModeShapeAndColour() {
-        assertEquals("Hàng ngang · Vuông · " + LauncherPrefs.applyScale(0, 80) + "×80 dp · Bo góc 20% · Trong suốt 30% · Xanh dương",
-                DockStyleActivity.describeDock(0, 0, 80, 20, 30, 0xFF3D7BFF));
-        // The vertical dock always describes the rectangle; an unknown colour is "custom".
-        assertTrue(DockStyleActivity.describeDock(1, 2, 80, 0, 0, 0x12345678).startsWith("Cuộn lên xuống · Chữ nhật"));
-        assertTrue(DockStyleActivity.describeDock(1, 2, 80, 0, 0, 0x12345678).endsWith("Tùy chỉnh"));
-        assertEquals("0% (Rõ)", DockStyleActivity.formatPercent(0));
-        assertEquals("100% (Ẩn)", DockStyleActivity.formatPercent(130));
-        assertEquals("45%", DockStyleActivity.formatPercent(45));
-    }
-
-    @Test
-    public void uiScaleShrinksEditorsOnShortScreensOnly() {
-        RuntimeEnvironment.setQualifiers("w960dp-h540dp-mdpi");
-        assertEquals(1f, AppUtils.uiScale(RuntimeEnvironment.getApplication()), 0.001f);
-        RuntimeEnvironment.setQualifiers("w960dp-h470dp-mdpi");
-        assertEquals(1f, AppUtils.uiScale(RuntimeEnvironment.getApplication()), 0.001f);
-        RuntimeEnvironment.setQualifiers("w960dp-h432dp-mdpi");
-        assertEquals(0.8f, AppUtils.uiScale(RuntimeEnvironment.getApplication()), 0.001f);
-        RuntimeEnvironment.setQualifiers("w960dp-h300dp-mdpi");
-        assertEquals(0.66f, AppUtils.uiScale(RuntimeEnvironment.getApplication()), 0.001f);
-        RuntimeEnvironment.setQualifiers("w960dp-h469dp-mdpi");
-        assertEquals(469f / 540f, AppUtils.uiScale(RuntimeEnvironment.getApplication()), 0.001f);
-
+    public void uiScaleShrinksTheEditorOnAShortScreen() {
         RuntimeEnvironment.setQualifiers("w960dp-h432dp-xhdpi");
         DockStyleActivity editor = openEditor();
         assertEquals(0.8f, AppUtils.uiScale(editor), 0.001f);

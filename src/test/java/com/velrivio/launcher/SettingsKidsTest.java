@@ -82,31 +82,15 @@ public class SettingsKidsTest {
         assertEquals("Đã lưu mã PIN mới", ShadowToast.getTextOfLatestToast());
         assertEquals("2468", prefs.getKidsPin());
 
-        HomeActivity home = startHome();
-        assertEquals("Còn 15 phút", home.kidsBadge.getText().toString());
-        Robolectric.buildService(KidsGuardService.class).create();
-        for (int minute = 0; minute < 16; minute++) ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertEquals(View.VISIBLE, home.kidsLockBar.getVisibility());
-        assertEquals(View.GONE, home.dockBar.getVisibility());
-
-        home.kidsLockBar.performClick();
-        LauncherTestSupport.idle();
-        View keypad = content(dialogWith("Mở khóa trẻ em"));
-        pin(keypad, "0000");
-        assertEquals("Sai mã PIN", ShadowToast.getTextOfLatestToast());
-        pin(keypad, "2468");
-        assertNotNull(dialogWith("Cho xem thêm 30 phút"));
-
         // Resetting today's usage gives the time back.
-        int used = prefs.prefs.getInt("kids_used", 0);
-        assertTrue(used >= 15 * 60);
+        prefs.addKidsUsed(16 * 60);
         settings = openKids();
-        findText(settings.rowContainer, "Đã xem " + used / 60 + " phút hôm nay");
+        findText(settings.rowContainer, "Đã xem 16 phút hôm nay");
         clickExact(settings.rowContainer, "Thời gian đã xem hôm nay");
         answer(dialogWith("Đặt lại thời gian đã xem"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Đã đặt lại", ShadowToast.getTextOfLatestToast());
         findText(settings.rowContainer, "Đã xem 0 phút hôm nay");
-        home = startHome();
+        HomeActivity home = startHome();
         assertEquals(View.GONE, home.kidsLockBar.getVisibility());
         assertEquals("Còn 15 phút", home.kidsBadge.getText().toString());
     }

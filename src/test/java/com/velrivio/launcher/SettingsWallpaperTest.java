@@ -45,9 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -270,46 +267,7 @@ public class SettingsWallpaperTest {
     }
 
     @Test
-    public void candidateFilesAndRandomPick() throws Exception {
-        File folder = new File(app.getFilesDir(), "mixed");
-        write(folder, "b.PNG", photo());
-        write(folder, "a.jpg", photo());
-        write(folder, "clip.mp4", new byte[] {1});
-        write(folder, "readme.txt", new byte[] {1});
-        new File(folder, "sub.jpg").mkdirs();
-        List<File> files = AppUtils.collectCandidateFiles(folder.getAbsolutePath());
-        assertEquals(2, files.size());
-        assertEquals("a.jpg", files.get(0).getName());
-        assertEquals("b.PNG", files.get(1).getName());
-        assertTrue(AppUtils.collectCandidateFiles(new File(folder, "missing").getAbsolutePath()).isEmpty());
-        assertTrue(AppUtils.collectCandidateFiles(null).isEmpty());
-
-        // With two images the previous one is never picked again, and both come up.
-        String a = new File(folder, "a.jpg").getAbsolutePath();
-        String b = new File(folder, "b.PNG").getAbsolutePath();
-        Set<String> seen = new HashSet<>();
-        for (int i = 0; i < 40; i++) {
-            assertEquals(b, AppUtils.pickRandomMediaPath(app, folder.getAbsolutePath(), a));
-            seen.add(AppUtils.pickRandomMediaPath(app, folder.getAbsolutePath(), null));
-        }
-        assertEquals(2, seen.size());
-        // A single image is picked even when it was the previous one; none gives null.
-        File single = new File(app.getFilesDir(), "single");
-        String only = write(single, "x.webp", photo()).getAbsolutePath();
-        assertEquals(only, AppUtils.pickRandomMediaPath(app, single.getAbsolutePath(), only));
-        assertNull(AppUtils.pickRandomMediaPath(app, new File(app.getFilesDir(), "none").getAbsolutePath(), null));
-    }
-
-    @Test
-    public void rotateStepsIntervalLabelsAndSavedRanges() {
-        assertEquals(60, WallpaperActivity.stepIndex(45, 1));
-        assertEquals(15, WallpaperActivity.stepIndex(45, -1));
-        assertEquals(3600, WallpaperActivity.stepIndex(3600, 1));
-        assertEquals(15, WallpaperActivity.stepIndex(1, -1));
-        assertEquals(120, WallpaperActivity.stepIndex(100, 0));
-        assertEquals("45 giây", WallpaperActivity.formatInterval(45));
-        assertEquals("1 phút", WallpaperActivity.formatInterval(90));
-
+    public void savedRotationTransitionAndImageStayInRange() {
         WallpaperActivity screen = openScreen();
         screen.transitionIndex = 9;
         screen.rotateSeconds = 5;

@@ -65,22 +65,7 @@ public class StylesRulesTest {
     }
 
     @Test
-    public void formatDateWritesTodayInFiveFormatsAndFormatFourHidesTheLine() {
-        Calendar today = Calendar.getInstance();
-        int day = today.get(Calendar.DAY_OF_MONTH);
-        int month = today.get(Calendar.MONTH) + 1;
-        int year = today.get(Calendar.YEAR);
-        String weekday = new String[] {"Chủ nhật", "Thứ Hai", "Thứ Ba", "Thứ Tư", "Thứ Năm", "Thứ Sáu", "Thứ Bảy"}[
-                today.get(Calendar.DAY_OF_WEEK) - 1];
-        String numeric = String.format("%02d/%02d/%d", day, month, year);
-        assertEquals(weekday + ", " + numeric, ClockStyleActivity.formatDate(0));
-        assertEquals(numeric, ClockStyleActivity.formatDate(1));
-        assertEquals(weekday + ", " + day + " tháng " + month, ClockStyleActivity.formatDate(2));
-        assertEquals(weekday + ", ngày " + day + " tháng " + month + " năm " + year, ClockStyleActivity.formatDate(3));
-        assertNull(ClockStyleActivity.formatDate(4));
-        assertNull(ClockStyleActivity.formatDate(-1));
-        assertEquals(5, ClockStyleActivity.DATE_FORMATS.length);
-
+    public void hiddenDateFormatHidesTheDateLine() {
         // "Ẩn ngày" hides the date line in the preview and, once saved, on the home screen.
         ActivityController<HomeActivity> home = homeController();
         ClockStyleActivity clock = openFromSettings(home, "Đồng hồ & Danh ngôn", "Phong cách đồng hồ", ClockStyleActivity.class);

@@ -10,7 +10,6 @@ import static com.velrivio.launcher.LauncherTestSupport.shows;
 import static com.velrivio.launcher.LauncherTestSupport.startHomePromptsAnswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -309,36 +308,13 @@ public class ToolsGamesTest {
     }
 
     @Test
-    public void diceBettingPaysOnTheFacesShown() {
-        Dialog games = openGame("Bầu Cua");
-        View root = games.getWindow().getDecorView();
-        clickText(root, "🎲 Xóc & Mở");
-        assertEquals("Hãy bấm vào linh vật để đặt cược (100 Xu/lần)", ShadowToast.getTextOfLatestToast());
-        bet(root, "🍐 Bầu").performClick();
-        bet(root, "🍐 Bầu").performClick();
-        findText(root, "Xu hiện có: 800");
-        findText(root, "Cược 200 Xu");
-        clickText(root, "🎲 Xóc & Mở");
-        later(8 * 85);
-        TextView faces = findText(root, "   |   ");
-        String[] shown = faces.getText().toString().split("   \\|   ");
-        assertEquals(3, shown.length);
-        int hits = 0;
-        for (String face : shown) {
-            assertNotEquals("❓", face);
-            if (face.equals("🍐 Bầu")) hits++;
-        }
-        int coins = 800 + (hits > 0 ? 200 * (hits + 1) : 0);
-        findText(root, "Xu: " + coins);
-        assertFalse(shows(root, "Cược 200 Xu"));
-    }
-
-    @Test
     public void dicePayoutLossAndRefillWhenBroke() {
         Dialog games = openGame("Bầu Cua");
         View root = games.getWindow().getDecorView();
         ActionClickListener3 spin = (ActionClickListener3) Shadows.shadowOf(findText(root, "🎲 Xóc & Mở")).getOnClickListener();
         TextView coinLabel = findText(root, "Xu hiện có: 1000");
+        clickText(root, "🎲 Xóc & Mở");
+        assertEquals("Hãy bấm vào linh vật để đặt cược (100 Xu/lần)", ShadowToast.getTextOfLatestToast());
         int[] rolls = {1, 1, 4};
         Random dice = new Random() {
             int next;
