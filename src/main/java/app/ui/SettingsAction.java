@@ -99,6 +99,13 @@ public final class SettingsAction implements Runnable, DialogInterface.OnClickLi
                 AppUtils.showToast(activity, show ? "Đã hiện Trình duyệt trên thanh dock" : "Đã ẩn Trình duyệt khỏi thanh dock");
                 break;
             }
+            case 9: {
+                boolean show = !settings.prefs.getBoolean("show_file_manager", false);
+                ViewUtils.putBoolean(settings.prefs, "show_file_manager", show);
+                activity.rebuildPage();
+                AppUtils.showToast(activity, show ? "Đã hiện File Manager trên thanh dock" : "Đã ẩn File Manager khỏi thanh dock");
+                break;
+            }
             case 12:
                 showKidsDialog();
                 break;

@@ -286,6 +286,7 @@ public class SettingsActivity extends Activity {
         } else if ("channels_apps".equals(section)) {
             addRow("\ud83d\udcfa", "Danh sách kênh", s.isChannelsHidden() ? "Đang ẩn khỏi màn hình chính" : "Đang hiện trên dock", new SettingsAction(this, 28));
             addRow("\ud83c\udf10", "Trình duyệt", s.prefs.getBoolean("show_browser", true) ? "Đang hiện trên thanh dock · bấm để ẩn" : "Đang ẩn khỏi thanh dock · bấm để hiện", new SettingsAction(this, 8));
+            addRow("\ud83d\udcc1", "File Manager", s.prefs.getBoolean("show_file_manager", false) ? "Đang hiện trên thanh dock · bấm để ẩn" : "Đang ẩn khỏi thanh dock · bấm để hiện", new SettingsAction(this, 9));
             addRow("\ud83c\udfa4", "Tìm kiếm giọng nói", s.prefs.getBoolean("voice_search_enabled", false) ? "Đang bật · phím Micro, ứng dụng tìm video" : "Đang tắt · bấm để thiết lập", new SettingsAction(this, 7));
         } else if ("kids".equals(section)) {
             addRow("\ud83d\udc76", "Khóa trẻ em", s.prefs.getBoolean("kids_on", false) ? "Đang bật · " + s.prefs.getInt("kids_limit", 60) + " phút mỗi ngày" : "Đang tắt · thời gian không giới hạn", new SettingsAction(this, 12));

@@ -2,6 +2,7 @@ package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.button;
 import static com.velrivio.launcher.LauncherTestSupport.clickExact;
+import static com.velrivio.launcher.LauncherTestSupport.clickText;
 import static com.velrivio.launcher.LauncherTestSupport.content;
 import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
 import static com.velrivio.launcher.LauncherTestSupport.filter;
@@ -24,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.ui.AppUtils;
 import app.ui.LauncherPrefs;
 
 import org.junit.Rule;
@@ -32,6 +34,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +178,36 @@ public class SettingsHomeOptionsTest {
         press(home, KeyEvent.KEYCODE_DPAD_DOWN);
         assertNotNull(home.allAppsBar);
         assertEquals(View.VISIBLE, home.allAppsBar.getVisibility());
+    }
+
+    @Test
+    public void fileManagerRowPutsItsCellInTheDock() {
+        // A TV has shared storage; the file manager checks its all-files access there.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        ActivityController<HomeActivity> home = LauncherTestSupport.homeController();
+        press(home.get(), KeyEvent.KEYCODE_MENU);
+        clickText(content(dialogWith("Cài đặt launcher")), "Cài đặt launcher");
+        home.pause();
+        SettingsActivity settings = start(SettingsActivity.class, Shadows.shadowOf(home.get()).getNextStartedActivity());
+        LauncherTestSupport.closeDonationPrompt();
+        clickText(settings.rowContainer, "Kênh & Tiện ích");
+        LauncherTestSupport.clickRow(settings, "File Manager");
+        assertEquals("Đã hiện File Manager trên thanh dock", ShadowToast.getTextOfLatestToast());
+        findText(settings.rowContainer, "Đang hiện trên thanh dock · bấm để ẩn");
+
+        home.resume();
+        LauncherTestSupport.idle();
+        LauncherTestSupport.dockCell(home.get(), "File Manager").requestFocus();
+        press(home.get(), KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppUtils.fileManagerDialog.isShowing());
+        AppUtils.fileManagerDialog.dismiss();
+
+        home.pause();
+        LauncherTestSupport.clickRow(settings, "File Manager");
+        HomeActivity screen = home.resume().get();
+        for (int i = 0; i < screen.dockRow.getChildCount(); i++) {
+            assertFalse("File Manager".equals(String.valueOf(screen.dockRow.getChildAt(i).getContentDescription())));
+        }
     }
 
     @Test
