@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.velrivio.launcher.HomeActivity;
-import com.velrivio.launcher.SettingsActivity;
 
 public abstract class NotificationUtils {
     public static Notification.Builder createChannelBuilder(Context context) {
@@ -51,10 +50,10 @@ public abstract class NotificationUtils {
         homeActivity.registerReceiver(homeEventReceiver, intentFilter, 2);
     }
 
-    public static void startSettingsService(SettingsActivity settingsActivity, Intent intent) {
+    public static void startSettingsService(Context context, Intent intent) {
         // A service started this way must call startForeground soon after starting, or the system
         // stops the app.
-        settingsActivity.startForegroundService(intent);
+        context.startForegroundService(intent);
     }
 
     public static void registerAppReceiver(HomeActivity homeActivity, HomeEventReceiver homeEventReceiver, IntentFilter intentFilter) {

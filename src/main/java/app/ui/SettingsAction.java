@@ -2,14 +2,12 @@
  * Runs the action behind one row of the settings screen, chosen by code. Folder codes switch the
  * page to a section; toggle codes flip a home-screen preference and rebuild the page; editor codes
  * open the style screens; the rest open the dialogs and menus of the screensaver delay, taskbar,
- * kids lock, launcher override, ADB setup, launcher restore and voice search. As a dialog list
- * listener (code 30) it stores the chosen kids time limit into the shared cell.
+ * kids lock, launcher override, ADB setup, launcher restore and voice search.
  */
 package app.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -36,9 +35,7 @@ import com.velrivio.launcher.WallpaperActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SettingsAction implements Runnable, DialogInterface.OnClickListener {
-    /** Kids time limits offered in minutes, inside the 15..480 range DialogClickListener keeps. */
-    public static final int[] KIDS_LIMITS = {15, 30, 45, 60, 90, 120, 180, 240, 480};
+public final class SettingsAction implements Runnable {
     /** Screensaver delays offered in seconds; 0 turns the screensaver off. */
     public static final int[] SCREENSAVER_SECONDS = {0, 30, 60, 120, 300, 600, 900, 1800};
     public static final String[] SCREENSAVER_LABELS = {"Tắt", "30 giây", "1 phút", "2 phút", "5 phút", "10 phút", "15 phút", "30 phút"};
@@ -47,26 +44,10 @@ public final class SettingsAction implements Runnable, DialogInterface.OnClickLi
 
     public final int code;
     public final SettingsActivity activity;
-    public final int[] cell;
 
     public SettingsAction(SettingsActivity activity, int code) {
         this.code = code;
         this.activity = activity;
-        this.cell = null;
-    }
-
-    public SettingsAction(SettingsActivity activity, int[] cell) {
-        this.code = 30;
-        this.activity = activity;
-        this.cell = cell;
-    }
-
-    @Override
-    public final void onClick(DialogInterface dialog, int which) {
-        // Code 30: a row of the kids limit list was chosen; OK saves it through DialogClickListener.
-        if (cell != null && which >= 0 && which < KIDS_LIMITS.length) {
-            cell[0] = KIDS_LIMITS[which];
-        }
     }
 
     @Override
@@ -243,30 +224,35 @@ public final class SettingsAction implements Runnable, DialogInterface.OnClickLi
         UiHelper.showMenuDialog(activity, "Tìm kiếm giọng nói", items, null);
     }
 
-    /** Kids lock: on/off checkbox and the daily limit; OK hands both to DialogClickListener. */
+    /** Kids lock: on/off checkbox and the daily limit stepper; OK hands both to DialogClickListener. */
     private void showKidsDialog() {
         LauncherPrefs settings = activity.settings;
         int limit = settings.prefs.getInt("kids_limit", 60);
         int[] chosen = {limit};
-        int checkedIndex = -1;
-        String[] labels = new String[KIDS_LIMITS.length];
-        for (int i = 0; i < KIDS_LIMITS.length; i++) {
-            labels[i] = KIDS_LIMITS[i] < 60 || KIDS_LIMITS[i] % 60 != 0
-                    ? KIDS_LIMITS[i] + " phút mỗi ngày" : (KIDS_LIMITS[i] / 60) + " giờ mỗi ngày";
-            if (KIDS_LIMITS[i] == limit) checkedIndex = i;
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        TextView label = new TextView(builder.getContext());
+        label.setText(limit + " phút");
+        Button minus = new Button(builder.getContext());
+        minus.setText("\u2212");
+        minus.setOnClickListener(new DurationClickListener(chosen, label, 0));
+        Button plus = new Button(builder.getContext());
+        plus.setText("+");
+        plus.setOnClickListener(new DurationClickListener(chosen, label, 1));
         CheckBox status = new CheckBox(activity);
         status.setText("Bật khóa trẻ em");
         status.setChecked(settings.prefs.getBoolean("kids_on", false));
         int pad = AppUtils.dpToPx(activity, 20);
         status.setPadding(AppUtils.dpToPx(activity, 8), 0, 0, 0);
+        label.setPadding(pad / 2, 0, pad / 2, 0);
         LinearLayout box = new LinearLayout(activity);
         box.setPadding(pad, AppUtils.dpToPx(activity, 8), pad, 0);
+        box.setGravity(Gravity.CENTER_VERTICAL);
         box.addView(status);
-        new AlertDialog.Builder(activity)
-                .setTitle("Khóa trẻ em · giới hạn thời gian xem")
+        box.addView(minus);
+        box.addView(label);
+        box.addView(plus);
+        builder.setTitle("Khóa trẻ em · giới hạn thời gian xem")
                 .setView(box)
-                .setSingleChoiceItems(labels, checkedIndex, new SettingsAction(activity, chosen))
                 .setPositiveButton("Lưu", new DialogClickListener(activity, chosen, status))
                 .setNegativeButton("Hủy", null)
                 .show();

@@ -214,6 +214,8 @@ public class HomeActivity extends Activity {
     public TextView weatherIcon;
     public TextView kidsBadge;
     public TextView kidsLockBar;
+    /** Text of the kids lock bar, also shown by KidsGuardService's full-screen lock. */
+    public static final String KIDS_LOCK_TEXT = "\u0110\u00e3 h\u1ebft gi\u1edd xem h\u00f4m nay \u00b7 Nh\u1ea5n OK \u0111\u1ec3 nh\u1eadp m\u00e3 PIN";
     public TextView goldPriceView;
     public TextView fuelPriceView;
     public TextView newsLine;
@@ -2112,7 +2114,7 @@ public class HomeActivity extends Activity {
      */
     public final void updateKidsLock() {
         kidsBadge.setVisibility(View.GONE);
-        kidsLockBar.setText("\u0110\u00e3 h\u1ebft gi\u1edd xem h\u00f4m nay \u00b7 Nh\u1ea5n OK \u0111\u1ec3 nh\u1eadp m\u00e3 PIN");
+        kidsLockBar.setText(KIDS_LOCK_TEXT);
         kidsLockBar.setVisibility(View.GONE);
         dockBar.setVisibility(View.VISIBLE);
         if (!prefs.prefs.getBoolean("kids_on", false)) {
@@ -3410,6 +3412,15 @@ public class HomeActivity extends Activity {
         applyClockLayout();
         applyDateLine();
         updateKidsLock();
+        // With kids mode on the guard service counts viewing time, also after a restart; failures
+        // are ignored.
+        if (prefs.prefs.getBoolean("kids_on", false)) {
+            Intent svc = new Intent(this, KidsGuardService.class);
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationUtils.startSettingsService(this, svc);
+                else startService(svc);
+            } catch (Exception ignored) { }
+        }
         LinearLayout bar = taskbar;
         if (bar != null) {
             // The taskbar is rebuilt from scratch each resume from the enabled actions.

@@ -7,22 +7,28 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import app.ui.ActionTask;
+import app.ui.AppUtils;
 import app.ui.LauncherPrefs;
 import app.ui.NotificationUtils;
+import app.ui.ViewUtils;
 
-/** Foreground service for Kids mode: shows the remaining viewing time in its
- *  notification and posts its guard task on the main thread. */
-public class KidsGuardService extends Service implements Runnable {
+/** Foreground service for Kids mode: counts the viewing time, shows what remains in its
+ *  notification and, once it is used up, covers other apps with a full-screen lock. */
+public class KidsGuardService extends Service implements Runnable, View.OnClickListener {
 
     private static final int NOTIF_ID = 42;
     public static final int NO_FLAGS = 0;
@@ -83,9 +89,10 @@ public class KidsGuardService extends Service implements Runnable {
 
     /**
      * Runs every minute: adds the seconds passed while the screen was on to today's usage,
-     * refreshes the notification, and once the limit is used up sends the kids-lock broadcast and
-     * brings the home screen (which then shows its lock bar) to the front. With kids mode off the
-     * service stops through tick.
+     * refreshes the notification, and once the limit is used up sends the kids-lock broadcast and,
+     * while another app is in front, covers it with the full-screen lock (with the overlay
+     * permission) or brings the home screen (which then shows its lock bar) to the front. With
+     * kids mode off the service stops through tick.
      */
     @Override public void run() {
         SharedPreferences sp = prefs.prefs;
@@ -106,14 +113,42 @@ public class KidsGuardService extends Service implements Runnable {
         if (nm != null) nm.notify(NOTIF_ID, builder.setContentText(text).build());
         if (remaining <= 0) {
             sendBroadcast(new Intent("com.velrivio.launcher.action.KIDS_LOCK").setPackage(getPackageName()));
-            if (!HomeActivity.resumed) {
-                try {
-                    startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                            | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                } catch (Exception ignored) { }
+            if (!HomeActivity.resumed && overlay == null) {
+                if (AppUtils.hasOverlayPermission(this)) addOverlay();
+                else onClick(null);
             }
         }
         h.postDelayed(this, 60000L);
+    }
+
+    /** Full-screen window over every app with the lock bar's message; OK or a click calls onClick. */
+    public final void addOverlay() {
+        TextView lock = new TextView(this);
+        ViewUtils.setTextStyle(lock, HomeActivity.KIDS_LOCK_TEXT, Color.WHITE, 24);
+        lock.setGravity(Gravity.CENTER);
+        lock.setBackgroundColor(Color.BLACK);
+        lock.setFocusable(true);
+        lock.setOnClickListener(this);
+        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                NO_FLAGS, PixelFormat.OPAQUE);
+        try {
+            wm.addView(lock, lp);
+            overlay = new Overlay();
+            overlay.view = lock;
+            overlay.windowManager = wm;
+        } catch (Exception ignored) { }
+    }
+
+    /** Takes the full-screen lock away and brings the home screen with its PIN entry to the front. */
+    @Override public void onClick(View v) {
+        removeOverlay();
+        try {
+            startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        } catch (Exception ignored) { }
     }
 
     @Override public IBinder onBind(Intent intent) { return null; }

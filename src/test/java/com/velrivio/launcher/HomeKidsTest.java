@@ -1,15 +1,19 @@
 package com.velrivio.launcher;
 
 import static com.velrivio.launcher.LauncherTestSupport.findText;
+import static com.velrivio.launcher.LauncherTestSupport.dialogWith;
 import static com.velrivio.launcher.LauncherTestSupport.focused;
+import static com.velrivio.launcher.LauncherTestSupport.homeController;
 import static com.velrivio.launcher.LauncherTestSupport.idle;
 import static com.velrivio.launcher.LauncherTestSupport.latestDialog;
+import static com.velrivio.launcher.LauncherTestSupport.nextStarted;
 import static com.velrivio.launcher.LauncherTestSupport.prefs;
 import static com.velrivio.launcher.LauncherTestSupport.press;
 import static com.velrivio.launcher.LauncherTestSupport.returningUser;
 import static com.velrivio.launcher.LauncherTestSupport.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +25,8 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import app.ui.LauncherPrefs;
 
@@ -34,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Kids lock: the daily viewing limit, the lock bar, the PIN and the guard service that counts. */
@@ -155,6 +163,34 @@ public class HomeKidsTest {
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void fullScreenLockCoversAnotherAppAndOkLeadsToThePin() {
+        kidsMode(15, 15 * 60 - 30);
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<HomeActivity> home = homeController();
+        assertEquals("a started home screen counts", KidsGuardService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        home.pause();
+        KidsGuardService service = Robolectric.buildService(KidsGuardService.class).create().get();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        TextView lock = (TextView) service.overlay.view;
+        assertTrue(lock.isAttachedToWindow());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
+        assertEquals("Đã hết giờ xem hôm nay · Nhấn OK để nhập mã PIN", lock.getText().toString());
+        assertNull("the app in front stays under the lock", nextStarted());
+
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+        assertNull(service.overlay);
+        assertFalse(lock.isAttachedToWindow());
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.resume();
+        idle();
+        press(home.get(), KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(dialogWith("Mở khóa trẻ em").isShowing());
     }
 
     // ---- rules of the daily limit ----

@@ -65,7 +65,8 @@ public class SettingsKidsTest {
         clickExact(settings.rowContainer, "Khóa trẻ em");
         AlertDialog limit = (AlertDialog) dialogWith("Khóa trẻ em · giới hạn");
         LauncherTestSupport.findAll(content(limit), CheckBox.class).get(0).performClick();
-        Shadows.shadowOf(limit).clickOnItem(0);
+        for (int i = 0; i < 4; i++) button(content(limit), "−").performClick();
+        findText(content(limit), "15 phút");
         answer(limit, DialogInterface.BUTTON_POSITIVE);
 
         LauncherPrefs prefs = LauncherPrefs.getInstance(settings);
@@ -131,7 +132,7 @@ public class SettingsKidsTest {
         AlertDialog limit = (AlertDialog) dialogWith("Khóa trẻ em · giới hạn");
         CheckBox on = LauncherTestSupport.findAll(content(limit), CheckBox.class).get(0);
         assertTrue(on.isChecked());
-        // No offered limit is 600 minutes: saving keeps the stored one, within 15..480.
+        // A stored 600 minutes is saved within 15..480.
         on.performClick();
         answer(limit, DialogInterface.BUTTON_POSITIVE);
         assertEquals(480, prefs.prefs.getInt("kids_limit", 0));
@@ -144,9 +145,11 @@ public class SettingsKidsTest {
         clickExact(settings.rowContainer, "Khóa trẻ em");
         limit = (AlertDialog) dialogWith("Khóa trẻ em · giới hạn");
         LauncherTestSupport.findAll(content(limit), CheckBox.class).get(0).performClick();
-        Shadows.shadowOf(limit).clickOnItem(3);
+        button(content(limit), "+").performClick();
+        button(content(limit), "−").performClick();
+        findText(content(limit), "465 phút");
         answer(limit, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(60, prefs.prefs.getInt("kids_limit", 0));
+        assertEquals(465, prefs.prefs.getInt("kids_limit", 0));
         assertNull(findDialog("Khóa toàn màn hình"));
     }
 }
