@@ -2257,6 +2257,7 @@ public final class AppUtils {
                 .setView(root)
                 .setNegativeButton("Đóng", null)
                 .show();
+        dialog.getWindow().setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.86f), ViewGroup.LayoutParams.WRAP_CONTENT);
         new MiscRunnable(activity, dialog, timeViews, dateViews, refresh, new Handler(Looper.getMainLooper()), 1).run();
         start.requestFocus();
     }

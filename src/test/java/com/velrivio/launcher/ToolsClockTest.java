@@ -13,9 +13,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.AudioTrack;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.ui.TonePlayer;
 
@@ -32,12 +38,15 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The world clock, the countdown timer and its alarm, opened from the home MENU popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,18 @@ public class ToolsClockTest {
     static void timeRunsOut() {
         TonePlayer.deadlineMillis = System.currentTimeMillis();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Remote keys as the focused dialog window takes them: an arrow no view takes moves the focus. */
+    static String remote(Dialog dialog, int... keyCodes) {
+        ViewRootImpl window = dialog.getWindow().getDecorView().getViewRootImpl();
+        ((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+        for (int keyCode : keyCodes) {
+            window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            idle();
+        }
+        return String.valueOf(((TextView) dialog.getWindow().getDecorView().findFocus()).getText());
     }
 
     @Test
@@ -105,6 +126,27 @@ public class ToolsClockTest {
         ShadowLooper.idleMainLooper(28, TimeUnit.SECONDS);
         assertNotNull(TonePlayer.track);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(TonePlayer.track);
+    }
+
+    /** At 960x540 with real text sizes, every preset and the start button take the D-pad's focus. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = AudioOut.class)
+    public void remoteStartsAOneMinuteTimerAndStopsTheAlarmAtTvSize() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        View root = openClock(startHomePromptsAnswered());
+        Dialog clock = latestDialog();
+        int up = KeyEvent.KEYCODE_DPAD_UP, right = KeyEvent.KEYCODE_DPAD_RIGHT, left = KeyEvent.KEYCODE_DPAD_LEFT;
+        assertEquals("60 phút", remote(clock, up, right, right, right, right, right));
+        assertEquals("1 phút", remote(clock, left, left, left, left, left, KeyEvent.KEYCODE_DPAD_CENTER));
+        findText(root, "00:01:00");
+        assertEquals("⏸ Tạm dừng", remote(clock, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+
+        timeRunsOut();
+        assertNotNull(TonePlayer.track);
+        assertEquals("Tắt chuông", remote(latestDialog(), KeyEvent.KEYCODE_DPAD_DOWN));
+        remote(latestDialog(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull(TonePlayer.track);
     }
 
