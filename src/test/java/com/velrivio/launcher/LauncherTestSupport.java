@@ -29,6 +29,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.stubs.StandIns;
 import app.ui.AppUtils;
 import app.ui.LauncherPrefs;
@@ -71,11 +73,13 @@ public final class LauncherTestSupport {
 
     private LauncherTestSupport() {}
 
-    /** Before each test: {@link #freshProcess()}; after it: {@link #settle()}. */
+    /** Before each test: touch mode off and {@link #freshProcess()}; after it: {@link #settle()}. */
     public static TestRule rule() {
         return new ExternalResource() {
             @Override
             protected void before() {
+                // A TV: remote keys only, so touch mode is off.
+                InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
                 freshProcess();
             }
 

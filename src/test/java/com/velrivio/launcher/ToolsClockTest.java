@@ -21,8 +21,6 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import app.ui.TonePlayer;
 
 import java.text.SimpleDateFormat;
@@ -134,7 +132,6 @@ public class ToolsClockTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = AudioOut.class)
     public void remoteStartsAOneMinuteTimerAndStopsTheAlarmAtTvSize() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         View root = openClock(startHomePromptsAnswered());
         Dialog clock = latestDialog();
         int up = KeyEvent.KEYCODE_DPAD_UP, right = KeyEvent.KEYCODE_DPAD_RIGHT, left = KeyEvent.KEYCODE_DPAD_LEFT;

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.stubs.StandIns;
 
 import com.velrivio.launcher.HomeActivity;
@@ -29,9 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program start (not a unit test: its name matches none of Surefire's patterns). Starts the
- * launcher's HomeActivity from the HOME intent under Robolectric, with the stand-ins of stubs/ for the
- * outside servers and the TV provider, lets its first tasks run, prints the view tree and saves a PNG
- * of the home screen.
+ * launcher's HomeActivity from the HOME intent under Robolectric, touch mode off as on a TV, with
+ * the stand-ins of stubs/ for the outside servers and the TV provider, lets its first tasks run,
+ * prints the view tree and saves a PNG of the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,7 @@ public class LaunchScreen {
     @Test
     public void launch() throws Exception {
         StandIns.start();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         Activity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         ShadowLooper.idleMainLooper();
