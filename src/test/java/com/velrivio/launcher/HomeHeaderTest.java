@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The header of the home screen: clock, date, quote, weather, prices and news. */
@@ -94,6 +95,20 @@ public class HomeHeaderTest {
         assertEquals(View.GONE, home.quoteLine.getVisibility());
         assertEquals("format 4 shows no date", View.GONE, home.dateLine.getVisibility());
         assertEquals(1, home.topHeaderRow.indexOfChild(home.infoColumn));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void centredClockAndRightQuoteMoveBesideThePanel() {
+        prefs().edit().putInt("clock_align", 1).putInt("quote_align", 2).commit();
+        HomeActivity home = startHome();
+        int[] clock = new int[2], quote = new int[2], panel = new int[2];
+        home.clockView.getLocationOnScreen(clock);
+        home.quoteLine.getLocationOnScreen(quote);
+        home.pricePanel.getLocationOnScreen(panel);
+        int clockMiddle = clock[0] + (home.weatherBox.getRight() - home.clockView.getLeft()) / 2;
+        assertEquals("centred between the left edge and the panel", (quote[0] + panel[0]) / 2, clockMiddle, 1);
+        assertEquals("the quote ends at the panel", panel[0], quote[0] + home.quoteLine.getLayout().getLineRight(0), 1);
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The world clock, the countdown timer and its alarm, opened from the home MENU popup. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class ToolsClockTest {
     @Rule
     public final TestRule launcher = LauncherTestSupport.rule();
