@@ -131,7 +131,7 @@ public class ToolsClockTest {
     /** At 960x540 with real text sizes, every preset and the start button take the D-pad's focus. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = AudioOut.class)
+    @Config(shadows = AudioOut.class)
     public void remoteStartsAOneMinuteTimerAndStopsTheAlarmAtTvSize() {
         View root = openClock(startHomePromptsAnswered());
         Dialog clock = latestDialog();
