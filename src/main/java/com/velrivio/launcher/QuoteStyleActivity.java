@@ -10,7 +10,6 @@ package com.velrivio.launcher;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -97,23 +96,8 @@ public class QuoteStyleActivity extends StyleScreenActivity {
         }
         right.addView(fontCard);
 
-        LinearLayout sizeCard = createCard();
-        LinearLayout sizeRow = new LinearLayout(this);
-        sizeRow.setOrientation(LinearLayout.HORIZONTAL);
-        sizeRow.setGravity(Gravity.CENTER_VERTICAL);
-        TextView sizeLabel = createLabel("Cỡ chữ");
-        sizeLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
-        sizeRow.addView(sizeLabel);
-        sizeRow.addView(createStepButton("\u2212", new QuoteStyleClickListener(this, 3)));
-        sizeView = new TextView(this);
-        sizeView.setTextColor(0xFFFFFFFF);
-        sizeView.setTextSize(AppUtils.uiScale(this) * 15.0F);
-        sizeView.setGravity(Gravity.CENTER);
-        sizeView.setMinWidth(AppUtils.scaledDp(this, 72F));
-        sizeRow.addView(sizeView);
-        sizeRow.addView(createStepButton("+", new QuoteStyleClickListener(this, 4)));
-        sizeCard.addView(sizeRow);
-        right.addView(sizeCard);
+        sizeView = createValueView();
+        right.addView(createStepperCard("Cỡ chữ", sizeView, new QuoteStyleClickListener(this, 3), new QuoteStyleClickListener(this, 4)));
 
         LinearLayout colorCard = createCard();
         LinearLayout colorHead = new LinearLayout(this);
