@@ -40,7 +40,6 @@ import app.ui.LauncherPrefs;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -99,18 +98,7 @@ public class SettingsWallpaperTest {
 
     /** The phone's browser: one file posted to the TV's upload page; returns the JSON answer. */
     private static String upload(int port, String name, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/upload?name="
-                + java.net.URLEncoder.encode(name, "UTF-8")).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setFixedLengthStreamingMode(body.length);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return StylesWallpaperTest.phone("http://127.0.0.1:" + port + "/", java.net.URLEncoder.encode(name, "UTF-8"), body);
     }
 
     @Test
