@@ -66,18 +66,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                         // day's usage.
                                         activity.settings.setKidsOn(status.isChecked());
                                         if (status.isChecked()) {
-                                                        Intent svc = new Intent(activity, KidsGuardService.class);
-
                                                         // Start the guard service; failures are ignored.
-                                                        try {
-                                                                        // On Android O and later the service starts through
-                                                                        // NotificationUtils.startSettingsService, on older
-                                                                        // versions through startService.
-                                                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-                                                                                        NotificationUtils.startSettingsService(activity, svc);
-                                                                        else
-                                                                                        activity.startService(svc);
-                                                        } catch (Exception ignored) {}
+                                                        KidsGuardService.start(activity);
                                                         // Ask for the overlay permission if it is missing
                                                         if (!AppUtils.hasOverlayPermission(activity))
                                                                         activity.showLockPermissionDialog();

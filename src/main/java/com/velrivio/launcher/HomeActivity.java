@@ -3412,14 +3412,9 @@ public class HomeActivity extends Activity {
         applyClockLayout();
         applyDateLine();
         updateKidsLock();
-        // With kids mode on the guard service counts viewing time, also after a restart; failures
-        // are ignored.
+        // With kids mode on the guard service counts viewing time, also after a restart.
         if (prefs.prefs.getBoolean("kids_on", false)) {
-            Intent svc = new Intent(this, KidsGuardService.class);
-            try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationUtils.startSettingsService(this, svc);
-                else startService(svc);
-            } catch (Exception ignored) { }
+            KidsGuardService.start(this);
         }
         LinearLayout bar = taskbar;
         if (bar != null) {

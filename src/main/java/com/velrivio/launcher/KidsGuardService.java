@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -148,6 +149,15 @@ public class KidsGuardService extends Service implements Runnable, View.OnClickL
         try {
             startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        } catch (Exception ignored) { }
+    }
+
+    /** Starts the guard, through NotificationUtils.startSettingsService on Android O and later; failures are ignored. */
+    public static void start(Context context) {
+        Intent svc = new Intent(context, KidsGuardService.class);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationUtils.startSettingsService(context, svc);
+            else context.startService(svc);
         } catch (Exception ignored) { }
     }
 
