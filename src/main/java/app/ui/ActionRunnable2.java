@@ -412,7 +412,14 @@ public final class ActionRunnable2 implements Runnable {
                         }
                         if (!ringing) {
                             try {
-                                new ToneGenerator(3, 95).startTone(93, 1500);
+                                final ToneGenerator tone = new ToneGenerator(3, 95);
+                                tone.startTone(93, 1500);
+                                TonePlayer.mainHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        tone.release();
+                                    }
+                                }, 1500L);
                             } catch (Exception ignored) {
                             }
                         }
