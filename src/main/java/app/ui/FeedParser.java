@@ -165,7 +165,7 @@ public abstract class FeedParser {
             try {
                 // Codes starting with x are parsed in base 16 after the x, and others in base 10:
                 // &#x41; gives A and &#233; gives é. A code that fails to parse, such as abc in
-                // base 10, or that comes out as 0 is removed.
+                // base 10, or that comes out as 0 or above the highest code point is removed.
                 if (code.charAt(0) == 'x' || code.charAt(0) == 'X') {
                     i = Integer.parseInt(code.substring(1), 16);
                 } else {
@@ -175,7 +175,7 @@ public abstract class FeedParser {
             }
             // quoteReplacement stops characters such as $ or a backslash from being read as group
             // references by appendReplacement.
-            matcher.appendReplacement(stringBuffer, i > 0 ? Matcher.quoteReplacement(new String(Character.toChars(i))) : "");
+            matcher.appendReplacement(stringBuffer, i > 0 && Character.isValidCodePoint(i) ? Matcher.quoteReplacement(new String(Character.toChars(i))) : "");
         }
         matcher.appendTail(stringBuffer);
         return stringBuffer.toString();
