@@ -67,7 +67,7 @@ public final class IconDrawable extends Drawable {
                 // 48 px square around the centre.
                 float s = Math.min(width, height) / 24f;
 
-                paint.setColor(Color.WHITE);
+                paint.setColor(Color.argb(paint.getAlpha(), 255, 255, 255));
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -161,7 +161,7 @@ public final class IconDrawable extends Drawable {
                 float cy = bounds.centerY();
                 float s = Math.min(width, height) / 24f;
 
-                paint.setColor(Color.WHITE);
+                paint.setColor(Color.argb(paint.getAlpha(), 255, 255, 255));
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setStrokeJoin(Paint.Join.ROUND);
