@@ -9,7 +9,6 @@
 package app.ui;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -107,7 +106,7 @@ public final class IconDrawable2 extends Drawable {
         // Scale maps the 24-unit grid onto the shorter side, so icons stay square and centred; for
         // 48x36 bounds s is 1.5 and strokes are 3 px wide.
         float s = Math.min(w, h) / 24.0f;
-        paint.setColor(Color.WHITE);
+        paint.setARGB(paint.getAlpha(), 255, 255, 255);
         paint.setStyle(Paint.Style.FILL);
         // The capsule is 7.2 units wide and runs from 9 above centre to 1.4 below; its 3.6 corner
         // radius is half the width, so both ends are fully rounded.
@@ -116,7 +115,7 @@ public final class IconDrawable2 extends Drawable {
         float radiusY = 3.6f * s;
         canvas.drawRoundRect(rectF, radiusX, radiusY, paint);
         Paint paint2 = (Paint) this.payload;
-        paint2.setColor(Color.WHITE);
+        paint2.setARGB(paint2.getAlpha(), 255, 255, 255);
         paint2.setStyle(Paint.Style.STROKE);
         paint2.setStrokeCap(Paint.Cap.ROUND);
         paint2.setStrokeWidth(2.0f * s);
@@ -139,7 +138,7 @@ public final class IconDrawable2 extends Drawable {
         float cx2 = bounds2.centerX();
         float cy2 = bounds2.centerY();
         float s2 = Math.min(w2, h2) / 24.0f;
-        paint.setColor(Color.WHITE);
+        paint.setARGB(paint.getAlpha(), 255, 255, 255);
         // Style is forced back to STROKE on every draw because the controller branch switches this
         // shared paint to FILL and leaves it that way.
         paint.setStyle(Paint.Style.STROKE);
