@@ -124,10 +124,10 @@ public final class PickerAdapter extends BaseAdapter {
                 // A user-chosen icon is stored as a file path per target.
                 String iconPath = entry.packageName == null ? null : activity.appStore.prefs.getString("app_icon_".concat(entry.packageName), null);
                 BitmapDrawable customIcon = null;
-                // A missing file, or a decode failure that throws, leaves customIcon null and
+                // A missing file, or a decode that fails or throws, leaves customIcon null and
                 // falls back to the default icon.
                 if (iconPath != null && new File(iconPath).exists()) {
-                    try { customIcon = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeFile(iconPath)); } catch (Exception ignored) {}
+                    try { Bitmap decoded = BitmapFactory.decodeFile(iconPath); if (decoded != null) customIcon = new BitmapDrawable(activity.getResources(), decoded); } catch (Exception ignored) {}
                 }
                 if (customIcon != null) {
                     holder.source.preferBitmap = true;
