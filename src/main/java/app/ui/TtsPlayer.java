@@ -103,8 +103,7 @@ public final class TtsPlayer {
             // separate cache files.
             File output = new File(player.context.getCacheDir(), "tts_" + token + "_" + segment + ".mp3");
             FileOutputStream out = new FileOutputStream(output);
-            out.write(data);
-            out.close();
+            try { out.write(data); } finally { out.close(); }
             return output;
         } catch (Exception e) { return null; }
     }
@@ -118,13 +117,15 @@ public final class TtsPlayer {
         // Any status other than 200 becomes an exception carrying the code.
         if (code != 200) { conn.disconnect(); throw new Exception("HTTP " + code); }
         InputStream in = conn.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) >= 0) out.write(buffer, 0, read);
-        in.close();
-        conn.disconnect();
-        return out.toByteArray();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) >= 0) out.write(buffer, 0, read);
+            return out.toByteArray();
+        } finally {
+            try { in.close(); } finally { conn.disconnect(); }
+        }
     }
 
     public void speakFrom(int index) {
