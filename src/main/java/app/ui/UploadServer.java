@@ -181,22 +181,31 @@ public final class UploadServer {
         handler.post(new DownloadProgressUpdater(this, displayName, 0, total, 0));
         int lastPct = -1;
         long lastUiAt = 0;
-        while (total > 0) {
-            int read = in.read(buf, 0, (int) Math.min(buf.length, total));
-            if (read < 0) break;
-            fos.write(buf, 0, read);
-            total -= read;
-            done += read;
-            int pct = (int) Math.min(100, done * 100 / contentLength);
-            long now = System.currentTimeMillis();
-            if (pct != lastPct && (pct == 100 || now - lastUiAt >= 120 || pct - lastPct >= 2)) {
-                lastPct = pct;
-                lastUiAt = now;
-                handler.post(new DownloadProgressUpdater(this, displayName, done, contentLength, lastPct));
+        try {
+            while (total > 0) {
+                int read = in.read(buf, 0, (int) Math.min(buf.length, total));
+                if (read < 0) break;
+                fos.write(buf, 0, read);
+                total -= read;
+                done += read;
+                int pct = (int) Math.min(100, done * 100 / contentLength);
+                long now = System.currentTimeMillis();
+                if (pct != lastPct && (pct == 100 || now - lastUiAt >= 120 || pct - lastPct >= 2)) {
+                    lastPct = pct;
+                    lastUiAt = now;
+                    handler.post(new DownloadProgressUpdater(this, displayName, done, contentLength, lastPct));
+                }
             }
+            fos.flush();
+            fos.close();
+        } catch (IOException e) {
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
+            outFile.delete();
+            throw e;
         }
-        fos.flush();
-        fos.close();
         if (total > 0) {
             outFile.delete();
             sendResponse(out, "400 Bad Request", "{\"ok\":false,\"error\":\"Tải lên chưa hoàn tất\"}");
