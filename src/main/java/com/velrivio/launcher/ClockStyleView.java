@@ -186,7 +186,7 @@ public class ClockStyleView extends View {
      * Unregisters, stops any flip and recycles the bitmap so none of them outlive the window; the
      * flag is reset even if unregistering threw.
      */
-    @Override public final void onDetachedFromWindow(){if(receiverRegistered){try{getContext().unregisterReceiver(timeReceiver);}catch(Exception ignored){}receiverRegistered=false;}if(animator!=null)animator.cancel();if(cache!=null&&!cache.isRecycled()){cache.recycle();cache=null;}super.onDetachedFromWindow();}
+    @Override public final void onDetachedFromWindow(){if(receiverRegistered){try{getContext().unregisterReceiver(timeReceiver);}catch(Exception ignored){}receiverRegistered=false;}if(animator!=null)animator.cancel();animProgress=1f;if(cache!=null&&!cache.isRecycled()){cache.recycle();cache=null;}super.onDetachedFromWindow();}
 
     /**
      * In 24-hour format the hour is zero-padded from HOUR_OF_DAY ("07"). In 12-hour format HOUR 0
