@@ -897,6 +897,7 @@ public class HomeActivity extends Activity {
             // Positions come from the visible list, because hidden channels and built-ins may sit
             // between two visible neighbours in the saved list.
             ArrayList<NameEntry> items = buildDockItems();
+            DockRow row = dockRow;
             int from = -1;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).displayName().equals(movingPackage)) {
@@ -904,11 +905,27 @@ public class HomeActivity extends Activity {
                     break;
                 }
             }
+            // Channels shown in their own row are moved within that row instead.
+            if (from < 0 && secondaryDockRow != null && prefs.isChannelsSeparateRow() && !prefs.isChannelsHidden()) {
+                row = secondaryDockRow;
+                items = new ArrayList<>();
+                for (NameEntry entry : prefs.getDock()) {
+                    if (isChannelItem(entry)) {
+                        items.add(entry);
+                    }
+                }
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.get(i).displayName().equals(movingPackage)) {
+                        from = i;
+                        break;
+                    }
+                }
+            }
 
             int to = from + (step > 0 ? 1 : -1);
             // An edge or a cell count that no longer matches the list makes the key press do
             // nothing.
-            if (from < 0 || to < 0 || to >= items.size() || to >= dockRow.getChildCount()) {
+            if (from < 0 || to < 0 || to >= items.size() || to >= row.getChildCount()) {
                 return;
             }
 
@@ -936,8 +953,8 @@ public class HomeActivity extends Activity {
             }
 
             selectedPackage = movingPackage;
-            View view = dockRow.getChildAt(from);
-            View target = dockRow.getChildAt(to);
+            View view = row.getChildAt(from);
+            View target = row.getChildAt(to);
             // Left positions are read before the reorder, because the next layout changes them.
             int fromLeft = view.getLeft();
             int toLeft = target.getLeft();
@@ -946,10 +963,10 @@ public class HomeActivity extends Activity {
             // Descendant focus is blocked while the focused cell is detached and re-added, so its
             // removal cannot hand focus to another cell. Focus is then restored and the moved cell
             // refocused.
-            dockRow.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            dockRow.removeViewAt(from);
-            dockRow.addView(view, to);
-            dockRow.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+            row.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            row.removeViewAt(from);
+            row.addView(view, to);
+            row.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             view.requestFocus();
             view.animate().cancel();
             syncDockState();
@@ -958,7 +975,7 @@ public class HomeActivity extends Activity {
             view.setTranslationX(fromLeft - toLeft);
             view.animate().translationX(0f).setDuration(140L)
                     .setInterpolator(new DecelerateInterpolator()).start();
-            dockRow.post(new HomeTask2(this, view, 0));
+            row.post(new HomeTask2(this, view, 0));
             return;
         }
 
@@ -2404,6 +2421,7 @@ public class HomeActivity extends Activity {
                     movingPackage = null;
                     if (dockRow != null) {
                         View focusedChild = dockRow.getFocusedChild();
+                        if (focusedChild == null && secondaryDockRow != null) focusedChild = secondaryDockRow.getFocusedChild();
                         // Only the moving highlight on the focused cell is cleared; the row is not
                         // rebuilt.
                         if (focusedChild != null) {

@@ -238,6 +238,16 @@ public class HomeDockTest {
         assertEquals("net.fptplay.ottbox", prefs().getString("channels_auto_top10_pkg", null));
         assertEquals(LauncherPrefs.dateKeyFromCalendar(), prefs().getInt("channels_top10_day", 0));
 
+        // A channel moves within its own row, and OK ends the move.
+        clickText(openItemMenu(home, "VTV1"), "Di chuyển");
+        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(Arrays.asList("VTV2", "VTV1", "VTV3"), titles(home.secondaryDockRow).subList(0, 3));
+        assertTrue(savedTitles().indexOf("VTV2") < savedTitles().indexOf("VTV1"));
+        assertEquals(dockCell(home, "VTV1"), focused(home));
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull(home.movingPackage);
+        assertNull("the move highlight goes", dockCell(home, "VTV1").getBackground());
+
         prefs().edit().putBoolean("channels_separate_row", false).commit();
         home.refreshDock();
         assertEquals(View.GONE, home.mainDockScroll.getVisibility());
