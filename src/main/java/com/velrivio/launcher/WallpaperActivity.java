@@ -130,6 +130,7 @@ public class WallpaperActivity extends Activity {
         // A fixed wallpaper is dropped from the fields and the preferences only when it was the
         // removed file and no longer exists on disk. Random mode leaves wallpaperPath untouched.
         if ((path == null || path.equals(activity.wallpaperPath)) && !activity.randomEnabled
+                && activity.wallpaperUri == null
                 && activity.wallpaperPath != null && !new File(activity.wallpaperPath).exists()) {
             activity.wallpaperPath = null;
             activity.settings.setWallpaper(null);
@@ -456,8 +457,9 @@ public class WallpaperActivity extends Activity {
         }
         if (hasRealWallpaper()) {
             // wallpaperPath can be null here when only a Uri was picked.
-            previewView.loadWallpaperFile(wallpaperPath);
-            String wallpaperName = wallpaperPath != null ? new File(wallpaperPath).getName() : "Đã chọn";
+            boolean contentPick = wallpaperUri != null && "content".equals(wallpaperUri.getScheme());
+            previewView.loadWallpaperFile(contentPick ? wallpaperUri.toString() : wallpaperPath);
+            String wallpaperName = !contentPick && wallpaperPath != null ? new File(wallpaperPath).getName() : "Đã chọn";
             boolean previewVideo = videoSource || (wallpaperPath != null && AppUtils.isVideoFileName(wallpaperPath));
             previewView.setFooterText((previewVideo ? "Video tắt tiếng · " : "Ảnh cố định · ") + wallpaperName);
             return;

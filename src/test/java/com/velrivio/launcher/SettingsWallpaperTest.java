@@ -151,6 +151,19 @@ public class SettingsWallpaperTest {
 
         HomeActivity home = startHome();
         runUntil("fixed wallpaper on home", () -> saved.equals(home.wallpaperSource), 15000);
+
+        // A photo that the picker hands back as a content Uri is previewed under a plain name, and
+        // deleting the folder's photos before saving leaves the saved wallpaper alone.
+        screen = openFromSettings();
+        clickExact(content(screen), "Cố định 1 hình");
+        pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        Shadows.shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("Ảnh cố định · Đã chọn", screen.previewView.footerText.getText().toString());
+        clickExact(content(screen), "Quản lý ảnh thư mục Pictures");
+        answer(dialogWith("Quản lý ảnh Pictures (1 ảnh)"), DialogInterface.BUTTON_NEUTRAL);
+        answer(dialogWith("Xóa toàn bộ 1 ảnh trong thư mục Pictures?"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(saved, LauncherPrefs.getInstance(app).prefs.getString("wallpaper", null));
     }
 
     @Test
