@@ -119,8 +119,7 @@ public final class BackgroundTask2 implements Runnable {
                 File part = new File(file.getPath() + ".part");
                 try {
                     FileOutputStream out = new FileOutputStream(part);
-                    out.write(data);
-                    out.close();
+                    try { out.write(data); } finally { out.close(); }
                     if (!part.renameTo(file)) return;
                 } catch (Exception e) {
                     part.delete();

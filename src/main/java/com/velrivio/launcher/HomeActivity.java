@@ -3027,9 +3027,8 @@ public class HomeActivity extends Activity {
                         if (file.length() > 0L) {
                             absolutePath = file.getAbsolutePath();
                         } else {
-                            try {
-                                InputStream input = getAssets().open(assetPath);
-                                FileOutputStream output = new FileOutputStream(file);
+                            try (InputStream input = getAssets().open(assetPath);
+                                 FileOutputStream output = new FileOutputStream(file)) {
                                 byte[] buffer = new byte[8192];
                                 // Copies in 8 KB chunks until read returns 0 or -1.
                                 while (true) {
@@ -3039,8 +3038,6 @@ public class HomeActivity extends Activity {
                                     }
                                     output.write(buffer, 0, read);
                                 }
-                                input.close();
-                                output.close();
                                 absolutePath = file.getAbsolutePath();
                             } catch (Exception e) {
                                 // A failed copy deletes any partial file and leaves the entry's
