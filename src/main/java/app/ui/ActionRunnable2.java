@@ -190,7 +190,7 @@ public final class ActionRunnable2 implements Runnable {
                                                 player.active = true;
                                                 new Thread(new BitmapTask(player, from, session, 1), "NewsCloudTts").start();
                                             }
-                                        } else if (player.paused) {
+                                        } else if (player.vietnameseReady) {
                                             if (player.active) {
                                                 for (; from < player.queue.size(); from++) {
                                                     player.tts.speak((CharSequence) player.queue.get(from), 1, null,

@@ -147,11 +147,11 @@ public final class BitmapTask implements Runnable {
                                 if (this.generation == ((TtsPlayer) this.target).generation) {
                                     // A missing file ends playback early. Returning still runs the
                                     // finally block but skips the final completion callback. A
-                                    // paused player gets a state update for this index instead of
-                                    // callback 0.
+                                    // player with a Vietnamese device voice gets a state update for
+                                    // this index instead of callback 0.
                                     if (file == null) {
                                         Object target = this.target;
-                                        if (((TtsPlayer) target).playing && ((TtsPlayer) target).paused) {
+                                        if (((TtsPlayer) target).initialized && ((TtsPlayer) target).vietnameseReady) {
                                             ((TtsPlayer) target).mainHandler.post(new DeferredStateUpdate(this, index, 1));
                                             return;
                                         }

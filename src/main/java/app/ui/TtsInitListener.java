@@ -1,8 +1,8 @@
 /*
- * Completes TtsPlayer setup once the text-to-speech engine reports initialization. It sets playing
- * right away. On success it requests Vietnamese, records in paused whether that language is
- * usable, picks a voice, and installs a progress listener that routes utterance events back to the
- * player. A failed init returns before the listener is installed.
+ * Completes TtsPlayer setup once the text-to-speech engine reports initialization. It sets
+ * initialized right away. On success it requests Vietnamese, records in vietnameseReady whether
+ * that language is usable, picks a voice, and installs a progress listener that routes utterance
+ * events back to the player. A failed init returns before the listener is installed.
  */
 package app.ui;
 
@@ -22,8 +22,8 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     @Override // android.speech.tts.TextToSpeech.OnInitListener
     public final void onInit( int i) {
         TtsPlayer ttsPlayer = this.ttsService;
-        ttsPlayer.playing = true;
-        // Status 0 is TextToSpeech.SUCCESS; playing is set before this check, so it is true even
+        ttsPlayer.initialized = true;
+        // Status 0 is TextToSpeech.SUCCESS; initialized is set before this check, so it is true even
         // after a failed init.
         if (i != 0) {
             return;
@@ -35,7 +35,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         if (language != -1 && language != -2) {
             z = true;
         }
-        ttsPlayer.paused = z;
+        ttsPlayer.vietnameseReady = z;
         if (z) {
             try {
                 Set<Voice> voices = ttsPlayer.tts.getVoices();

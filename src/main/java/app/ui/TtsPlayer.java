@@ -40,8 +40,8 @@ public final class TtsPlayer {
     public boolean autoAdvance = true;
     public int currentIndex = -1;
     public boolean active;
-    public boolean paused;
-    public boolean playing;
+    public boolean vietnameseReady;
+    public boolean initialized;
 
     public TtsPlayer(Context context) {
         this.context = context.getApplicationContext();
