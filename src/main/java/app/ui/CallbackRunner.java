@@ -1,13 +1,13 @@
 /*
- * Runs one queued callback for a TtsPlayer reached by casting the task's target, calling onStart
- * when kind is 0 and onFinished for any other kind.
+ * Runs one queued callback for a TtsPlayer reached by casting the task's target, calling
+ * onVoiceMissing when kind is 0 and onFinished for any other kind.
  */
 package app.ui;
 
 /** 生成号仍一致时清除 active 标志并通知回调 */
 public final class CallbackRunner implements Runnable {
     public final BitmapTask request;
-    public final int kind; // 0=onStart, 其他=onFinished
+    public final int kind; // 0=onVoiceMissing, 其他=onFinished
     public CallbackRunner(BitmapTask request, int kind) {
         this.request = request; this.kind = kind;
     }
@@ -18,7 +18,7 @@ public final class CallbackRunner implements Runnable {
             if (request.generation == ((TtsPlayer)request.target).generation) {
                 ((TtsPlayer)request.target).active = false;
                 if (((TtsPlayer)request.target).callback != null)
-                    ((TtsPlayer)request.target).callback.onStart();
+                    ((TtsPlayer)request.target).callback.onVoiceMissing();
             }
         } else {
             if (request.generation == ((TtsPlayer)request.target).generation) {

@@ -1,10 +1,11 @@
 /*
- * Callback that reports when playback starts, when each segment starts, and when it finishes.
+ * Callback that reports when no voice can read the text, when each segment starts, and when it
+ * finishes.
  */
 package app.ui;
 
 public interface PlaybackCallback {
-    void onStart();
+    void onVoiceMissing();
 
     void onSegmentStart(int index);
 

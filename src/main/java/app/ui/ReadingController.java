@@ -3,7 +3,8 @@
  * positions in viewList, and selection[0] holds the highlighted position, or -1 for none.
  * onSegmentStart moves the highlight to the segment's view, and for positions 2 and up posts
  * ActionRunnable with code 6 to the scroll view. onFinished clears the highlight and resets the
- * button label and status. onStart disables the action button and shows a status message.
+ * button label and status. onVoiceMissing disables the action button and says the device has no
+ * Vietnamese voice.
  */
 package app.ui;
 
@@ -37,7 +38,7 @@ public final class ReadingController implements PlaybackCallback {
         this.actionButton = controlButton;
     }
 
-    @Override public void onStart() {
+    @Override public void onVoiceMissing() {
         statusView.setText("Máy chưa có giọng đọc tiếng Việt");
         actionButton.setEnabled(false);
     }

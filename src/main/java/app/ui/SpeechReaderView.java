@@ -105,7 +105,7 @@ public final class SpeechReaderView implements PlaybackCallback {
     }
 
     @Override
-    public final void onStart() {
+    public final void onVoiceMissing() {
         ((Button) this.actionView).setText("🔊 Đọc");
         this.statusText.setText("Máy chưa có giọng đọc tiếng Việt");
     }
