@@ -6,10 +6,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Handler;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -193,7 +195,7 @@ public final class ActionRunnable2 implements Runnable {
                                         } else if (player.vietnameseReady) {
                                             if (player.active) {
                                                 for (; from < player.queue.size(); from++) {
-                                                    player.tts.speak((CharSequence) player.queue.get(from), 1, null,
+                                                    player.tts.speak(player.queue.get(from), TextToSpeech.QUEUE_ADD, null,
                                                             String.valueOf(from));
                                                 }
                                             } else if (player.callback != null) {
@@ -392,7 +394,7 @@ public final class ActionRunnable2 implements Runnable {
                         ring: {
                             try {
                                 AudioTrack track = TonePlayer.buildTone();
-                                if (track.getState() != 1) {
+                                if (track.getState() != AudioTrack.STATE_INITIALIZED) {
                                     track.release();
                                     ringing = false;
                                     break ring;
@@ -412,8 +414,8 @@ public final class ActionRunnable2 implements Runnable {
                         }
                         if (!ringing) {
                             try {
-                                final ToneGenerator tone = new ToneGenerator(3, 95);
-                                tone.startTone(93, 1500);
+                                final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 95);
+                                tone.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1500);
                                 TonePlayer.mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -20,23 +20,21 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     }
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
-    public final void onInit( int i) {
+    public final void onInit( int status) {
         TtsPlayer ttsPlayer = this.ttsService;
         ttsPlayer.initialized = true;
-        // Status 0 is TextToSpeech.SUCCESS; initialized is set before this check, so it is true even
-        // after a failed init.
-        if (i != 0) {
+        // initialized is set before this check, so it is true even after a failed init.
+        if (status != TextToSpeech.SUCCESS) {
             return;
         }
         int language = ttsPlayer.tts.setLanguage(new Locale("vi", "VN"));
-        boolean z = false;
-        // -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED; any other result counts as
-        // usable.
-        if (language != -1 && language != -2) {
-            z = true;
+        boolean usable = false;
+        // Any result other than LANG_MISSING_DATA and LANG_NOT_SUPPORTED counts as usable.
+        if (language != TextToSpeech.LANG_MISSING_DATA && language != TextToSpeech.LANG_NOT_SUPPORTED) {
+            usable = true;
         }
-        ttsPlayer.vietnameseReady = z;
-        if (z) {
+        ttsPlayer.vietnameseReady = usable;
+        if (usable) {
             try {
                 Set<Voice> voices = ttsPlayer.tts.getVoices();
                 if (voices != null) {
@@ -52,14 +50,11 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                     }
                     if (voice != null) {
                         ttsPlayer.tts.setVoice(voice);
-                        voice.getName();
-                        voice.getQuality();
                     }
                 }
-            } catch (Exception e) {
+            } catch (Exception ignored) {
                 // Errors while listing or setting voices are swallowed, leaving the voice
                 // unchanged.
-                e.toString();
             }
         }
         ttsPlayer.tts.setOnUtteranceProgressListener(new TtsProgressListener(this));
