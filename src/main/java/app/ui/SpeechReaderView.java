@@ -106,7 +106,7 @@ public final class SpeechReaderView implements PlaybackCallback {
 
     @Override
     public final void onVoiceMissing() {
-        ((Button) this.actionView).setText("🔊 Đọc");
+        this.actionView.setText("🔊 Đọc");
         this.statusText.setText("Máy chưa có giọng đọc tiếng Việt");
     }
 
@@ -147,7 +147,7 @@ public final class SpeechReaderView implements PlaybackCallback {
 
     @Override
     public final void onFinished() {
-        ((Button) this.actionView).setText("🔊 Đọc");
+        this.actionView.setText("🔊 Đọc");
         this.statusText.setText("Đã đọc xong");
     }
 }

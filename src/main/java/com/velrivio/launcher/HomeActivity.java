@@ -958,7 +958,6 @@ public class HomeActivity extends Activity {
             // Left positions are read before the reorder, because the next layout changes them.
             int fromLeft = view.getLeft();
             int toLeft = target.getLeft();
-            view.getTop();
 
             // Descendant focus is blocked while the focused cell is detached and re-added, so its
             // removal cannot hand focus to another cell. Focus is then restored and the moved cell
