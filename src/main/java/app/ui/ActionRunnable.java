@@ -55,7 +55,7 @@ public final class ActionRunnable implements Runnable {
                 // is left visible.
                 if (homeActivity.dockItems.indexOf((LinearLayout) obj2) != 0) {
                     LinearLayout linearLayout = (LinearLayout) obj2;
-                    linearLayout.setVisibility(8);
+                    linearLayout.setVisibility(View.GONE);
                     return;
                 }
                 return;

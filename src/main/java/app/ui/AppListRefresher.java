@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -142,14 +143,14 @@ public final class AppListRefresher implements Runnable {
                 // and is hidden (8) when no app is hidden.
                 if (flags[0]) {
                     Button button = (Button) toggle;
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     button.setText("← Tất cả");
                 } else if (hiddenCount > 0) {
                     Button button2 = (Button) toggle;
-                    button2.setVisibility(0);
+                    button2.setVisibility(View.VISIBLE);
                     button2.setText("👁 Đã ẩn (" + hiddenCount + ")");
                 } else {
-                    ((Button) toggle).setVisibility(8);
+                    ((Button) toggle).setVisibility(View.GONE);
                 }
                 // An empty list shows a centred message and leaves no card, so the follow-up
                 // action falls back to the fallback button.
@@ -158,7 +159,7 @@ public final class AppListRefresher implements Runnable {
                     textView2.setText("Không có ứng dụng nào");
                     textView2.setTextColor(-1711276033);
                     textView2.setTextSize(16.0f);
-                    textView2.setGravity(17);
+                    textView2.setGravity(Gravity.CENTER);
                     textView2.setPadding(0, AppUtils.dpToPx(activity, 48.0f), 0, AppUtils.dpToPx(activity, 48.0f));
                     linearLayout.addView(textView2);
                     view = null;
@@ -169,7 +170,7 @@ public final class AppListRefresher implements Runnable {
                     // spacers.
                     for (int row = 0; row < arrayList3.size(); row += 5) {
                         LinearLayout linearLayout2 = new LinearLayout(activity);
-                        linearLayout2.setOrientation(0);
+                        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                         linearLayout2.setClipChildren(false);
                         linearLayout2.setClipToPadding(false);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -185,8 +186,8 @@ public final class AppListRefresher implements Runnable {
                                 CancelClickListener cancelClickListener = new CancelClickListener(this, appInfo3, 10);
                                 ActionRunnable actionRunnable = new ActionRunnable(this, appInfo3, 4);
                                 LinearLayout linearLayout3 = new LinearLayout(activity);
-                                linearLayout3.setOrientation(1);
-                                linearLayout3.setGravity(1);
+                                linearLayout3.setOrientation(LinearLayout.VERTICAL);
+                                linearLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
                                 linearLayout3.setPadding(AppUtils.dpToPx(activity, 10.0f), AppUtils.dpToPx(activity, 12.0f), AppUtils.dpToPx(activity, 10.0f), AppUtils.dpToPx(activity, 10.0f));
                                 linearLayout3.setFocusable(true);
                                 linearLayout3.setClickable(true);
@@ -205,7 +206,7 @@ public final class AppListRefresher implements Runnable {
                                 textView3.setText(appInfo3.label);
                                 textView3.setTextColor(-1);
                                 textView3.setTextSize(13.0f);
-                                textView3.setGravity(17);
+                                textView3.setGravity(Gravity.CENTER);
                                 textView3.setSingleLine(true);
                                 textView3.setEllipsize(TextUtils.TruncateAt.END);
                                 linearLayout3.addView(textView3, new LinearLayout.LayoutParams(-1, -2));

@@ -8,6 +8,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -48,9 +49,9 @@ public final class BoardSetupRunnable implements Runnable {
                 mainLayout.addView(AppUtils.createToolbar(this.activity, "⭕❌ Cờ Caro (5 quân thẳng)", statusView, this.callbacks, new BackgroundTask(gameState, statusView, board, cells, 4)));
                 LinearLayout boardLayout = new LinearLayout(this.activity);
                 boardLayout.setOrientation(LinearLayout.VERTICAL);
-                boardLayout.setGravity(17);
+                boardLayout.setGravity(Gravity.CENTER);
                 // Width MATCH_PARENT, height 0 and weight 1 let the board fill the height left
-                // below the toolbar; gravity 17 centres the rows.
+                // below the toolbar; the gravity centres the rows.
                 boardLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
                 // Each cell is 44 dp square with 2 dp margins on every side, so a row takes 9 × 48
                 // = 432 dp.
@@ -61,7 +62,7 @@ public final class BoardSetupRunnable implements Runnable {
                 for (row = 0; row < 9; ++row) {
                     LinearLayout rowLayout = new LinearLayout(this.activity);
                     rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    rowLayout.setGravity(17);
+                    rowLayout.setGravity(Gravity.CENTER);
 
                     for (col = 0; col < 9; ++col) {
                         Button cell = new Button(this.activity);

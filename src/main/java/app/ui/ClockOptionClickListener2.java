@@ -45,10 +45,10 @@ public final class ClockOptionClickListener2 implements View.OnClickListener {
                 activity.clockStyle = index;
                 activity.updateStyleButtons();
                 if (activity.bgColorSection != null) {
-                    activity.bgColorSection.setVisibility(8);
+                    activity.bgColorSection.setVisibility(View.GONE);
                 }
                 if (activity.iosSection != null) {
-                    activity.iosSection.setVisibility(8);
+                    activity.iosSection.setVisibility(View.GONE);
                 }
                 activity.applyToPreview();
                 break;

@@ -118,10 +118,10 @@ public final class DeferredTask implements Runnable {
                     return;
                 }
                 TextView textView = (TextView) statusView;
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText("Đang kết nối: ".concat(str));
                 ProgressBar progressBar = (ProgressBar) this.progress;
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setIndeterminate(true);
                 Button button = (Button) this.control;
                 // Disabling the button blocks a second submission while the download thread runs.

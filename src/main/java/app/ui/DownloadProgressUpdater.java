@@ -4,6 +4,7 @@
  */
 package app.ui;
 
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public final class DownloadProgressUpdater implements Runnable {
         }
         ProgressBar progressBar = dph.progressBar;
         // 0 is View.VISIBLE.
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(percent);
         // The total is shown as at least 0.1 MB, so a zero total still prints a positive size;
         // e.g. 524288 of 0 bytes shows 0.5 / 0.1 MB.

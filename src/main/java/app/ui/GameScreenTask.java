@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -66,8 +67,8 @@ public final class GameScreenTask implements Runnable {
                 TextView tvScore = new TextView(activity);
                 tvScore.setText("Điểm: 0");
                 LinearLayout root = new LinearLayout(activity);
-                // Orientation 1 is vertical, so the toolbar sits above the game panel.
-                root.setOrientation(1);
+                // The toolbar sits above the game panel.
+                root.setOrientation(LinearLayout.VERTICAL);
                 root.setPadding(AppUtils.dpToPx(activity, 28), AppUtils.dpToPx(activity, 18), AppUtils.dpToPx(activity, 28), AppUtils.dpToPx(activity, 18));
                 // This is a one-element holder because the toolbar's reset action (ActionTask case
                 // 8) has to be created before the TetrisView exists. It is filled a few lines
@@ -76,8 +77,8 @@ public final class GameScreenTask implements Runnable {
                 View toolbar = AppUtils.createToolbar(activity, "🧱 Xếp hình (Tetris)", tvScore, retryTasks, new ActionTask(tetrisWrapper, 8));
                 root.addView(toolbar);
                 LinearLayout panel = new LinearLayout(activity);
-                panel.setOrientation(0);
-                panel.setGravity(17);
+                panel.setOrientation(LinearLayout.HORIZONTAL);
+                panel.setGravity(Gravity.CENTER);
                 // Width MATCH_PARENT, height 0 with weight 1, so the panel takes all the height
                 // left under the toolbar.
                 panel.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -115,7 +116,7 @@ public final class GameScreenTask implements Runnable {
                 TextView coinView = new TextView(activity);
                 coinView.setText("Xu hiện có: 1000");
                 LinearLayout game = new LinearLayout(activity);
-                game.setOrientation(1);
+                game.setOrientation(LinearLayout.VERTICAL);
                 game.setPadding(AppUtils.dpToPx(activity, 28), AppUtils.dpToPx(activity, 18), AppUtils.dpToPx(activity, 28), AppUtils.dpToPx(activity, 18));
 
                 View title = AppUtils.createToolbar(activity, "🎲 Bầu Cua Tôm Cá", coinView, retryTasks, new MultiActionRunnable(coinsRef, bets, betButtons, symbols, coinView, 3));
@@ -126,7 +127,7 @@ public final class GameScreenTask implements Runnable {
                 resultBox.setTextColor(-1);
                 resultBox.setTextSize(24.0F);
                 resultBox.setTypeface(Typeface.DEFAULT_BOLD);
-                resultBox.setGravity(17);
+                resultBox.setGravity(Gravity.CENTER);
                 resultBox.setMinHeight(AppUtils.dpToPx(activity, 78));
                 resultBox.setPadding(AppUtils.dpToPx(activity, 16), AppUtils.dpToPx(activity, 14), AppUtils.dpToPx(activity, 16), AppUtils.dpToPx(activity, 14));
                 GradientDrawable resultBg = new GradientDrawable();
@@ -138,16 +139,16 @@ public final class GameScreenTask implements Runnable {
                 resultLp.bottomMargin = AppUtils.dpToPx(activity, 6);
                 game.addView(resultBox, resultLp);
                 LinearLayout grid = new LinearLayout(activity);
-                grid.setOrientation(1);
-                grid.setGravity(17);
+                grid.setOrientation(LinearLayout.VERTICAL);
+                grid.setGravity(Gravity.CENTER);
                 grid.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
                 // Builds two rows of three buttons, where index1 = row*3 + col. For example, row
                 // 1, col 2 gives 5, the last symbol.
                 for (int row = 0; row < 2; ++row) {
                     int col = 0;
                     LinearLayout rowLayout = new LinearLayout(activity);
-                    rowLayout.setOrientation(0);
-                    rowLayout.setGravity(17);
+                    rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                    rowLayout.setGravity(Gravity.CENTER);
                     while (col < 3) {
                         int index1 = row * 3 + col;
                         Button b = new Button(activity);
@@ -179,8 +180,8 @@ public final class GameScreenTask implements Runnable {
                 }
                 game.addView(grid);
                 LinearLayout bottom = new LinearLayout(activity);
-                bottom.setOrientation(0);
-                bottom.setGravity(17);
+                bottom.setOrientation(LinearLayout.HORIZONTAL);
+                bottom.setGravity(Gravity.CENTER);
                 bottom.setPadding(0, AppUtils.dpToPx(activity, 8), 0, 0);
                 // Main-looper handler used by the spin listener. The task stored in startTasks[0]
                 // below is ActionTask case 10, which clears every pending callback and message on

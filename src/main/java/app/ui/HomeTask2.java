@@ -50,7 +50,7 @@ public final class HomeTask2 implements Runnable {
                 if (activity.screensaverActive) {
                     // 4 is View.INVISIBLE: the view is hidden but keeps its layout space, and only
                     // while the screensaver is active.
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 }
                 return;
             case 2:

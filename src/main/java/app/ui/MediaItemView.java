@@ -7,6 +7,7 @@ package app.ui;
 
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ extends LinearLayout {
     public MediaItemView(MediaImagePickerActivity mediaImagePickerActivity) {
         super(mediaImagePickerActivity);
         this.activity = mediaImagePickerActivity;
-        this.setOrientation(1);
+        this.setOrientation(LinearLayout.VERTICAL);
         this.setLayoutParams(new AbsListView.LayoutParams(-1, AppUtils.dpToPx(mediaImagePickerActivity, 158.0f)));
         this.setFocusable(false);
         this.setClickable(false);
@@ -50,7 +51,7 @@ extends LinearLayout {
         this.label.setSingleLine(true);
         // Middle ellipsis keeps both the start and the end of a long caption visible.
         this.label.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        this.label.setGravity(17);
+        this.label.setGravity(Gravity.CENTER);
         this.label.setTextSize(13.0f);
         this.addView(this.label);
     }

@@ -238,15 +238,15 @@ public final class MediaPager implements Runnable {
                     // bar, starts playback, then runs the callback.
                     if (AppUtils.isVideoFileName(file.getName())) {
                         ((boolean[]) views)[0] = true;
-                        imageView.setVisibility(8);
+                        imageView.setVisibility(View.GONE);
                         VideoView video = (VideoView) videoView;
-                        video.setVisibility(0);
-                        container.setVisibility(0);
-                        ((Button) tagsA).setVisibility(0);
+                        video.setVisibility(View.VISIBLE);
+                        container.setVisibility(View.VISIBLE);
+                        ((Button) tagsA).setVisibility(View.VISIBLE);
                         Button pauseButton = (Button) tagsB;
-                        pauseButton.setVisibility(0);
-                        scrollView.setVisibility(0);
-                        contentLayout.setVisibility(8);
+                        pauseButton.setVisibility(View.VISIBLE);
+                        scrollView.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.GONE);
                         titleText.setText("00:00");
                         subtitleText.setText("00:00");
                         ((ProgressBar) dialog).setProgress(0);
@@ -256,13 +256,13 @@ public final class MediaPager implements Runnable {
                         ((Runnable) callback).run();
                     } else {
                         ((boolean[]) views)[0] = false;
-                        ((VideoView) videoView).setVisibility(8);
-                        imageView.setVisibility(0);
-                        container.setVisibility(8);
-                        ((Button) tagsA).setVisibility(8);
-                        ((Button) tagsB).setVisibility(8);
-                        scrollView.setVisibility(8);
-                        contentLayout.setVisibility(0);
+                        ((VideoView) videoView).setVisibility(View.GONE);
+                        imageView.setVisibility(View.VISIBLE);
+                        container.setVisibility(View.GONE);
+                        ((Button) tagsA).setVisibility(View.GONE);
+                        ((Button) tagsB).setVisibility(View.GONE);
+                        scrollView.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         // pageIndex is reset only on the image path.
                         pageIndex[0] = 0;
                         Bitmap bitmap;

@@ -20,6 +20,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils.TruncateAt;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -159,7 +160,7 @@ public abstract class UiHelper {
      */
     public static AlertDialog showMenuDialog(final Activity activity, String title, List items, HomeDismissListener dismiss) {
         final LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setClipChildren(false);
         root.setClipToPadding(false);
         root.setBackground(createMenuBackground(activity));
@@ -187,7 +188,7 @@ public abstract class UiHelper {
         scroll.setClipChildren(false);
         scroll.setClipToPadding(false);
         LinearLayout list = new LinearLayout(activity);
-        list.setOrientation(1);
+        list.setOrientation(LinearLayout.VERTICAL);
         list.setClipChildren(false);
         list.setClipToPadding(false);
         list.setPadding(AppUtils.dpToPx(activity, 8.0f), AppUtils.dpToPx(activity, 4.0f), AppUtils.dpToPx(activity, 8.0f), AppUtils.dpToPx(activity, 4.0f));
@@ -206,8 +207,8 @@ public abstract class UiHelper {
         for (int i = 0; i < items.size(); i++) {
             final OptionItem item = (OptionItem) items.get(i);
             LinearLayout row = new LinearLayout(activity);
-            row.setOrientation(0);
-            row.setGravity(16);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             row.setFocusable(true);
             row.setClickable(true);
             row.setMinimumHeight(AppUtils.dpToPx(activity, 46.0f));

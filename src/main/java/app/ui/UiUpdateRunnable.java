@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -140,16 +141,15 @@ public final class UiUpdateRunnable implements Runnable {
                     return;
                 }
                 Bitmap bitmap2 = (Bitmap) obj;
-                // A null bitmap hides the image and shows wallpaperView instead; 0 and 8 are
-                // VISIBLE and GONE.
+                // A null bitmap hides the image and shows wallpaperView instead.
                 if (bitmap2 != null) {
                     ((DockView) obj2).wallpaperImage.setImageBitmap(bitmap2);
-                    ((DockView) obj2).wallpaperImage.setVisibility(0);
-                    ((DockView) obj2).wallpaperView.setVisibility(8);
+                    ((DockView) obj2).wallpaperImage.setVisibility(View.VISIBLE);
+                    ((DockView) obj2).wallpaperView.setVisibility(View.GONE);
                     return;
                 }
-                ((DockView) obj2).wallpaperImage.setVisibility(8);
-                ((DockView) obj2).wallpaperView.setVisibility(0);
+                ((DockView) obj2).wallpaperImage.setVisibility(View.GONE);
+                ((DockView) obj2).wallpaperView.setVisibility(View.VISIBLE);
                 return;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) obj2;

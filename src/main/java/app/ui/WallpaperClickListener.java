@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -83,7 +84,7 @@ public final class WallpaperClickListener implements View.OnClickListener {
                 }
                 ScrollView scrollView = new ScrollView(this.activity);
                 LinearLayout linearLayout = new LinearLayout(this.activity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(AppUtils.dpToPx(this.activity, 16.0f), AppUtils.dpToPx(this.activity, 10.0f), AppUtils.dpToPx(this.activity, 16.0f), AppUtils.dpToPx(this.activity, 10.0f));
                 scrollView.addView(linearLayout);
                 // The dialog is created before the rows exist so each row's delete listener can
@@ -94,8 +95,8 @@ public final class WallpaperClickListener implements View.OnClickListener {
                 while (it.hasNext()) {
                     File file = (File) it.next();
                     LinearLayout linearLayout2 = new LinearLayout(this.activity);
-                    linearLayout2.setOrientation(0);
-                    linearLayout2.setGravity(16);
+                    linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+                    linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
                     linearLayout2.setPadding(AppUtils.dpToPx(this.activity, 8.0f), AppUtils.dpToPx(this.activity, 8.0f), AppUtils.dpToPx(this.activity, 8.0f), AppUtils.dpToPx(this.activity, 8.0f));
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     gradientDrawable.setCornerRadius(AppUtils.dpToPx(this.activity, 10.0f));
@@ -113,7 +114,7 @@ public final class WallpaperClickListener implements View.OnClickListener {
                     // the click handler. A long list therefore starts one thread per file.
                     new Thread(new BackgroundTask2(this.activity, file, imageView, 19)).start();
                     LinearLayout linearLayout3 = new LinearLayout(this.activity);
-                    linearLayout3.setOrientation(1);
+                    linearLayout3.setOrientation(LinearLayout.VERTICAL);
                     linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                     TextView textView = new TextView(this.activity);
                     textView.setText(file.getName());
