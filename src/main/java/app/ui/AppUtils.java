@@ -2436,7 +2436,7 @@ public final class AppUtils {
         return "https://api.open-meteo.com/v1/forecast?latitude=" + weatherCoord(lat) + "&longitude=" + weatherCoord(lon) + query;
     }
 
-    /** A daily forecast entry: day name and date, maximum in temperature, minimum in windSpeed. */
+    /** A daily forecast entry: day name and date, the maximum and minimum °C. */
     private static ForecastItem forecastDay(String isoDate, double max, double min, int code) throws Exception {
         Calendar day = Calendar.getInstance();
         day.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(isoDate));
@@ -2446,7 +2446,7 @@ public final class AppUtils {
         item.label = today ? "Hôm nay" : names[day.get(Calendar.DAY_OF_WEEK) - 1];
         item.summary = String.format(Locale.US, "%02d/%02d", day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1);
         item.temperature = max;
-        item.windSpeed = min;
+        item.minTemperature = min;
         item.code = code;
         return item;
     }

@@ -1,5 +1,5 @@
 /*
- * Holds one forecast entry: its label, summary text, temperature, wind speed and a numeric code.
+ * Holds one day's forecast: its label, summary text, highest and lowest temperature and weather code.
  */
 package app.ui;
 
@@ -7,6 +7,6 @@ public final class ForecastItem {
     public String label;
     public String summary;
     public double temperature;
-    public double windSpeed;
+    public double minTemperature;
     public int code;
 }

@@ -184,9 +184,9 @@ public final class ForecastRenderer {
                     col.addView(weather);
 
                     final TextView temp = new TextView(activity2);
-                    // temperature and windSpeed are each rounded and joined with degree marks, so
+                    // temperature and minTemperature are each rounded and joined with degree marks, so
                     // 31.6 and 24.2 give "32° / 24°".
-                    temp.setText(Math.round(f.temperature) + "° / " + Math.round(f.windSpeed) + "°");
+                    temp.setText(Math.round(f.temperature) + "° / " + Math.round(f.minTemperature) + "°");
                     temp.setTextColor(Color.WHITE);
                     temp.setTextSize(14F);
                     temp.setTypeface(Typeface.DEFAULT_BOLD);
