@@ -149,6 +149,8 @@ public final class LauncherPrefs {
      * Stored as a JSON array of strings and parsed by loadKidsAllowed.
      */
     private static final String KZ_ALLOWED = "kids_allowed";
+    /** The package names that loadKidsAllowed last read from KZ_ALLOWED. */
+    public HashSet<String> kidsAllowed = new HashSet<>();
 
     public boolean isDockBarBg() { return prefs.getBoolean("dock_bar_bg", false); }
 
@@ -286,8 +288,9 @@ public final class LauncherPrefs {
 
     public void loadKidsAllowed() {
         HashSet<String> allowed = new HashSet<>();
+        kidsAllowed = allowed;
         String json = prefs.getString(KZ_ALLOWED, "");
-        // An empty stored value returns before any parsing.
+        // An empty stored value returns before any parsing, leaving the set empty.
         if (json.length() == 0) return;
         try {
             JSONArray array = new JSONArray(json);
